@@ -1,0 +1,14 @@
+package com.caldador.ui.editor
+
+/**
+ * Item key for the song structure list: passes the index and its block to [key].
+ */
+class SongStructureItemKey(
+    private val key: (Int, com.caldador.util.SongBlock) -> Any,
+    private val items: List<com.caldador.util.SongBlock>
+) : (Int) -> Any {
+    /**
+     * Looks up the block at index, so an index outside items throws.
+     */
+    override fun invoke(index: Int): Any = key(index, items[index])
+}

@@ -1,0 +1,14 @@
+package com.caldador.ui.editor
+
+/**
+ * Content type for the song structure list; every row has none.
+ */
+class SongStructureNoContentType(
+    private val items: List<com.caldador.util.SongBlock>
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // Indexing items makes an out-of-range index throw, the same as the key lookup.
+        items[index]
+        return null
+    }
+}

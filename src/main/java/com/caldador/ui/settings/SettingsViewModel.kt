@@ -1,0 +1,168 @@
+package com.caldador.ui.settings
+
+import android.content.Context
+import android.net.Uri
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.caldador.R
+import com.caldador.data.repository.NoteRepository
+import com.caldador.data.repository.SettingsRepository
+import com.caldador.domain.model.AppColorScheme
+import com.caldador.domain.model.AppLanguage
+import com.caldador.domain.model.EditorFontFamily
+import com.caldador.domain.model.EditorFontSize
+import com.caldador.domain.model.MeterType
+import com.caldador.domain.model.PaperColor
+import com.caldador.domain.model.PaperPattern
+import com.caldador.domain.model.RhymeHighlightPalette
+import com.caldador.domain.model.RhymeLanguage
+import com.caldador.domain.model.UserSettings
+import com.caldador.domain.model.VerseLabelMode
+import com.caldador.util.AppLocale
+import com.caldador.util.AutoBackupRunner
+import com.caldador.util.BackupManager
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+/**
+ * Every setter launches on viewModelScope and returns the Job, so callers never suspend. Each
+ * write comes back to the UI through the settings flow, not through a return value.
+ */
+@HiltViewModel
+class SettingsViewModel @Inject constructor(
+    @ApplicationContext private val appContext: Context,
+    private val settingsRepository: SettingsRepository,
+    private val noteRepository: NoteRepository
+) : ViewModel() {
+
+    /**
+     * WhileSubscribed(5000) keeps the upstream alive for 5 seconds after the last collector
+     * leaves, so a brief unsubscribe such as a configuration change does not restart it.
+     * UserSettings() is shown until the first emission.
+     */
+    val settings: StateFlow<UserSettings> = settingsRepository.settings
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), UserSettings())
+
+    /**
+     * Null means there is no message to show. The UI resets it with clearBackupMessage after
+     * displaying it.
+     */
+    private val _backupMessage = MutableStateFlow<String?>(null)
+    val backupMessage: StateFlow<String?> = _backupMessage.asStateFlow()
+
+    init {
+        viewModelScope.launch {
+            // Applies the stored interface language on every emission, including the first one, so
+            // the locale is restored at startup and also follows changes that bypass
+            // setAppLanguage.
+            settingsRepository.settings.collect { s -> AppLocale.apply(s.appLanguage) }
+        }
+    }
+
+    /** Ручное резервное копирование заметок в папку автоархивации. */
+    fun runAutoBackupNow() = viewModelScope.launch {
+        // Uses first() on the repository flow and not settings.value, because the StateFlow may
+        // still hold the UserSettings() default before its first real emission.
+        val s = settingsRepository.settings.first()
+        val result = AutoBackupRunner.run(appContext, noteRepository, s)
+        // The success value is passed as the format argument of backup_saved.
+        result.onSuccess { _backupMessage.value = appContext.getString(R.string.backup_saved, it) }
+        // Prefers the failure's own message and falls back to the generic backup_error string only
+        // when the message is null.
+        result.onFailure { _backupMessage.value = it.message ?: appContext.getString(R.string.backup_error) }
+    }
+
+    fun clearBackupMessage() { _backupMessage.value = null }
+
+    fun setColorScheme(s: AppColorScheme) = viewModelScope.launch { settingsRepository.setColorScheme(s) }
+    fun setEditorColorScheme(s: AppColorScheme) = viewModelScope.launch { settingsRepository.setEditorColorScheme(s) }
+    fun setSplitThemes(v: Boolean) = viewModelScope.launch { settingsRepository.setSplitThemes(v) }
+    fun setPaperColor(c: PaperColor) = viewModelScope.launch { settingsRepository.setPaperColor(c) }
+    fun setPaperPattern(p: PaperPattern) = viewModelScope.launch { settingsRepository.setPaperPattern(p) }
+    fun setFontSize(s: EditorFontSize) = viewModelScope.launch { settingsRepository.setFontSize(s) }
+    fun setFontFamily(f: EditorFontFamily) = viewModelScope.launch { settingsRepository.setFontFamily(f) }
+
+    /** Меняет язык интерфейса и применяет его ко всему приложению сразу. */
+    fun setAppLanguage(language: AppLanguage) = viewModelScope.launch {
+        settingsRepository.setAppLanguage(language)
+        // Applies the locale right after the write instead of waiting for the collector in init.
+        // Applying the same language a second time when that emission arrives is harmless.
+        AppLocale.apply(language)
+    }
+    fun setRhymeLanguage(l: RhymeLanguage) = viewModelScope.launch { settingsRepository.setRhymeLanguage(l) }
+    fun setRhymeMinEnding(v: Int) = viewModelScope.launch { settingsRepository.setRhymeMinEnding(v) }
+    fun setRhymeUseStress(v: Boolean) = viewModelScope.launch { settingsRepository.setRhymeUseStress(v) }
+    fun setRhymeHighlight(v: Boolean) = viewModelScope.launch { settingsRepository.setRhymeHighlight(v) }
+    /** Вибро-отклик по выбранной рифме. */
+    fun setRhymeHaptic(v: Boolean) = viewModelScope.launch { settingsRepository.setRhymeHaptic(v) }
+    /** Палитра подсветки рифм. */
+    fun setRhymeHighlightPalette(p: RhymeHighlightPalette) = viewModelScope.launch { settingsRepository.setRhymeHighlightPalette(p) }
+    /** Подсветка повторов слов. */
+    fun setHighlightRepetitions(v: Boolean) = viewModelScope.launch { settingsRepository.setHighlightRepetitions(v) }
+    /** Подсветка слабых рифм. */
+    fun setHighlightWeakRhymes(v: Boolean) = viewModelScope.launch { settingsRepository.setHighlightWeakRhymes(v) }
+    /** Схема рифмовки (АБАБ/ABAB). */
+    fun setShowRhymeScheme(v: Boolean) = viewModelScope.launch { settingsRepository.setShowRhymeScheme(v) }
+    /** Нумерация строк. */
+    fun setShowLineNumbers(v: Boolean) = viewModelScope.launch { settingsRepository.setShowLineNumbers(v) }
+    /** Тип стихотворного размера. */
+    fun setMeterType(type: MeterType) = viewModelScope.launch { settingsRepository.setMeterType(type) }
+    /** Ассонансы/созвучия. */
+    fun setHighlightAssonance(v: Boolean) = viewModelScope.launch { settingsRepository.setHighlightAssonance(v) }
+    /** Аллитерация. */
+    fun setHighlightAlliteration(v: Boolean) = viewModelScope.launch { settingsRepository.setHighlightAlliteration(v) }
+    /** Автоматические метки куплетов или строф. */
+    fun setAutoVerseLabels(v: Boolean) = viewModelScope.launch { settingsRepository.setAutoVerseLabels(v) }
+    fun setVerseLabelMode(mode: VerseLabelMode) = viewModelScope.launch { settingsRepository.setVerseLabelMode(mode) }
+    /** Не давать экрану гаснуть. */
+    fun setKeepScreenOn(v: Boolean) = viewModelScope.launch { settingsRepository.setKeepScreenOn(v) }
+    /** Блокировка доступа PIN-кодом. */
+    fun setLockEnabled(v: Boolean) = viewModelScope.launch { settingsRepository.setLockEnabled(v) }
+    /**
+     * The raw PIN is passed through unchanged; verifyPin compares against lockPinHash, so storing
+     * and hashing are handled in the repository.
+     */
+    fun setLockPin(pin: String) = viewModelScope.launch { settingsRepository.setLockPin(pin) }
+    /** Проверка PIN-кода по сохранённому хешу. */
+    fun verifyPin(pin: String): Boolean = settingsRepository.verifyPin(settings.value.lockPinHash, pin)
+    /** Автосохранение. */
+    fun setAutoSaveEnabled(v: Boolean) = viewModelScope.launch { settingsRepository.setAutoSaveEnabled(v) }
+    fun setAutoSaveIntervalMinutes(minutes: Int) = viewModelScope.launch { settingsRepository.setAutoSaveIntervalMinutes(minutes) }
+    /** Авто-резервная копия. */
+    fun setAutoBackupEnabled(v: Boolean) = viewModelScope.launch { settingsRepository.setAutoBackupEnabled(v) }
+    fun setAutoBackupFolderUri(uri: String) = viewModelScope.launch { settingsRepository.setAutoBackupFolderUri(uri) }
+    fun setAutoBackupIntervalHours(h: Int) = viewModelScope.launch { settingsRepository.setAutoBackupIntervalHours(h) }
+    /** Секунд на строку при чтении. */
+    fun setReadingSecondsPerLine(seconds: Int) = viewModelScope.launch { settingsRepository.setReadingSecondsPerLine(seconds) }
+
+    /** Отмечает онбординг пройденным. */
+    fun completeOnboarding() = viewModelScope.launch { settingsRepository.setOnboardingCompleted(true) }
+
+    /**
+     * The caller supplies the Context here, while runAutoBackupNow uses the injected application
+     * context.
+     */
+    fun backup(context: Context, uri: Uri) = viewModelScope.launch {
+        // Takes a single snapshot of the notes with first(); notes added while the backup is being
+        // written are not included.
+        val notes = noteRepository.observeAllNotes().first()
+        BackupManager.createBackup(context, notes, uri)
+    }
+
+    /**
+     * Hands the URI and both repositories to performRestore on viewModelScope; if the ViewModel is
+     * cleared first, the restore coroutine is cancelled with it.
+     */
+    fun restore(context: Context, uri: Uri) = viewModelScope.launch {
+        performRestore(context, uri, noteRepository, settingsRepository)
+    }
+}
