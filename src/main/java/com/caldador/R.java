@@ -82,6 +82,7 @@ public final class R {
         public static int backup_error = 2131558478;
         public static int backup_saved = 2131558479;
         public static int backup_zip = 2131558480;
+        public static int brush_color = 2131558908;
         public static int cancel = 2131558488;
         public static int cd_back = 2131558489;
         public static int cd_favorite = 2131558490;
@@ -133,6 +134,7 @@ public final class R {
         public static int drum_add_sound = 2131558559;
         public static int drum_bpm_edit_title = 2131558560;
         public static int drum_bpm_label = 2131558561;
+        public static int drum_bpm_label_field = 2131558909;
         public static int drum_bpm_minus = 2131558562;
         public static int drum_bpm_plus = 2131558563;
         public static int drum_clap_short = 2131558564;
@@ -235,6 +237,7 @@ public final class R {
         public static int line_sync_hint = 2131558666;
         public static int line_sync_mark = 2131558667;
         public static int line_sync_title = 2131558668;
+        public static int line_voice_clear = 2131558913;
         public static int line_voice_play = 2131558669;
         public static int line_voice_record = 2131558670;
         public static int line_voice_record_failed = 2131558671;
@@ -348,6 +351,9 @@ public final class R {
         public static int unlock = 2131558871;
         public static int unpin_note = 2131558872;
         public static int verse_label_mode = 2131558873;
+        public static int verse_label_mode_off = 2131558923;
+        public static int verse_label_mode_on_break = 2131558924;
+        public static int verse_label_mode_smart = 2131558925;
         public static int verse_labels = 2131558874;
         public static int version_history_empty = 2131558875;
         public static int version_history_hint = 2131558876;

@@ -35,7 +35,7 @@ fun AppRoot(
     // Apply per-app language whenever it changes.
     LaunchedEffect(settings.appLanguage) { AppLocale.apply(settings.appLanguage) }
 
-    CaldaDorTheme(scheme = settings.colorScheme) {
+    CaldaDorTheme(colorScheme = settings.colorScheme) {
         // Order matters: onboarding is checked before the lock, so a first run never shows the PIN
         // screen even if lockEnabled is already true.
         when {

@@ -31,13 +31,14 @@ object BackupManager {
                 val fileName = "notes/${note.id}.txt"
                 manifest.put(
                     JSONObject()
-                        .put("", note.id)
+                        .put("id", note.id)
                         .put("title", note.title)
                         .put("createdAt", note.createdAt)
                         .put("updatedAt", note.updatedAt)
                         .put("tags", JSONArray(note.tags))
                         .put("pinned", note.pinned)
                         .put("folder", note.folderName)
+                        .put("folderId", note.folderId)
                         .put("file", fileName)
                         .put("formatJson", note.formatJson)
                         .put("drawingJson", note.drawingJson),
@@ -82,7 +83,10 @@ object BackupManager {
                 updatedAt = o.getLong("updatedAt"),
                 tags = (0 until tagsArr.length()).map { t -> tagsArr.getString(t) },
                 pinned = o.optBoolean("pinned", false),
+                folderId = o.optLong("folderId", 0L),
                 folderName = o.optString("folder", ""),
+                formatJson = o.optString("formatJson", ""),
+                drawingJson = o.optString("drawingJson", ""),
             )
         }
         return result

@@ -52,7 +52,7 @@ object DrumPatternCodec {
     private fun decodeLegacyHex(raw: String): DrumPattern {
         val steps = 16
         val hits = linkedMapOf<DrumPad, Set<Int>>()
-        raw.split(*charArrayOf()).forEach { token ->
+        raw.split(';').forEach { token ->
             val colon = token.indexOf(':')
             if (colon <= 0) return@forEach
             val pad = runCatching { DrumPad.valueOf(token.substring(0, colon)) }.getOrNull() ?: return@forEach

@@ -40,20 +40,20 @@ object EditorDisplayText {
             plain, spans,
             baseColor = baseColor,
             baseFontFamily = baseFontFamily,
-            baseFontSize = fontSize
+            fontSize = fontSize
         )
         // The options are built every time but are used only when the overlay branch below runs.
         val opts = TextAnalysisHighlighter.Options(
-            minEndingLength = rhymeMinEnding,
+            minEnding = rhymeMinEnding,
             palette = rhymePalette,
-            rhymeEnabled = rhymeHighlightEnabled,
-            repetitionsEnabled = highlightRepetitions,
-            weakRhymesEnabled = highlightWeakRhymes,
-            assonanceEnabled = highlightAssonance,
-            alliterationEnabled = highlightAlliteration,
+            rhymeHighlightEnabled = rhymeHighlightEnabled,
+            highlightRepetitions = highlightRepetitions,
+            highlightWeakRhymes = highlightWeakRhymes,
+            highlightAssonance = highlightAssonance,
+            highlightAlliteration = highlightAlliteration,
             meterType = meterType,
             meterBrokenLines = meterBrokenLines,
-            baseTextColor = baseColor
+            baseColor = baseColor
         )
         // A meter type that is enabled counts as a highlight, so meter marking alone triggers the
         // overlay.

@@ -38,12 +38,12 @@ class EditorVisualTransformation(
                 RhymeHighlighter.overlayOn(
                     base, rawText,
                     TextAnalysisHighlighter.Options(
-                        minEndingLength = minEnding,
+                        minEnding = minEnding,
                         palette = RhymeHighlightPalette.CLASSIC,
-                        rhymeEnabled = true,
-                        repetitionsEnabled = false,
-                        weakRhymesEnabled = false,
-                        baseTextColor = baseColor
+                        rhymeHighlightEnabled = true,
+                        highlightRepetitions = false,
+                        highlightWeakRhymes = false,
+                        baseColor = baseColor
                     )
                 )
             } else base

@@ -26,6 +26,8 @@ object NoteImporter {
         return Note(
             title = title,
             content = text,
+            createdAt = System.currentTimeMillis(),
+            updatedAt = System.currentTimeMillis(),
         )
     }
 }

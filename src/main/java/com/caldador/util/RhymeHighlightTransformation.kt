@@ -18,18 +18,17 @@ class RhymeHighlightTransformation(
     fontSize: TextUnit = TextUnit.Unspecified,
 ) : VisualTransformation {
     /**
-     * Repetition highlighting is always on with an empty repetition list and no meter; only
-     * minEnding, colours and font reach the delegate.
+     * Rhyme highlighting is always on with no format spans; only minEnding, colours and font
+     * reach the delegate.
      */
     private val delegate =
         EditorVisualTransformation(
             minEnding = minEnding,
             baseColor = baseColor,
-            highlightRepetitions = true,
-            repetitions = emptyList(),
+            rhymeHighlightEnabled = true,
+            formatSpans = emptyList(),
             baseFontFamily = baseFontFamily,
             fontSize = fontSize,
-            meter = null,
         )
 
     /**

@@ -85,7 +85,7 @@ object RhymeHighlighter {
                 options.highlightAssonance ||
                 options.highlightAlliteration ||
                 options.highlightCaesura ||
-                options.meterType.isEnabled()
+                options.meterType.isEnabled
         return when {
             // Any analysis option takes precedence; plain rhyme highlighting is used only when all
             // of them are off.

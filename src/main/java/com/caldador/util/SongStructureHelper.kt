@@ -34,12 +34,12 @@ object SongStructureHelper {
                 VerseSectionLabel.COUPLET to 2,
             )
             SongTemplate.RAP_16x4 -> (1..4).map { VerseSectionLabel.COUPLET to it }
-            SongTemplate.VERSE_BRIDGE_CHORUS -> listOf(
+            SongTemplate.VERSE_CHORUS_BRIDGE -> listOf(
                 VerseSectionLabel.COUPLET to 1,
                 VerseSectionLabel.CHORUS to null,
                 VerseSectionLabel.BRIDGE to null,
             )
-            SongTemplate.FULL -> listOf(
+            SongTemplate.VERSE_CHORUS_BRIDGE_CHORUS -> listOf(
                 VerseSectionLabel.COUPLET to 1,
                 VerseSectionLabel.CHORUS to null,
                 VerseSectionLabel.BRIDGE to null,
@@ -56,7 +56,7 @@ object SongStructureHelper {
                 else -> label.line()
             }
             // Existing bodies map by position only; labels are ignored, and extra existing blocks
-            // beyond the template length are dropped.
+            // beyond the template length follow unchanged.
             val body = existingBlocks.getOrNull(index)?.body
             // Keep existing text by position; empty sections get placeholder lines
             val filler = when {
@@ -66,7 +66,7 @@ object SongStructureHelper {
                 else -> "…"
             }
             "$header\n$filler"
-        }.joinToString("\n\n")
+        }.plus(existingBlocks.drop(blocks.size).map { it.raw }).joinToString("\n\n")
     }
 
     /**

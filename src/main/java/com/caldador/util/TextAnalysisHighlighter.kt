@@ -70,7 +70,7 @@ object TextAnalysisHighlighter {
         }
         // Broken-line styling needs both an enabled meter and a non-empty set of broken line
         // indexes.
-        if (options.meterType.isEnabled() && options.meterBrokenLines.isNotEmpty()) {
+        if (options.meterType.isEnabled && options.meterBrokenLines.isNotEmpty()) {
             additions += meterLineStyles(plain, options.meterBrokenLines, options.baseColor)
         }
         // When nothing was found, the original string is returned as is instead of being rebuilt.

@@ -5,7 +5,13 @@ import com.caldador.domain.model.VerseSectionLabel
 
 object VerseLabeler {
 
-    private val LABEL_ONLY = Regex("", RegexOption.IGNORE_CASE)
+    // The label lines are exactly VerseSectionLabel.line() forms: "Куплет <n>" and the other displays.
+    private val LABEL_ONLY = Regex(
+        VerseSectionLabel.entries.joinToString("|") {
+            Regex.escape(it.display) + if (it == VerseSectionLabel.COUPLET) " \\d+" else ""
+        },
+        RegexOption.IGNORE_CASE
+    )
 
     fun isLabelLine(line: String): Boolean = LABEL_ONLY.matches(line.trim())
 
@@ -66,7 +72,7 @@ object VerseLabeler {
             val (label, body) = stripLeadingLabel(block)
             if (body.isBlank()) return@joinToString block
             when {
-                label?.contains("", ignoreCase = true) == true -> {
+                label?.contains(VerseSectionLabel.COUPLET.display, ignoreCase = true) == true -> {
                     n++
                     "${VerseSectionLabel.COUPLET.line(n)}\n$body"
                 }
@@ -94,8 +100,8 @@ object VerseLabeler {
         if (body.isBlank()) return text
         if (existingLabel != null) return text
 
-        val labeledCount = blocks.dropLast(1).count { stripLeadingLabel(it).first?.contains("", true) == true }
-        val chorusSeen = blocks.dropLast(1).any { stripLeadingLabel(it).first?.equals("", true) == true }
+        val labeledCount = blocks.dropLast(1).count { stripLeadingLabel(it).first?.contains(VerseSectionLabel.COUPLET.display, true) == true }
+        val chorusSeen = blocks.dropLast(1).any { stripLeadingLabel(it).first?.equals(VerseSectionLabel.CHORUS.line(), true) == true }
         // After every even number of couplets, the first chorus is suggested
         val nextLabel = when {
             labeledCount >= 1 && !chorusSeen && labeledCount % 2 == 0 -> VerseSectionLabel.CHORUS.line()
@@ -141,15 +147,15 @@ object VerseLabeler {
     }
 
     private fun normalizeBlock(text: String): String =
-        text.lines().map { it.trim().lowercase().replace(Regex(""), "") }
+        text.lines().map { it.trim().lowercase().replace(Regex("[^\\p{L}\\p{N}\\s]"), "") }
             .filter { it.isNotEmpty() }
             .joinToString("|")
 
     private fun similarity(a: String, b: String): Float {
         if (a.isEmpty() || b.isEmpty()) return 0f
         if (a == b) return 1f
-        val setA = a.split(*charArrayOf()).toSet()
-        val setB = b.split(*charArrayOf()).toSet()
+        val setA = a.split(' ', '|').toSet()
+        val setB = b.split(' ', '|').toSet()
         val inter = setA.intersect(setB).size
         val union = setA.union(setB).size
         return if (union == 0) 0f else inter.toFloat() / union.toFloat()

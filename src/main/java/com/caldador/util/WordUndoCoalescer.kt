@@ -69,7 +69,7 @@ class WordUndoCoalescer {
      * Closes the group when the cursor's word start changes, for example moving from "cat" to
      * "dog" in "cat dog" (0 to 4). It also closes when more than one character is removed or
      * inserted, when a whitespace character is typed or deleted, or when the edit falls outside
-     * the previous word.
+     * the previous word (typing right at its end still extends it).
      */
     fun shouldCommitAfterChange(
         previous: TextFieldValue,
@@ -99,7 +99,7 @@ class WordUndoCoalescer {
         // position is below it and the group closes.
         val wordStart = prevWordStart ?: Int.MAX_VALUE
         if (changeStart < wordStart ||
-            changeStart >= (prevWordStart ?: -1) + wordLength(previous.text, prevWordStart)
+            changeStart > (prevWordStart ?: -1) + wordLength(previous.text, prevWordStart)
         ) return true
 
         return false

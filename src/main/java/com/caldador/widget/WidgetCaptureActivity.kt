@@ -1,6 +1,9 @@
 package com.caldador.widget
 
+import android.os.Bundle
 import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -29,9 +32,22 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.window.DialogWindowProvider
 
 import com.caldador.R
+import com.caldador.ui.theme.CaldaDorTheme
 import com.caldador.ui.theme.LocalNotesColors
 
 import kotlinx.coroutines.launch
+
+class WidgetCaptureActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val appWidgetId = intent.getIntExtra("appWidgetId", 0)
+        setContent {
+            CaldaDorTheme {
+                WidgetCaptureSheet(appWidgetId, WidgetDraftStore.draft(this, appWidgetId), onClose = ::finish)
+            }
+        }
+    }
+}
 
 @Composable
 private fun WidgetCaptureSheet(
@@ -89,7 +105,7 @@ private fun WidgetCaptureSheet(
                     value = text,
                     onValueChange = { text = it },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = { Text(stringResource(R.string.widget_capture_placeholder)) },
+                    placeholder = { Text(stringResource(R.string.widget_placeholder)) },
                     minLines = 6,
                 )
                 // The draft and the cleared status are written before the coroutine starts, so the

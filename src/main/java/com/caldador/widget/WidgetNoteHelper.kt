@@ -18,7 +18,7 @@ object WidgetNoteHelper {
 
     suspend fun loadPaperSettings(context: Context): Pair<Int, Int> {
         // Takes only the first value from the settings flow, so later changes are not observed.
-        val settings = entryPoint(context).settingsRepository().getSettings().first()
+        val settings = entryPoint(context).settingsRepository().settings.first()
         return settings.paperColor.ordinal to settings.paperPattern.ordinal
     }
 
@@ -54,7 +54,7 @@ object WidgetNoteHelper {
             if (existing != null) {
                 repo.upsert(
                     existing.copy(
-                        bodyMarkdown = normalized,
+                        content = normalized,
                         updatedAt = now,
                     ),
                 )
@@ -66,7 +66,7 @@ object WidgetNoteHelper {
             Note(
                 id = 0L,
                 title = "Лист виджета",
-                bodyMarkdown = normalized,
+                content = normalized,
                 createdAt = now,
                 updatedAt = now,
                 tags = listOf("виджет"),

@@ -16,7 +16,9 @@ class WidgetSaveAction : ActionCallback {
         // A draft that is only whitespace counts as empty, so nothing is saved and the capture
         // sheet is reopened instead.
         if (text.isEmpty()) {
-            Toast.makeText(context, context.getString(R.string.widget_sheet_empty), Toast.LENGTH_SHORT).show()
+            withContext(Dispatchers.Main) {
+                Toast.makeText(context, context.getString(R.string.widget_sheet_empty), Toast.LENGTH_SHORT).show()
+            }
             WidgetWriteAction().onAction(context, glanceId, parameters)
             return
         }
@@ -26,7 +28,7 @@ class WidgetSaveAction : ActionCallback {
         withContext(Dispatchers.IO) {
             WidgetNoteHelper.saveDraftAsNote(
                 context = context,
-                text = text,
+                draftText = text,
                 linkedNoteId = WidgetDraftStore.linkedNoteId(context, appWidgetId)
             )
         }
@@ -36,7 +38,7 @@ class WidgetSaveAction : ActionCallback {
         // widget shows the saved message and an empty sheet.
         WidgetDraftStore.clearSheet(context, appWidgetId)
         WidgetDraftStore.saveStatus(context, appWidgetId, message)
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+        withContext(Dispatchers.Main) { Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
         refreshQuickNoteWidget(context, appWidgetId)
     }
 }

@@ -23,7 +23,7 @@ class WidgetVoiceAction : ActionCallback {
                     Note(
                         id = 0L,
                         title = "Без названия",
-                        text = "",
+                        content = "",
                         createdAt = now,
                         updatedAt = now
                     )

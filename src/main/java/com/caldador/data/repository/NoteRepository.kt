@@ -74,7 +74,7 @@ class NoteRepository @Inject constructor(
             return compareByDescending { it.deletedAt ?: 0L }
         }
         val pinned = compareByDescending<Note> { it.pinned }
-        val main =
+        val main: Comparator<Note> =
             when (order) {
                 NotesSortOrder.UPDATED_DESC -> compareByDescending { it.updatedAt }
                 // Titles compare case-insensitively, so "apple" and "Banana" keep alphabetical

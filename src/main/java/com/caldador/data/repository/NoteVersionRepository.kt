@@ -39,7 +39,7 @@ class NoteVersionRepository @Inject constructor(
             NoteVersionEntity(
                 noteId = noteId,
                 content = content,
-                formatJson = formatJson,
+                formatJson = formatJson.orEmpty(),
                 createdAt = now,
             )
         )
@@ -55,7 +55,7 @@ class NoteVersionRepository @Inject constructor(
             NoteVersionEntity(
                 noteId = noteId,
                 content = content,
-                formatJson = formatJson,
+                formatJson = formatJson.orEmpty(),
                 createdAt = System.currentTimeMillis(),
             )
         )

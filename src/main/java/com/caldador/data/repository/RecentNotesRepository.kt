@@ -35,7 +35,7 @@ class RecentNotesRepository @Inject constructor(
             list.add(0, noteId)
             // Trims from the oldest end: with 12 ids stored, opening a new note pushes the list to
             // 13 and drops the last one.
-            while (list.size > MAX) list.removeLast()
+            while (list.size > MAX) list.removeAt(list.lastIndex)
             prefs[KEY_RECENT] = encode(list)
         }
     }

@@ -119,17 +119,17 @@ class SettingsRepository @Inject constructor(
         UserSettings(
             colorScheme = scheme,
             editorColorScheme = legacyEditor,
-            splitAppAndEditorThemes = splitThemes,
+            splitListEditorThemes = splitThemes,
             paperColor = paper,
             paperPattern = pattern,
-            fontSize = fontSize,
-            fontFamily = fontFamily,
+            editorFontSize = fontSize,
+            editorFontFamily = fontFamily,
             appLanguage = appLanguage,
-            rhymeLanguage = rhymeLang,
+            defaultRhymeLanguage = rhymeLang,
             rhymeMinEnding = rhymeMinEnding,
             rhymeUseStress = rhymeUseStress,
             rhymeHighlightEnabled = rhymeHighlight,
-            rhymeHapticFeedback = rhymeHaptic,
+            rhymeHapticEnabled = rhymeHaptic,
             autoVerseLabels = autoVerse,
             verseLabelMode = verseMode,
             keepScreenOn = keepScreenOn,
@@ -329,7 +329,7 @@ class SettingsRepository @Inject constructor(
      * Each call is one atomic DataStore transaction, so all writes inside a single block land
      * together.
      */
-    private suspend fun edit(block: MutablePreferences.() -> Unit) {
-        dataStore.edit { it.block() }
+    private suspend fun edit(block: (MutablePreferences) -> Unit) {
+        dataStore.edit { block(it) }
     }
 }

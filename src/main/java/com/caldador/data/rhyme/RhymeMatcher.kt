@@ -26,10 +26,10 @@ class RhymeMatcher(
 
         if (normalizedWord.length < minEnding) {
             return RhymeMatchGroup(
-                inputWord = rawWord,
+                query = rawWord,
                 language = language,
-                exactRhymes = emptyList(),
-                approximate = emptyList(),
+                exact = emptyList(),
+                near = emptyList(),
                 weak = emptyList(),
                 assonance = emptyList(),
                 pararhyme = emptyList()
@@ -116,10 +116,10 @@ class RhymeMatcher(
         val pararhyme = classifyPararhyme(normalizedWord, results, queryTail, config)
 
         return RhymeMatchGroup(
-            inputWord = rawWord,
+            query = rawWord,
             language = language,
-            exactRhymes = exact,
-            approximate = approximate,
+            exact = exact,
+            near = approximate,
             weak = weak,
             assonance = assonance,
             pararhyme = pararhyme

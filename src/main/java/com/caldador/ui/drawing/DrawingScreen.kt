@@ -15,6 +15,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -27,6 +28,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.Redo
+import androidx.compose.material.icons.automirrored.filled.Undo
+import androidx.compose.material.icons.filled.AutoFixHigh
 import androidx.compose.material.icons.filled.Brush
 import androidx.compose.material.icons.filled.Create
 import androidx.compose.material.icons.filled.Delete
@@ -36,7 +41,9 @@ import androidx.compose.material.icons.filled.LinearScale
 import androidx.compose.material.icons.filled.RadioButtonUnchecked
 import androidx.compose.material.icons.filled.Rectangle
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Slider
@@ -56,6 +63,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.res.stringResource
@@ -68,6 +76,7 @@ import com.caldador.drawing.model.DrawingTool
 import com.caldador.drawing.model.InkStroke
 import com.caldador.drawing.model.PlacedWord
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DrawingScreen(
     onBack: () -> Unit,
@@ -79,11 +88,11 @@ fun DrawingScreen(
     val state by viewModel.state.collectAsStateWithLifecycle()
     // Each handler is remembered against the view model, so children get the same lambda instances
     // on every recomposition; they change only if a different view model is passed.
-    val onSelectTool = remember(viewModel) { viewModel::selectTool }
+    val onSelectTool = remember(viewModel) { DrawingToolSelector8(viewModel) }
     val onStrokeWidth = remember(viewModel) { { w: Float -> viewModel.setStrokeWidth(w) } }
     // Only the width of the measured canvas box is forwarded, so a change in height alone still
     // calls this with an unchanged width.
-    val onSetCanvasWidth = remember(viewModel) { { size: IntSize -> viewModel.setCanvasWidth(size.width) } }
+    val onSetCanvasWidth = remember(viewModel) { { size: IntSize -> viewModel.setCanvasWidth(size.width.toFloat()) } }
     val onBeginStroke = remember(viewModel) { { x: Float, y: Float, t: Long -> viewModel.beginStroke(x, y, t) } }
     val onAppendPoint = remember(viewModel) { { x: Float, y: Float, t: Long -> viewModel.appendPoint(x, y, t) } }
     val onEndStroke = remember(viewModel) { { t: Long -> viewModel.endStroke(t) } }
@@ -262,7 +271,7 @@ fun DrawingScreen(
                     ClearLabel()
                 }
                 // Runs the onInsert flow above, which may append text and always navigates back.
-                TextButton(onClick = onInsert) {
+                TextButton(onClick = { onInsert() }) {
                     InsertLabel()
                 }
             }
@@ -369,4 +378,60 @@ private fun DrawingCanvas(
             },
         onDraw = onDrawCanvas,
     )
+}
+
+@Composable
+private fun DrawingScreenTitle() = Text(stringResource(R.string.drawing_title))
+
+/** Back saves the drawing first, then leaves. */
+@Composable
+private fun DrawingNavigationIcon(viewModel: DrawingViewModel, onBack: () -> Unit) {
+    IconButton(onClick = { viewModel.save(onBack) }) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back))
+    }
+}
+
+@Composable
+private fun DrawingTopBarActions(viewModel: DrawingViewModel, state: DrawingUiState) {
+    IconButton(onClick = viewModel::undo, enabled = state.canUndo) {
+        Icon(Icons.AutoMirrored.Filled.Undo, contentDescription = stringResource(R.string.undo))
+    }
+    IconButton(onClick = viewModel::redo, enabled = state.canRedo) {
+        Icon(Icons.AutoMirrored.Filled.Redo, contentDescription = stringResource(R.string.redo))
+    }
+    IconButton(onClick = viewModel::enhanceAll) {
+        Icon(Icons.Default.AutoFixHigh, contentDescription = stringResource(R.string.tool_enhance_all))
+    }
+}
+
+@Composable
+private fun AutoStraightenLabel() = Text(stringResource(R.string.auto_straighten))
+
+@Composable
+private fun AutoEnhanceLabel() = Text(stringResource(R.string.auto_enhance))
+
+@Composable
+private fun ClearLabel() = Text(stringResource(R.string.clear_canvas))
+
+@Composable
+private fun InsertLabel() = Text(stringResource(R.string.append_drawing_to_note))
+
+/** Follows the first finger down until every pointer is up, with the events' own times. */
+private suspend fun AwaitPointerEventScope.strokeGesture(
+    onStrokeStart: (Float, Float, Long) -> Unit,
+    onStrokeMove: (Float, Float, Long) -> Unit,
+    onStrokeEnd: (Long) -> Unit,
+) {
+    val down = awaitFirstDown()
+    onStrokeStart(down.position.x, down.position.y, down.uptimeMillis)
+    var t = down.uptimeMillis
+    while (true) {
+        val event = awaitPointerEvent()
+        val change = event.changes.firstOrNull { it.id == down.id } ?: break
+        t = change.uptimeMillis
+        if (change.pressed) onStrokeMove(change.position.x, change.position.y, t)
+        change.consume()
+        if (event.changes.none { it.pressed }) break
+    }
+    onStrokeEnd(t)
 }

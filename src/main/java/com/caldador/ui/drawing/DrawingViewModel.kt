@@ -55,14 +55,14 @@ class DrawingViewModel @Inject constructor(
         }
         viewModelScope.launch {
             val ok = inkRecognizer.ensureRussianModel()
-            _state.update { it.copy(modelReady = ok, modelStatus = if (ok) "ready" else "error") }
+            _state.update { it.copy(inkReady = ok, inkStatus = if (ok) "ready" else "error") }
         }
     }
 
     fun setCanvasWidth(width: Float) {
         _state.update { it.copy(canvasWidthPx = width) }
         // The handwriting layout restarts at the new width
-        handwritingLayout = HandwritingLayout(width = width)
+        handwritingLayout = HandwritingLayout(canvasWidth = width)
     }
 
     fun selectTool(tool: DrawingTool) = _state.update { it.copy(tool = tool) }
@@ -83,7 +83,7 @@ class DrawingViewModel @Inject constructor(
         val stroke = InkStroke(
             points = listOf(InkPoint(x, y, t)),
             colorArgb = if (s.tool == DrawingTool.ERASER) s.document.backgroundArgb else s.colorArgb,
-            widthPx = if (s.tool == DrawingTool.ERASER) s.strokeWidth * 3f else s.strokeWidth,
+            width = if (s.tool == DrawingTool.ERASER) s.strokeWidth * 3f else s.strokeWidth,
             tool = s.tool,
         )
         // The raw stroke is appended straight into the document without touching history;
@@ -130,7 +130,7 @@ class DrawingViewModel @Inject constructor(
             }
             pendingWordStrokes.add(finished)
             lastStrokeEndMs = t
-            val displayStrokes = strokes + pendingWordStrokes
+            val displayStrokes = strokes + finished
             // Pending handwriting is shown and recorded in history but not persisted; saving waits
             // until the word is turned into a placed word.
             commitDocument(s.document.copy(strokes = displayStrokes), persist = false)
@@ -178,7 +178,7 @@ class DrawingViewModel @Inject constructor(
     fun clearCanvas() {
         commitDocument(DrawingDocument(backgroundArgb = _state.value.document.backgroundArgb))
         // Clearing also restarts word placement at the current canvas width.
-        handwritingLayout = HandwritingLayout(width = _state.value.canvasWidthPx)
+        handwritingLayout = HandwritingLayout(canvasWidth = _state.value.canvasWidthPx)
     }
 
     fun enhanceAll() {
@@ -225,7 +225,7 @@ class DrawingViewModel @Inject constructor(
         viewModelScope.launch {
             // When recognition returns null the word is still placed, with "…" as its text.
             val recognized = inkRecognizer.recognize(strokes) ?: "…"
-            val layout = handwritingLayout ?: HandwritingLayout(width = _state.value.canvasWidthPx).also {
+            val layout = handwritingLayout ?: HandwritingLayout(canvasWidth = _state.value.canvasWidthPx).also {
                 handwritingLayout = it
             }
             val placed = layout.placeWord(recognized, strokes)

@@ -240,7 +240,7 @@ fun BackingTrackPanel(
             }
             if (lineSyncRows.any { it.timeMs != null }) {
                 TextButton(onClick = onClearAllTimings) {
-                    Text(stringResource(R.string.line_sync_clear))
+                    Text(stringResource(R.string.line_sync_clear_all))
                 }
             }
         }

@@ -32,7 +32,7 @@ class EditorDrawingController(
     private var lastStrokeEndMs = 0L
 
     fun load(json: String) {
-        state = state.copy(document = DrawingJson.decode(json), draftStroke = null)
+        state = state.copy(document = DrawingJson.decode(json), previewStroke = null)
         resetHistory()
         emit()
     }
@@ -46,7 +46,7 @@ class EditorDrawingController(
     }
 
     fun toggleMode(): Boolean {
-        state = state.copy(modeEnabled = !state.modeEnabled, draftStroke = null)
+        state = state.copy(modeEnabled = !state.modeEnabled, previewStroke = null)
         emit()
         return state.modeEnabled
     }
@@ -57,7 +57,7 @@ class EditorDrawingController(
     }
 
     fun selectTool(tool: DrawingTool) {
-        state = state.copy(tool = tool, draftStroke = null)
+        state = state.copy(tool = tool, previewStroke = null)
         emit()
     }
 
@@ -67,8 +67,8 @@ class EditorDrawingController(
     }
 
     fun setStrokeWidth(width: Float) {
-        // Width is clamped to 1..40, so 0 becomes 1 and 100 becomes 40.
-        state = state.copy(strokeWidth = width.coerceIn(1f, 40f))
+        // Width is clamped to 1..96, so 0 becomes 1 and 100 becomes 96.
+        state = state.copy(strokeWidth = width.coerceIn(1f, 96f))
         emit()
     }
 
@@ -86,19 +86,19 @@ class EditorDrawingController(
         val start = InkPoint(x, y, timeMs)
         shapeStart = start
         shapeEnd = start
-        // Shape tools draw only into draftStroke while dragging; the document gets the stroke
+        // Shape tools draw only into previewStroke while dragging; the document gets the stroke
         // once, in endStroke.
         if (InkShapeBuilder.isShapeTool(state.tool)) {
             // A shape starts as two identical points so it already has a start and an end before
             // any move.
-            state = state.copy(draftStroke = newStroke(listOf(start, start)))
+            state = state.copy(previewStroke = newStroke(listOf(start, start)))
             emit()
             return
         }
         val stroke = newStroke(listOf(start))
         state = state.copy(
             document = state.document.copy(strokes = state.document.strokes + stroke),
-            draftStroke = null,
+            previewStroke = null,
         )
         emit()
     }
@@ -109,7 +109,7 @@ class EditorDrawingController(
         if (InkShapeBuilder.isShapeTool(state.tool)) {
             val start = shapeStart ?: return
             val pts = InkShapeBuilder.build(state.tool, start, end)
-            state = state.copy(draftStroke = newStroke(pts))
+            state = state.copy(previewStroke = newStroke(pts))
             emit()
             return
         }
@@ -117,7 +117,7 @@ class EditorDrawingController(
         // A move with no stroke in progress is ignored rather than extending nothing.
         if (strokes.isEmpty()) return
         // Freehand drawing always extends the last stroke, which beginStroke appended.
-        val last = strokes.removeLast()
+        val last = strokes.removeAt(strokes.lastIndex)
         strokes.add(last.copy(points = last.points + end))
         state = state.copy(document = state.document.copy(strokes = strokes))
         emit()
@@ -134,14 +134,14 @@ class EditorDrawingController(
             commit(state.document.strokes + stroke, state.document.placedWords)
             shapeStart = null
             shapeEnd = null
-            state = state.copy(draftStroke = null)
+            state = state.copy(previewStroke = null)
             emit()
             return
         }
 
         val strokes = state.document.strokes.toMutableList()
         if (strokes.isEmpty()) return
-        var last = strokes.removeLast()
+        var last = strokes.removeAt(strokes.lastIndex)
         // Refinement happens before the handwriting check, so recognition sees the refined stroke.
         if (state.autoEnhance || state.autoStraighten) {
             last = InkRefiner.enhanceStroke(last, state.autoStraighten, state.autoEnhance)
@@ -179,7 +179,7 @@ class EditorDrawingController(
 
     fun clearInk() {
         if (state.document.strokes.isEmpty() && state.document.placedWords.isEmpty()) return
-        state = state.copy(draftStroke = null)
+        state = state.copy(previewStroke = null)
         shapeStart = null
         shapeEnd = null
         pendingWordStrokes.clear()
@@ -216,7 +216,7 @@ class EditorDrawingController(
         lastStrokeEndMs = timeMs
         // Pending strokes are shown and added to undo history but not persisted until they are
         // recognized as a word.
-        commit(strokes + pendingWordStrokes, state.document.placedWords, persist = false)
+        commit(strokes + last, state.document.placedWords, persist = false)
         // Every handwriting stroke schedules its own flush; an earlier timer that fires while
         // later strokes are pending flushes them too, and an empty batch makes it a no-op.
         scope.launch {

@@ -259,7 +259,7 @@ private fun InkToolSettingsPopup(
                         modifier = Modifier.padding(vertical = 4.dp)
                     )
                 }
-                Text(stringResource(R.string.brush_weight), style = MaterialTheme.typography.labelMedium)
+                Text(stringResource(R.string.tool_stroke_width), style = MaterialTheme.typography.labelMedium)
                 // Values outside 2..96 passed in as strokeWidth are shown clamped to the ends of
                 // the track; onWidth only ever receives values in that range, fired on every drag
                 // step.
@@ -274,7 +274,7 @@ private fun InkToolSettingsPopup(
                     Icon(Icons.Default.AutoFixHigh, null, Modifier.size(18.dp))
                     // A padded empty Spacer acts as a 4 dp gap between icon and label.
                     Spacer(Modifier.padding(start = 4.dp))
-                    Text(stringResource(R.string.enhance_all))
+                    Text(stringResource(R.string.tool_enhance_all))
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.caldador.ui.editor
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import com.caldador.drawing.model.DrawingTool
 
 /**
  * Holds every argument for one editorInkToolbarContent call so the toolbar can be rendered later
@@ -40,3 +41,32 @@ private class EditorInkToolbarLambda0(
         )
     }
 }
+
+/** The toolbar for the held arguments; the two Ints are Compose's change flags and are not needed. */
+@Suppress("UNUSED_PARAMETER")
+@Composable
+private fun editorInkToolbarContent(
+    state: EditorDrawingState,
+    onTool: (Any?) -> Any?,
+    onColor: (Any?) -> Any?,
+    onWidth: (Any?) -> Any?,
+    onToggleStraighten: () -> Any?,
+    onToggleEnhance: () -> Any?,
+    onUndo: () -> Any?,
+    onRedo: () -> Any?,
+    onEnhanceAll: () -> Any?,
+    modifier: Modifier,
+    changed: Int,
+    default: Int,
+) = EditorInkToolbar(
+    state,
+    { tool: DrawingTool -> onTool(tool) },
+    { argb: Long -> onColor(argb) },
+    { width: Float -> onWidth(width) },
+    { onToggleStraighten() },
+    { onToggleEnhance() },
+    { onUndo() },
+    { onRedo() },
+    { onEnhanceAll() },
+    modifier,
+)

@@ -36,7 +36,7 @@ fun EditorPoetryGutter(
     showLineNumbers: Boolean,
     showRhymeScheme: Boolean,
     meterType: MeterType,
-    stressIndexOf: (String) -> Int,
+    stressIndexOf: (String) -> Int?,
     modifier: Modifier = Modifier
 ) {
     // Splitting on every line break keeps one gutter row per editor line, including empty ones,

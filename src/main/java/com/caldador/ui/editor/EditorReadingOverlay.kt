@@ -134,7 +134,7 @@ fun EditorReadingOverlay(
         ) {
             Icon(
                 imageVector = Icons.Default.Close,
-                contentDescription = stringResource(R.string.dialog_cancel),
+                contentDescription = stringResource(R.string.reading_close),
                 tint = Color.White,
             )
         }

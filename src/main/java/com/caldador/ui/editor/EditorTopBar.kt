@@ -167,28 +167,28 @@ fun EditorTopBar(
                 // already dismissed even if the callback opens a dialog or throws.
                 DropdownMenu(expanded = overflowMenu, onDismissRequest = { overflowMenu = false }) {
                     DropdownMenuItem(
-                        text = { Text(stringResource(R.string.save_txt)) },
+                        text = { Text(stringResource(R.string.export_txt)) },
                         onClick = {
                             overflowMenu = false
                             onExportTxt()
                         },
                     )
                     DropdownMenuItem(
-                        text = { Text(stringResource(R.string.save_plain)) },
+                        text = { Text(stringResource(R.string.export_plain_text)) },
                         onClick = {
                             overflowMenu = false
                             onExportPlain()
                         },
                     )
                     DropdownMenuItem(
-                        text = { Text(stringResource(R.string.save_pdf)) },
+                        text = { Text(stringResource(R.string.export_pdf)) },
                         onClick = {
                             overflowMenu = false
                             onExportPdf()
                         },
                     )
                     DropdownMenuItem(
-                        text = { Text(stringResource(R.string.save_docx)) },
+                        text = { Text(stringResource(R.string.export_docx)) },
                         onClick = {
                             overflowMenu = false
                             onExportDocx()
@@ -198,14 +198,14 @@ fun EditorTopBar(
                     // document formats are always offered.
                     if (showSongExports) {
                         DropdownMenuItem(
-                            text = { Text(stringResource(R.string.save_lrc)) },
+                            text = { Text(stringResource(R.string.export_lrc)) },
                             onClick = {
                                 overflowMenu = false
                                 onExportLrc()
                             },
                         )
                         DropdownMenuItem(
-                            text = { Text(stringResource(R.string.save_srt)) },
+                            text = { Text(stringResource(R.string.export_srt)) },
                             onClick = {
                                 overflowMenu = false
                                 onExportSrt()

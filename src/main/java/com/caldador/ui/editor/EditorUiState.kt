@@ -54,3 +54,6 @@ data class EditorUiState(
     val drumHiddenPads: Set<DrumPad> = emptySet(),
     val drumBpm: Int = 0,
 )
+
+/** Where the editor's text stands against the stored note. */
+enum class SaveStatus { IDLE, SAVING, SAVED }

@@ -60,6 +60,7 @@ import com.caldador.util.findWordRange
 import com.caldador.util.findWordRangeAtOffset
 import com.caldador.util.isSingleWordSelection
 import com.caldador.util.wordAtRange
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -72,6 +73,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class EditorViewModel @Inject constructor(
     @ApplicationContext private val appContext: Context,
     savedStateHandle: SavedStateHandle,
@@ -93,16 +95,17 @@ class EditorViewModel @Inject constructor(
     private val _state = MutableStateFlow(EditorUiState(noteId = noteId))
     val state: StateFlow<EditorUiState> = _state.asStateFlow()
 
-    val settings: StateFlow<UserSettings> = settingsRepository.getSettings()
+    val settings: StateFlow<UserSettings> = settingsRepository.settings
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), UserSettings())
 
-    private val autoSave = AutoSaveController(viewModelScope) { persist() }
-    private var latestSettings: UserSettings = UserSettings()
+    internal val autoSave = AutoSaveController(viewModelScope) { persist() }
+    internal var latestSettings: UserSettings = UserSettings()
     private var pendingReplaceRange: TextRange? = null
     private var rhymeLookupJob: Job? = null
     private var wordDragActive = false
 
     private var storedDrawingJson: String = ""
+    private var loadedNote = Note(title = "", content = "", createdAt = 0L, updatedAt = 0L)
     private var storedFormatJson: String = ""
     private val textHistory = TextEditHistory()
     private val wordUndo = WordUndoCoalescer()
@@ -112,8 +115,8 @@ class EditorViewModel @Inject constructor(
     private val drawingController = EditorDrawingController(
         scope = viewModelScope,
         inkRecognizer = inkRecognizer,
-        onDrawingState = { drawing -> _state.value = _state.value.copy(drawing = drawing) },
-        scheduleDrawingSave = { json ->
+        onState = { drawing -> _state.value = _state.value.copy(drawing = drawing) },
+        onPersist = { json ->
             storedDrawingJson = json
             autoSave.schedule()
         }
@@ -170,7 +173,7 @@ class EditorViewModel @Inject constructor(
                     contentField = TextFieldValue(snapshot.text, selection),
                     formatSpans = snapshot.spans,
                     saveStatus = SaveStatus.SAVING,
-                    textStats = TextStatsCalculator.calculate(snapshot.text),
+                    stats = TextStatsCalculator.calculate(snapshot.text),
                     formatRevision = it.formatRevision + 1
                 )
             }
@@ -204,15 +207,14 @@ class EditorViewModel @Inject constructor(
     init {
         drawingController.prepareInkModel()
         viewModelScope.launch {
-            settingsRepository.getSettings().collect { settings ->
-                latestSettings = settings
-            }
+            settingsRepository.settings.collect(EditorViewModelSettingsCollector(this@EditorViewModel))
         }
         viewModelScope.launch {
             // A noteId of 0 means a new note not yet stored, so there is nothing to load; persist
             // assigns the real id on first save.
             if (noteId == 0L) return@launch
             val note = noteRepository.getNote(noteId) ?: return@launch
+            loadedNote = note
             storedDrawingJson = note.drawingJson
             storedFormatJson = note.formatJson
             drawingController.load(note.drawingJson)
@@ -230,7 +232,7 @@ class EditorViewModel @Inject constructor(
                 folderName = note.folderName,
                 folderId = note.folderId,
                 contentField = TextFieldValue(plainText),
-                textStats = TextStatsCalculator.calculate(plainText),
+                stats = TextStatsCalculator.calculate(plainText),
                 formatRevision = 1,
                 formatSpans = spans,
                 lineTimings = LineTimingCodec.decode(note.lineTimingsJson),
@@ -263,8 +265,8 @@ class EditorViewModel @Inject constructor(
             context = appContext,
             uri = uri,
             displayName = saved.second,
-            initialVolume = BackingTrackStore.loadVolume(appContext, forNoteId),
-            initialLoop = BackingTrackStore.loadLoop(appContext, forNoteId)
+            volumePercent = BackingTrackStore.loadVolume(appContext, forNoteId),
+            loop = BackingTrackStore.loadLoop(appContext, forNoteId)
         )
     }
 
@@ -287,8 +289,8 @@ class EditorViewModel @Inject constructor(
             context = appContext,
             uri = uri,
             displayName = displayName,
-            initialVolume = vol,
-            initialLoop = loop
+            volumePercent = vol,
+            loop = loop
         )
     }
 
@@ -361,9 +363,7 @@ class EditorViewModel @Inject constructor(
                 formatJson = RichTextEngine.encode(s.formatSpans)
             )
             loadVersions()
-            // The toast is set on the state read before saving, so changes made while the save ran
-            // are overwritten by this copy.
-            _state.value = s.copy(editorToast = "Снимок версии сохранён")
+            _state.update { it.copy(editorToast = "Снимок версии сохранён") }
         }
     }
 
@@ -378,7 +378,7 @@ class EditorViewModel @Inject constructor(
                 contentField = TextFieldValue(plain),
                 formatSpans = spans,
                 saveStatus = SaveStatus.SAVING,
-                textStats = TextStatsCalculator.calculate(plain),
+                stats = TextStatsCalculator.calculate(plain),
                 editorToast = "Версия восстановлена",
                 formatRevision = _state.value.formatRevision + 1
             )
@@ -583,7 +583,7 @@ class EditorViewModel @Inject constructor(
             _state.value = _state.value.copy(drumStep = 0)
         } else if (!_state.value.drumPattern.isEmpty) {
             val bpm = _state.value.drumBpm?.takeIf { it in 40..240 } ?: effectiveBpm()
-            drumSequencer.setOnStep { step ->
+            drumSequencer.onStep = { step ->
                 _state.value = _state.value.copy(drumStep = step)
             }
             // The pattern and volumes are passed as lambdas, so edits made during playback are
@@ -607,7 +607,7 @@ class EditorViewModel @Inject constructor(
         // called.
         if (!drumSequencer.isRunning) return
         drumSequencer.stop()
-        drumSequencer.setOnStep { step ->
+        drumSequencer.onStep = { step ->
             _state.value = _state.value.copy(drumStep = step)
         }
         val bpm = _state.value.drumBpm?.takeIf { it in 40..240 } ?: effectiveBpm()
@@ -639,7 +639,7 @@ class EditorViewModel @Inject constructor(
         val textChanged = content.text != before.text
         // While an undo or redo snapshot is being applied, edits must not open a new undo
         // snapshot, or restoring would record itself as a fresh edit.
-        if (textChanged && !textHistory.isApplying()) {
+        if (textChanged && !textHistory.isApplying) {
             if (wordUndo.shouldCommitAfterChange(before, content)) {
                 commitPendingWordUndo()
             }
@@ -673,7 +673,7 @@ class EditorViewModel @Inject constructor(
             saveStatus = SaveStatus.SAVING,
             selectedWordRange = null,
             rhymeSheet = rhymeSheet,
-            textStats = TextStatsCalculator.calculate(content.text),
+            stats = TextStatsCalculator.calculate(content.text),
             lastFormatSelection = if (!content.selection.collapsed) content.selection else formatSnapshot,
             formatSpans = spans
         )
@@ -734,7 +734,7 @@ class EditorViewModel @Inject constructor(
         // The state before the edit is pushed as its own undo step: the open typing snapshot is
         // committed first, then the pre-edit state is opened and committed at once, so a format
         // change undoes separately from typing.
-        if (!textHistory.isApplying()) {
+        if (!textHistory.isApplying) {
             commitPendingWordUndo()
             val before = _state.value.contentField
             wordUndo.onBeforeTextChange(before, _state.value.formatSpans)
@@ -745,14 +745,14 @@ class EditorViewModel @Inject constructor(
             contentField = TextFieldValue(text, safe),
             formatSpans = spans,
             saveStatus = SaveStatus.SAVING,
-            textStats = TextStatsCalculator.calculate(text),
+            stats = TextStatsCalculator.calculate(text),
             lastFormatSelection = if (!safe.collapsed) safe else _state.value.lastFormatSelection
         )
         autoSave.schedule()
     }
 
     private fun replaceField(text: String, selection: TextRange) {
-        if (!textHistory.isApplying()) {
+        if (!textHistory.isApplying) {
             commitPendingWordUndo()
             val before = _state.value.contentField
             wordUndo.onBeforeTextChange(before, _state.value.formatSpans)
@@ -778,7 +778,7 @@ class EditorViewModel @Inject constructor(
             contentField = TextFieldValue(labeled, safe),
             formatSpans = spans,
             saveStatus = SaveStatus.SAVING,
-            textStats = TextStatsCalculator.calculate(labeled),
+            stats = TextStatsCalculator.calculate(labeled),
             lastFormatSelection = if (!safe.collapsed) safe else _state.value.lastFormatSelection
         )
         autoSave.schedule()
@@ -852,10 +852,10 @@ class EditorViewModel @Inject constructor(
                 word,
                 RhymeSearchConfig(
                     minEnding = latestSettings.rhymeMinEnding,
-                    useStressIfAvailable = latestSettings.rhymeUseStress && (lang == RhymeLanguage.RU),
+                    useStress = latestSettings.rhymeUseStress && (lang == RhymeLanguage.RU),
                     language = lang
                 ),
-                context = latest.text
+                textContext = latest.text
             )
             _state.value = _state.value.copy(
                 rhymeSheet = matches,
@@ -948,12 +948,12 @@ class EditorViewModel @Inject constructor(
 
     /** Вставка блока «Припев» в позиции курсора. */
     fun insertChorusBlock() {
-        insertAtCursor("\n[Припев]\n\n")
+        insertAtCursor("\n${VerseSectionLabel.CHORUS.line()}\n\n")
     }
 
     /** Вставка блока куплета в позиции курсора. */
     fun insertCoupletBlock() {
-        insertAtCursor("\n${VerseSectionLabel.COUPLET.display}\n\n")
+        insertAtCursor("\n${VerseSectionLabel.COUPLET.line(VerseLabeler.countSections(_state.value.contentField.text) + 1)}\n\n")
     }
 
     /** Дублирует выделение или текущую строку сразу под ней. */
@@ -1011,7 +1011,7 @@ class EditorViewModel @Inject constructor(
         val cursor = range.min + replacement.length
         _state.value = _state.value.copy(
             contentField = field.copy(text = newText, selection = TextRange(cursor)),
-            textStats = TextStatsCalculator.calculate(newText),
+            stats = TextStatsCalculator.calculate(newText),
             formatSpans = spans,
             saveStatus = SaveStatus.SAVING,
             rhymeSheet = null,
@@ -1032,7 +1032,7 @@ class EditorViewModel @Inject constructor(
             text = field.text,
             cursor = field.selection.start,
             label = label,
-            existingSectionCount = existing.coerceAtLeast(1)
+            coupletNumber = existing + 1
         )
         onContentChange(
             field.copy(
@@ -1109,9 +1109,9 @@ class EditorViewModel @Inject constructor(
         val anchor = voiceAnchor.coerceIn(0, field.text.length)
         val base = field.text.take(anchor)
         val prefix = VoiceTextFormatter.sessionPrefix(voiceSessionTagged)
-        // The session prefix is added once; after that sessionPrefix is asked with the tagged flag
-        // set.
-        if (prefix.isNotEmpty()) voiceSessionTagged = true
+        // The session prefix is added once: partials rewrite it with the text after the anchor, and
+        // a final result fixes it, after which sessionPrefix is asked with the tagged flag set.
+        if (prefix.isNotEmpty() && isFinal) voiceSessionTagged = true
         val tail = if (isFinal) VoiceTextFormatter.finishPhrase(spoken) else spoken
         val newText = base + prefix + tail
         val labeled = VerseLabeler.applyOnEdit(newText, field.text, latestSettings.verseLabelMode)
@@ -1122,7 +1122,7 @@ class EditorViewModel @Inject constructor(
             contentField = field.copy(text = labeled, selection = TextRange(cursor)),
             formatSpans = spans,
             saveStatus = SaveStatus.SAVING,
-            textStats = TextStatsCalculator.calculate(labeled)
+            stats = TextStatsCalculator.calculate(labeled)
         )
         autoSave.schedule()
     }
@@ -1230,11 +1230,6 @@ class EditorViewModel @Inject constructor(
         val field = _state.value.contentField
         val newText = PoetryStanzaHelper.applyTemplate(template, field.text)
         replaceField(newText, TextRange(newText.length))
-        // A template rewrites the whole text, so history is cleared afterwards and undo cannot mix
-        // the old and templated structures.
-        textHistory.clear()
-        wordUndo.clear()
-        syncEditHistoryFlags()
     }
 
     fun insertStanzaBlock() {
@@ -1251,7 +1246,7 @@ class EditorViewModel @Inject constructor(
 
     fun meterBrokenLineIndices(meter: MeterType): Set<Int> {
         if (!meter.isEnabled) return emptySet()
-        return MeterAnalyzer.analyze(_state.value.contentField.text, meter, stressDictionary::stressIndex)
+        return MeterAnalyzer.analyze(_state.value.contentField.text, meter, MeterStressIndexLookup(stressDictionary))
             .filter { !it.matchesMeter }
             .map { it.lineIndex }
             .toSet()
@@ -1261,9 +1256,6 @@ class EditorViewModel @Inject constructor(
         val field = _state.value.contentField
         val newText = SongStructureHelper.applyTemplate(template, field.text)
         replaceField(newText, TextRange(newText.length))
-        textHistory.clear()
-        wordUndo.clear()
-        syncEditHistoryFlags()
     }
 
     fun readingLines(): List<String> = _state.value.contentField.text
@@ -1301,9 +1293,9 @@ class EditorViewModel @Inject constructor(
             LineSyncRow(
                 lineIndex = index,
                 preview = preview,
-                timingMs = timings[index],
+                timeMs = timings[index],
                 hasVoiceNote = voiceMap.containsKey(index),
-                isRecording = recordingLine == index
+                isRecordingVoice = recordingLine == index
             )
         }
     }
@@ -1365,7 +1357,7 @@ class EditorViewModel @Inject constructor(
     private fun currentNote(): Note {
         val now = System.currentTimeMillis()
         val s = _state.value
-        return Note(
+        return loadedNote.copy(
             id = s.noteId,
             title = s.storedTitle.ifBlank { "Без названия" },
             content = s.contentField.text,
@@ -1386,7 +1378,7 @@ class EditorViewModel @Inject constructor(
         val s = _state.value
         val now = System.currentTimeMillis()
         val createdAt = if (s.createdAt == 0L) now else s.createdAt
-        val note = Note(
+        val note = loadedNote.copy(
             id = s.noteId,
             title = s.storedTitle.ifBlank { "Без названия" },
             content = s.contentField.text,
@@ -1420,13 +1412,14 @@ class EditorViewModel @Inject constructor(
                 formatJson = RichTextEngine.encode(s.formatSpans)
             )
         }
-        // Writes a copy of the state read at the start, so edits made while saving are replaced;
-        // the next scheduled save covers them.
-        _state.value = s.copy(
-            noteId = id,
-            createdAt = createdAt,
-            saveStatus = SaveStatus.SAVED
-        )
+        // Edits made while saving stay; the next scheduled save covers them.
+        _state.update {
+            it.copy(
+                noteId = id,
+                createdAt = createdAt,
+                saveStatus = if (it.contentField.text == s.contentField.text) SaveStatus.SAVED else it.saveStatus
+            )
+        }
     }
 
     private fun safeVibrate(context: Context) {

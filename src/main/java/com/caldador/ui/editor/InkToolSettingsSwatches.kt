@@ -3,7 +3,10 @@ package com.caldador.ui.editor
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
@@ -15,6 +18,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.caldador.drawing.InkPalette
 
+@OptIn(ExperimentalLayoutApi::class)
 private class InkToolSettingsSwatches(
     private val colorArgb: Long,
     private val onColor: (Long) -> Unit,
@@ -46,5 +50,19 @@ private class InkToolSettingsSwatches(
                     .clickable { onColor(argb) },
             )
         }
+    }
+}
+
+/** The ink palette as a wrapping row of swatches. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun ColorPalette(selectedColor: Long, onColorSelected: (Long) -> Unit, modifier: Modifier = Modifier) {
+    val swatches = InkToolSettingsSwatches(selectedColor, onColorSelected)
+    FlowRow(
+        modifier = modifier,
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        with(swatches) { invoke() }
     }
 }

@@ -21,7 +21,7 @@ internal class PlaceholderContent(
     private val editorFontSize: TextUnit,
     private val editorFont: FontFamily,
     private val stateDelegate: State<EditorUiState>,
-) : @Composable (inner: @Composable () -> Unit) -> Unit {
+) : @Composable (@Composable () -> Unit) -> Unit {
 
     @Composable
     override fun invoke(inner: @Composable () -> Unit) {

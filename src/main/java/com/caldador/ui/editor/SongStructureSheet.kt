@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.dp
 
 import com.caldador.R
 import com.caldador.util.SongBlock
+import com.caldador.util.SongStructureHelper
 
 @Composable
 fun SongStructureSheet(
@@ -149,7 +150,7 @@ fun SongStructureSheet(
                         },
                 ) {
                     Text(
-                        text = "${block.label}: ${block.preview}",
+                        text = "${SongStructureHelper.blockTitle(block)}: ${block.body}",
                         style = MaterialTheme.typography.bodyMedium,
                         modifier = Modifier.padding(12.dp),
                     )
@@ -159,6 +160,6 @@ fun SongStructureSheet(
         TextButton(
             onClick = onDismiss,
             modifier = Modifier.align(Alignment.End),
-        ) { Text(stringResource(R.string.btn_close)) }
+        ) { Text(stringResource(R.string.done)) }
     }
 }

@@ -81,13 +81,15 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.caldador.R
 import com.caldador.domain.model.Note
-import com.caldador.domain.model.NoteListSort
+import com.caldador.domain.model.NotesSortOrder
 import com.caldador.domain.model.NotesListSection
 import com.caldador.ui.components.CaldaDorDimens
 import com.caldador.ui.components.CaldaDorFilterChip
 import com.caldador.ui.theme.LocalNotesColors
+import com.caldador.util.DocxExporter
 import com.caldador.util.NoteExporter
 import com.caldador.util.NoteImporter
+import com.caldador.util.PdfExporter
 import com.caldador.util.SearchHighlight
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -161,8 +163,8 @@ fun NotesListScreen(
         is NotesListSection.Folder -> stringResource(R.string.screen_folder, section.name)
     }
 
-    // Section selection is forwarded straight to the view model and leaves the drawer open. Help
-    // and about-author first run their callback and then close the drawer in a coroutine.
+    // Section selection is forwarded to the view model and then closes the drawer. Help and
+    // about-author first run their callback and then close the drawer in a coroutine.
     ModalNavigationDrawer(
         drawerState = drawerState,
         drawerContent = {
@@ -171,7 +173,10 @@ fun NotesListScreen(
                 folders = state.folders,
                 favoritesCount = state.favoritesCount,
                 trashCount = state.trashCount,
-                onSelectSection = viewModel::selectSection,
+                onSelectSection = {
+                    viewModel.selectSection(it)
+                    scope.launch { NotesListScreenCloseDrawer1(drawerState)() }
+                },
                 onNewFolder = { showNewFolder = true },
                 onCloseDrawer = { scope.launch { drawerState.close() } },
                 onOpenHelp = { onHelp(); scope.launch { drawerState.close() } },
@@ -189,18 +194,18 @@ fun NotesListScreen(
                 // asks the picker only for plain-text documents.
                 CaldaDorHeader(
                     title = title,
-                    navLabel = stringResource(R.string.cd_open_search),
+                    navLabel = stringResource(R.string.drawer_title),
                     onNavClick = { scope.launch { drawerState.open() } },
                     actions = {
                         CaldaDorHeaderAction(
-                            label = stringResource(R.string.cd_search),
+                            label = stringResource(R.string.search_title),
                             onClick = { searchExpanded = !searchExpanded },
                         ) {
                             Icon(Icons.Default.Search, contentDescription = null)
                         }
                         Box {
                             CaldaDorHeaderAction(
-                                label = stringResource(R.string.cd_sort_notes),
+                                label = stringResource(R.string.sort_notes),
                                 onClick = { sortMenu = true },
                             ) {
                                 Icon(Icons.Default.Sort, contentDescription = null)
@@ -209,10 +214,10 @@ fun NotesListScreen(
                             // the view model and closes the menu; dismissing outside only closes
                             // it.
                             DropdownMenu(expanded = sortMenu, onDismissRequest = { sortMenu = false }) {
-                                // One entry per NoteListSort value in declaration order, so a new
+                                // One entry per NotesSortOrder value in declaration order, so a new
                                 // enum value shows up here automatically, provided
                                 // noteListSortLabel handles it.
-                                NoteListSort.entries.forEach { order ->
+                                NotesSortOrder.entries.forEach { order ->
                                     DropdownMenuItem(
                                         text = { Text(noteListSortLabel(order)) },
                                         onClick = {
@@ -248,14 +253,14 @@ fun NotesListScreen(
                             .fillMaxWidth()
                             .padding(horizontal = 20.dp, vertical = 8.dp)
                             .focusRequester(searchFocus),
-                        placeholder = { Text(stringResource(R.string.notes_search_hint)) },
+                        placeholder = { Text(stringResource(R.string.search_hint)) },
                         singleLine = true,
                         trailingIcon = {
                             IconButton(onClick = {
                                 searchExpanded = false
                                 viewModel.setQuery("")
                             }) {
-                                Icon(Icons.Default.Close, contentDescription = stringResource(R.string.cd_close_search))
+                                Icon(Icons.Default.Close, contentDescription = stringResource(R.string.search_clear))
                             }
                         },
                         shape = CaldaDorDimens.searchFieldShape,
@@ -268,7 +273,7 @@ fun NotesListScreen(
                 // createNote gets onOpenNote so the new note can be opened. The button is hidden
                 // in Trash because notes are not created there.
                 FloatingActionButton(onClick = { viewModel.createNote(onOpenNote) }) {
-                    Icon(Icons.Default.Add, contentDescription = stringResource(R.string.cd_new_note))
+                    Icon(Icons.Default.Add, contentDescription = stringResource(R.string.new_note))
                 }
             }
         },
@@ -280,12 +285,12 @@ fun NotesListScreen(
                 .padding(paddingValues),
         ) {
             // The tag filter row takes no space when no note has tags. Chip taps and card tag taps
-            // both call selectTag, so they share one selection.
+            // both call setTagFilter, so they share one selection.
             if (state.allTags.isNotEmpty()) {
                 NotesTagFilterRow(
                     tags = state.allTags,
-                    selectedTag = state.selectedTag,
-                    onSelectTag = viewModel::selectTag,
+                    selectedTag = state.tagFilter,
+                    onSelectTag = viewModel::setTagFilter,
                     modifier = Modifier.padding(horizontal = 20.dp, vertical = 4.dp),
                 )
             }
@@ -314,9 +319,9 @@ fun NotesListScreen(
                     // Compose requires these keys to be unique within the list.
                     items(state.notes, key = { it.id }) { note ->
                         val showTrashMenu = state.section == NotesListSection.Trash
-                        // showTrashMenu picks the card variant. Export callbacks share only when
-                        // the view model returns a non-null result. Delete and rename only set a
-                        // target, so the action waits for the sheet below.
+                        // showTrashMenu picks the card variant. Export callbacks share the note
+                        // through its exporter. Delete and rename only set a target, so the action
+                        // waits for the sheet below.
                         SwipeableNoteCard(
                             note = note,
                             searchQuery = state.query,
@@ -326,14 +331,14 @@ fun NotesListScreen(
                             onRename = { renameTarget = note },
                             onDuplicate = { viewModel.duplicate(note) },
                             onDelete = { deleteTarget = note },
-                            onRestore = { viewModel.restore(note) },
-                            onExportTxt = { viewModel.exportTxt(note)?.let { NoteExporter.shareTxt(context, it) } },
-                            onExportPdf = { viewModel.exportPdf(note)?.let { NoteExporter.sharePdf(context, it) } },
-                            onExportDocx = { viewModel.exportDocx(note)?.let { NoteExporter.shareDocx(context, it) } },
+                            onRestore = { viewModel.restoreFromTrash(note) },
+                            onExportTxt = { NoteExporter.shareAsTxt(context, note) },
+                            onExportPdf = { PdfExporter.sharePdf(context, note) },
+                            onExportDocx = { DocxExporter.shareDocx(context, note) },
                             onTogglePin = { viewModel.togglePin(note) },
                             onToggleFavorite = { viewModel.toggleFavorite(note) },
                             onEditMeta = { metaTarget = note },
-                            onTagClick = { viewModel.selectTag(it) },
+                            onTagClick = { viewModel.setTagFilter(it) },
                         )
                     }
                 }
@@ -351,23 +356,23 @@ fun NotesListScreen(
                 TextButton(onClick = {
                     viewModel.emptyTrash()
                     emptyTrashConfirm = false
-                }) { Text(stringResource(R.string.empty_trash_confirm)) }
+                }) { Text(stringResource(R.string.delete_forever)) }
             },
             dismissButton = {
                 TextButton(onClick = { emptyTrashConfirm = false }) { Text(stringResource(R.string.cancel)) }
             },
-            title = { Text(stringResource(R.string.empty_trash_title)) },
-            text = { Text(stringResource(R.string.empty_trash_message)) },
+            title = { Text(stringResource(R.string.empty_trash)) },
+            text = { Text(stringResource(R.string.empty_trash_confirm)) },
             containerColor = notesColors.cardBackground,
         )
     }
 
-    // The sheet stays open after onCreate until the view model invokes the completion callback
-    // passed to createFolder.
+    // The sheet closes itself after onSave; the view model's completion callback also clears the
+    // remembered name.
     if (showNewFolder) {
         NewFolderSheet(
             onDismiss = { showNewFolder = false },
-            onCreate = { name ->
+            onSave = { name ->
                 viewModel.createFolder(name) {
                     // Clears the remembered folder name and hides the sheet from inside the view
                     // model's callback.
@@ -384,20 +389,19 @@ fun NotesListScreen(
         RenameNoteSheet(
             note = note,
             onDismiss = { renameTarget = null },
-            onRename = { title -> viewModel.rename(note, title) },
+            onSave = { title -> viewModel.rename(note, title) },
         )
     }
 
-    // Saving writes the folder first and the tags second, as two separate view model calls on the
-    // same captured note.
+    // Saving writes the folder and the tags in one update of the captured note, so neither
+    // overwrites the other.
     metaTarget?.let { note ->
         MetaNoteSheet(
             note = note,
             folders = state.folders,
             onDismiss = { metaTarget = null },
             onSave = { folderId, tags ->
-                viewModel.assignFolder(note, folderId)
-                viewModel.updateTags(note, tags)
+                viewModel.assignFolder(note.copy(tags = tags), folderId)
             },
         )
     }
@@ -408,7 +412,7 @@ fun NotesListScreen(
     deleteTarget?.let { note ->
         DeleteNoteSheet(
             note = note,
-            trashed = note.isTrashed,
+            inTrash = note.isTrashed,
             onDismiss = { deleteTarget = null },
             onConfirm = {
                 if (note.isTrashed) viewModel.deleteForever(note) else viewModel.moveToTrash(note)
@@ -645,7 +649,7 @@ private fun NoteCard(
                     // onDelete slot as move-to-trash, and upstream the note's isTrashed flag
                     // decides which happens.
                     if (inTrash) {
-                        DropdownMenuItem(text = { Text(stringResource(R.string.restore_note)) }, onClick = { menuOpen = false; onRestore() })
+                        DropdownMenuItem(text = { Text(stringResource(R.string.restore)) }, onClick = { menuOpen = false; onRestore() })
                         DropdownMenuItem(
                             text = { Text(stringResource(R.string.delete_forever)) },
                             onClick = { menuOpen = false; onDelete() },
@@ -670,9 +674,9 @@ private fun NoteCard(
                             },
                             onClick = { menuOpen = false; onTogglePin() },
                         )
-                        DropdownMenuItem(text = { Text(stringResource(R.string.edit_folder_tags)) }, onClick = { menuOpen = false; onEditMeta() })
-                        DropdownMenuItem(text = { Text(stringResource(R.string.rename_note)) }, onClick = { menuOpen = false; onRename() })
-                        DropdownMenuItem(text = { Text(stringResource(R.string.duplicate_note)) }, onClick = { menuOpen = false; onDuplicate() })
+                        DropdownMenuItem(text = { Text(stringResource(R.string.edit_meta)) }, onClick = { menuOpen = false; onEditMeta() })
+                        DropdownMenuItem(text = { Text(stringResource(R.string.rename)) }, onClick = { menuOpen = false; onRename() })
+                        DropdownMenuItem(text = { Text(stringResource(R.string.duplicate)) }, onClick = { menuOpen = false; onDuplicate() })
                         DropdownMenuItem(text = { Text(stringResource(R.string.export_txt)) }, onClick = { menuOpen = false; onExportTxt() })
                         DropdownMenuItem(text = { Text(stringResource(R.string.export_pdf)) }, onClick = { menuOpen = false; onExportPdf() })
                         DropdownMenuItem(text = { Text(stringResource(R.string.export_docx)) }, onClick = { menuOpen = false; onExportDocx() })

@@ -9,6 +9,7 @@ import com.caldador.data.repository.RecentNotesRepository
 import com.caldador.domain.model.Note
 import com.caldador.domain.model.NotesListSection
 import com.caldador.domain.model.NotesSortOrder
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class NotesListViewModel @Inject constructor(
     private val noteRepository: NoteRepository,
     private val folderRepository: FolderRepository,
@@ -52,7 +54,7 @@ class NotesListViewModel @Inject constructor(
             noteRepository.observeNotes(NotesFilter(NotesListSection.Trash)),
             combine(
                 noteRepository.observeNotes(NotesFilter(NotesListSection.All)),
-                recentNotesRepository.getRecentNoteIds(),
+                recentNotesRepository.recentNoteIds,
             ) { allActive, recentIds -> allActive to recentIds },
         ) { notes, folders, favs, trash, (allActive, recentIds) ->
             val foldersWithCounts = folders.map { f ->
@@ -74,7 +76,7 @@ class NotesListViewModel @Inject constructor(
                 sortOrder = filter.sortOrder,
                 allTags = noteRepository.allTags(allActive),
                 folders = foldersWithCounts,
-                favoriteCount = favs.size,
+                favoritesCount = favs.size,
                 trashCount = trash.size,
                 recentNotes = recentNotes,
                 pinnedNotes = pinnedNotes,
@@ -101,7 +103,7 @@ class NotesListViewModel @Inject constructor(
     fun createNote(onCreated: (Long) -> Unit) {
         viewModelScope.launch {
             val id = noteRepository.upsert(
-                Note(title = "Без названия", contentHtml = "", createdAt = 0L, updatedAt = 0L)
+                Note(title = "Без названия", content = "", createdAt = 0L, updatedAt = 0L)
             )
             onCreated(id)
         }

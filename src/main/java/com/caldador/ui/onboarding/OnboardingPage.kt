@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Each page pairs an icon with string resource IDs resolved at display time.
  */
-private data class OnboardingPage(
+internal data class OnboardingPage(
     val icon: ImageVector,
     @StringRes val titleRes: Int,
     @StringRes val bodyRes: Int,

@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -41,6 +42,7 @@ import com.caldador.domain.model.RhymeMatchGroup
 import com.caldador.domain.model.RhymeResult
 import com.caldador.ui.theme.LocalNotesColors
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun RhymeCompactBar(
     group: RhymeMatchGroup,

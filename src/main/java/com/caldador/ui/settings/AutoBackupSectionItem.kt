@@ -41,7 +41,7 @@ internal class AutoBackupSectionItem(
             SwitchRow(
                 label = androidx.compose.ui.res.stringResource(R.string.auto_backup_enable),
                 checked = settings.value.autoBackupEnabled,
-                onCheckedChange = { viewModel.setAutoBackupEnabled(it) },
+                onChecked = { viewModel.setAutoBackupEnabled(it) },
             )
             Text(
                 text = androidx.compose.ui.res.stringResource(R.string.auto_backup_hint),
@@ -53,7 +53,7 @@ internal class AutoBackupSectionItem(
             Button(
                 onClick = { folderLauncher.launch(null) },
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
-            ) { Text(androidx.compose.ui.res.stringResource(R.string.action_choose_auto_backup_folder)) }
+            ) { Text(androidx.compose.ui.res.stringResource(R.string.auto_backup_folder_pick)) }
             // A blank folder URI means no folder has been chosen, so the internal-location label
             // is shown instead of the raw URI string.
             Text(
@@ -80,19 +80,19 @@ internal class AutoBackupSectionItem(
             Button(
                 onClick = { viewModel.runAutoBackupNow() },
                 modifier = Modifier.padding(horizontal = 16.dp),
-            ) { Text(androidx.compose.ui.res.stringResource(R.string.action_run_auto_backup_now)) }
+            ) { Text(androidx.compose.ui.res.stringResource(R.string.auto_backup_now)) }
             // The message row is drawn only while the state holds a non-null message.
             backupMessage.value?.let { message ->
                 Text(message, modifier = Modifier.padding(horizontal = 16.dp), color = MaterialTheme.colorScheme.primary)
             }
             // The string is only the suggested file name for the document the user creates. The
             // user can rename it in the picker.
-            Button(onClick = { backupLauncher.launch("caldador_backup.zip") }, modifier = Modifier.padding(16.dp)) { Text(androidx.compose.ui.res.stringResource(R.string.action_backup)) }
+            Button(onClick = { backupLauncher.launch("caldador_backup.zip") }, modifier = Modifier.padding(16.dp)) { Text(androidx.compose.ui.res.stringResource(R.string.backup_zip)) }
             // The picker lists only documents whose MIME type matches application/zip.
             Button(
                 onClick = { restoreLauncher.launch(arrayOf("application/zip")) },
                 modifier = Modifier.padding(horizontal = 16.dp),
-            ) { Text(androidx.compose.ui.res.stringResource(R.string.action_restore)) }
+            ) { Text(androidx.compose.ui.res.stringResource(R.string.restore_zip)) }
         }
     }
 }

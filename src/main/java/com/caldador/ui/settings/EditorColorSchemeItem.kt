@@ -34,9 +34,9 @@ internal fun LazyItemScope.EditorColorSchemeItem(
     // from settings.value, so they recompose when the chosen scheme changes.
     PickerEntryRow(
         title = settings.value.editorColorScheme.title,
-        openLabel = stringResource(R.string.font_picker_open),
+        subtitle = stringResource(R.string.font_picker_open),
         onClick = { activePicker.value = SettingsPicker.EDITOR_COLOR_SCHEME },
-        leading = {
+        trailing = {
             val palette = paletteFor(settings.value.editorColorScheme)
             Box(
                 modifier = Modifier

@@ -9,9 +9,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontFamily
 import com.caldador.R
 import com.caldador.domain.model.EditorFontFamily
 import com.caldador.ui.components.CaldaDorBottomSheet
+import com.caldador.ui.theme.rememberEditorFontFamily
 
 @Composable
 fun FontPickerSheet(
@@ -43,3 +45,9 @@ fun FontPickerSheet(
         }
     }
 }
+
+internal val EditorFontFamily.label: String get() = title
+
+/** The family loaded from its asset font, for previews in its own face. */
+internal val EditorFontFamily.composeFontFamily: FontFamily
+    @Composable get() = rememberEditorFontFamily(this)

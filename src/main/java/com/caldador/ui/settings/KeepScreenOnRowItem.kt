@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.caldador.R
 import com.caldador.domain.model.UserSettings
 
-private class KeepScreenOnRowItem(
+internal class KeepScreenOnRowItem(
     private val viewModel: SettingsViewModel,
     private val settings: State<UserSettings>
 ) {
@@ -16,9 +16,9 @@ private class KeepScreenOnRowItem(
         // Reads settings.value during composition, so the row recomposes whenever the settings
         // state changes; the switch only reports the new value and the view model updates it.
         SwitchRow(
-            title = stringResource(R.string.keep_screen_on),
+            label = stringResource(R.string.keep_screen_on),
             checked = settings.value.keepScreenOn,
-            onCheckedChange = { enabled -> viewModel.setKeepScreenOn(enabled) }
+            onChecked = { enabled -> viewModel.setKeepScreenOn(enabled) }
         )
     }
 }

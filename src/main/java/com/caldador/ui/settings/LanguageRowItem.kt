@@ -12,7 +12,7 @@ import com.caldador.R
 import com.caldador.domain.model.AppLanguage
 import com.caldador.domain.model.UserSettings
 
-private class LanguageRowItem(
+internal class LanguageRowItem(
     private val settings: State<UserSettings>,
     private val activePicker: MutableState<SettingsPicker?>
 ) {

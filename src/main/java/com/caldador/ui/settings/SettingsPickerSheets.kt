@@ -9,6 +9,9 @@
  */
 package com.caldador.ui.settings
 
+import androidx.annotation.StringRes
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Box
@@ -16,9 +19,11 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
@@ -26,8 +31,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import com.caldador.R
 import com.caldador.domain.model.AppColorScheme
@@ -38,6 +46,7 @@ import com.caldador.domain.model.PaperPattern
 import com.caldador.domain.model.RhymeLanguage
 import com.caldador.domain.model.VerseLabelMode
 import com.caldador.ui.components.CaldaDorBottomSheet
+import com.caldador.ui.theme.paletteFor
 
 @Composable
 fun ColorSchemePickerSheet(
@@ -198,20 +207,19 @@ fun AppLanguagePickerSheet(
         title = stringResource(R.string.app_language_section),
         onDismiss = onDismiss,
     ) {
-        // These rows are fixed rather than built from AppLanguage.entries, so only CHINESE and
-        // ENGLISH can be picked here, and any other value passed as selected leaves no radio
-        // button checked.
+        // These rows are fixed rather than built from AppLanguage.entries, so only RU and EN can
+        // be picked here, and any other value passed as selected leaves no radio button checked.
         item {
-            PickerRadioRow(selected = selected == AppLanguage.CHINESE, onClick = {
-                onSelect(AppLanguage.CHINESE)
+            PickerRadioRow(selected = selected == AppLanguage.RU, onClick = {
+                onSelect(AppLanguage.RU)
                 onDismiss()
             }) {
-                Text(stringResource(R.string.app_language_zh), style = MaterialTheme.typography.titleMedium)
+                Text(stringResource(R.string.app_language_ru), style = MaterialTheme.typography.titleMedium)
             }
         }
         item {
-            PickerRadioRow(selected = selected == AppLanguage.ENGLISH, onClick = {
-                onSelect(AppLanguage.ENGLISH)
+            PickerRadioRow(selected = selected == AppLanguage.EN, onClick = {
+                onSelect(AppLanguage.EN)
                 onDismiss()
             }) {
                 Text(stringResource(R.string.app_language_en), style = MaterialTheme.typography.titleMedium)
@@ -230,30 +238,34 @@ fun RhymeLanguagePickerSheet(
         title = stringResource(R.string.rhyme_language_section),
         onDismiss = onDismiss,
     ) {
-        // As in the app language sheet, only PINYIN and ENGLISH get rows, each with a title line
-        // and a smaller description line.
+        // As in the app language sheet, only RU and EN get rows, each with a title line and a
+        // smaller description line.
         item {
-            PickerRadioRow(selected = selected == RhymeLanguage.PINYIN, onClick = {
-                onSelect(RhymeLanguage.PINYIN)
+            PickerRadioRow(selected = selected == RhymeLanguage.RU, onClick = {
+                onSelect(RhymeLanguage.RU)
                 onDismiss()
             }) {
-                Text(stringResource(R.string.rhyme_language_pinyin), style = MaterialTheme.typography.titleMedium)
-                Text(
-                    stringResource(R.string.rhyme_language_pinyin_description),
-                    style = MaterialTheme.typography.bodySmall,
-                )
+                Column {
+                    Text(stringResource(R.string.app_language_ru), style = MaterialTheme.typography.titleMedium)
+                    Text(
+                        stringResource(R.string.rhyme_lang_ru_hint),
+                        style = MaterialTheme.typography.bodySmall,
+                    )
+                }
             }
         }
         item {
-            PickerRadioRow(selected = selected == RhymeLanguage.ENGLISH, onClick = {
-                onSelect(RhymeLanguage.ENGLISH)
+            PickerRadioRow(selected = selected == RhymeLanguage.EN, onClick = {
+                onSelect(RhymeLanguage.EN)
                 onDismiss()
             }) {
-                Text(stringResource(R.string.rhyme_language_english), style = MaterialTheme.typography.titleMedium)
-                Text(
-                    stringResource(R.string.rhyme_language_english_description),
-                    style = MaterialTheme.typography.bodySmall,
-                )
+                Column {
+                    Text(stringResource(R.string.app_language_en), style = MaterialTheme.typography.titleMedium)
+                    Text(
+                        stringResource(R.string.rhyme_lang_en_hint),
+                        style = MaterialTheme.typography.bodySmall,
+                    )
+                }
             }
         }
     }
@@ -309,4 +321,46 @@ private fun PickerRadioRow(
     // The divider follows the Row within the same list item, so every row, the last included, ends
     // with a line.
     HorizontalDivider()
+}
+
+/** The scheme's accent in its light and dark form, for the picker's swatches. */
+internal class ColorSchemePair(val lightPreviewColor: Color, val darkPreviewColor: Color)
+
+internal fun AppColorScheme.toColorSchemePair(): ColorSchemePair {
+    val palette = paletteFor(this)
+    return ColorSchemePair(
+        lightPreviewColor = palette.materialLight?.primary ?: palette.primary,
+        darkPreviewColor = palette.materialDark?.primary ?: palette.primary,
+    )
+}
+
+@Composable
+private fun SchemeSwatch(color: Color) {
+    Box(Modifier.size(width = 40.dp, height = 32.dp).clip(RoundedCornerShape(6.dp)).background(color))
+}
+
+/** A paper sample with its name: the pattern's when one is given, else the colour's. */
+@Composable
+private fun PaperSwatch(color: PaperColor, pattern: PaperPattern? = null) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Box(
+            Modifier.size(width = 40.dp, height = 32.dp).clip(RoundedCornerShape(6.dp))
+                .background(color.background).border(1.dp, color.lineColor, RoundedCornerShape(6.dp)),
+        )
+        Text(pattern?.title ?: color.title, modifier = Modifier.padding(start = 12.dp), style = MaterialTheme.typography.titleMedium)
+    }
+}
+
+@Composable
+private fun TextPreview(fontSize: EditorFontSize) {
+    Text(stringResource(R.string.font_preview_sample), fontSize = fontSize.sizeSp.sp)
+}
+
+internal fun EditorFontSize.label(): String = "$sizeSp sp"
+
+@StringRes
+internal fun VerseLabelMode.labelRes(): Int = when (this) {
+    VerseLabelMode.OFF -> R.string.verse_label_mode_off
+    VerseLabelMode.ON_BREAK -> R.string.verse_label_mode_on_break
+    VerseLabelMode.SMART -> R.string.verse_label_mode_smart
 }

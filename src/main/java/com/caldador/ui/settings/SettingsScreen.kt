@@ -52,6 +52,12 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.caldador.R
+import com.caldador.domain.model.AppColorScheme
+import com.caldador.domain.model.EditorFontFamily
+import com.caldador.domain.model.EditorFontSize
+import com.caldador.domain.model.PaperColor
+import com.caldador.domain.model.PaperPattern
+import com.caldador.domain.model.VerseLabelMode
 import com.caldador.ui.components.CaldaDorTopBar
 import com.caldador.ui.theme.LocalNotesColors
 
@@ -62,15 +68,17 @@ fun SettingsScreen(
 ) {
     // collectAsStateWithLifecycle collects only while the lifecycle is at least STARTED, and each
     // new value recomposes the whole screen.
-    val settings by viewModel.settings.collectAsStateWithLifecycle()
+    val settingsState = viewModel.settings.collectAsStateWithLifecycle()
+    val settings by settingsState
     // A null message hides the status text in the backup block.
-    val backupMessage by viewModel.backupMessage.collectAsStateWithLifecycle()
+    val backupMessage = viewModel.backupMessage.collectAsStateWithLifecycle()
     // A single nullable value means at most one picker sheet can be open at a time, and null means
     // none.
-    var activePicker by remember { mutableStateOf<SettingsPicker?>(null) }
+    val activePickerState = remember { mutableStateOf<SettingsPicker?>(null) }
+    var activePicker by activePickerState
     val notesColors = LocalNotesColors.current
     val context = LocalContext.current
-    // The typed PIN stays here, apart from settings.autoBackupPin, until Apply PIN pushes it.
+    // The typed PIN stays here, apart from the stored lock PIN, until Apply PIN pushes it.
     // Plain remember does not keep it across a configuration change.
     var newPin by remember { mutableStateOf("") }
 
@@ -107,7 +115,7 @@ fun SettingsScreen(
                 containerColor = notesColors.pageBackground,
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Icon(Icons.Default.ArrowBack, contentDescription = "Back")
+                        Icon(Icons.Default.ArrowBack, contentDescription = stringResource(R.string.cd_back))
                     }
                 },
             )
@@ -122,159 +130,93 @@ fun SettingsScreen(
                 .background(notesColors.pageBackground),
         ) {
             // Each header and row is its own lazy item, so rows off screen are not composed.
-            item { SectionTitle("Appearance") }
+            item { SectionTitle(stringResource(R.string.help_block_themes_title)) }
             item {
                 // The subtitle shows the current value's display name, and a tap only records
                 // which sheet to open.
                 PickerEntryRow(
-                    title = "App Color Scheme",
+                    title = stringResource(R.string.color_schemes),
                     subtitle = colorSchemeDisplayName(settings.colorScheme),
                     onClick = { activePicker = SettingsPicker.COLOR_SCHEME },
                 )
             }
-            item { SectionTitle("Paper") }
+            item { SectionTitle(stringResource(R.string.paper_styles)) }
             item {
                 PickerEntryRow(
-                    title = "Paper Color",
+                    title = stringResource(R.string.paper_color_section),
                     subtitle = paperColorDisplayName(settings.paperColor),
                     onClick = { activePicker = SettingsPicker.PAPER_COLOR },
                 )
             }
-            item { SectionTitle("Pattern") }
+            item { SectionTitle(stringResource(R.string.paper_pattern_section)) }
             item {
                 PickerEntryRow(
-                    title = "Paper Pattern",
+                    title = stringResource(R.string.paper_pattern_section),
                     subtitle = paperPatternDisplayName(settings.paperPattern),
                     onClick = { activePicker = SettingsPicker.PAPER_PATTERN },
                 )
             }
 
-            item { SectionTitle("Editor") }
+            item { SectionTitle(stringResource(R.string.editor_options_section)) }
             item {
                 PickerEntryRow(
-                    title = "Font size",
+                    title = stringResource(R.string.font_size_section),
                     subtitle = editorFontSizeDisplayName(settings.editorFontSize),
                     onClick = { activePicker = SettingsPicker.FONT_SIZE },
                 )
             }
             item {
                 PickerEntryRow(
-                    title = "Font family",
+                    title = stringResource(R.string.font_family_section),
                     subtitle = editorFontFamilyDisplayName(settings.editorFontFamily),
                     onClick = { activePicker = SettingsPicker.FONT_FAMILY },
                 )
             }
+            item { with(KeepScreenOnRowItem(viewModel, settingsState)) { Content() } }
 
-            item { SectionTitle("Lock & Recycle Bin") }
+            item { SectionTitle(stringResource(R.string.help_block_lock_title)) }
             // Switches show the value from settings, not local state. A flip appears only once the
             // view model emits the updated settings.
-            item { SwitchRow("Lock mode enabled", settings.lockModeEnabled) { viewModel.setLockModeEnabled(it) } }
-            item { SwitchRow("Recycle bin enabled", settings.recycleBinEnabled) { viewModel.setRecycleBinEnabled(it) } }
-            item { HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp), color = notesColors.divider) }
-            // The divider sets auto-purge apart from the two switches above it.
-            item { SwitchRow("Purge recycle bin automatically", settings.autoPurgeEnabled) { viewModel.setAutoPurgeEnabled(it) } }
+            item { SwitchRow(stringResource(R.string.lock_pin), settings.lockEnabled) { viewModel.setLockEnabled(it) } }
 
-            item { SectionTitle("Verses") }
+            item { SectionTitle(stringResource(R.string.verse_labels)) }
             item {
                 PickerEntryRow(
-                    title = "Verse label mode",
+                    title = stringResource(R.string.verse_label_mode),
                     subtitle = verseLabelModeDisplayName(settings.verseLabelMode),
                     onClick = { activePicker = SettingsPicker.VERSE_LABEL },
                 )
             }
-            item { SwitchRow("Show verse labels", settings.showVerseLabels) { viewModel.setShowVerseLabels(it) } }
+            item { SwitchRow(stringResource(R.string.auto_verse_labels), settings.autoVerseLabels) { viewModel.setAutoVerseLabels(it) } }
 
-            item { SectionTitle("Language") }
-            item {
-                PickerEntryRow(
-                    title = "App Language",
-                    subtitle = appLanguageDisplayName(settings.appLanguage),
-                    onClick = { activePicker = SettingsPicker.APP_LANGUAGE },
-                )
-            }
+            item { SectionTitle(stringResource(R.string.app_language_section)) }
+            item { with(LanguageRowItem(settingsState, activePickerState)) { Content() } }
 
-            item { SectionTitle("Themes") }
-            item {
-                SwitchRow("Separate list and editor themes", settings.splitListEditorThemes) {
-                    viewModel.setSplitListEditorThemes(it)
-                }
-            }
+            item { SectionTitle(stringResource(R.string.color_schemes)) }
+            item { with(SplitThemesRowItem(viewModel, settingsState)) { Content() } }
             // The editor scheme is only chosen separately when list and editor themes are split
             if (settings.splitListEditorThemes) {
                 // nested = true gives this header a smaller style and tighter padding, marking it
                 // as a subsection of Themes.
-                item { SectionTitle("Editor theme", nested = true) }
-                item {
-                    PickerEntryRow(
-                        title = "Editor Color Scheme",
-                        subtitle = colorSchemeDisplayName(settings.editorColorScheme),
-                        onClick = { activePicker = SettingsPicker.EDITOR_COLOR_SCHEME },
-                    )
-                }
+                item { SectionTitle(stringResource(R.string.editor_theme), nested = true) }
+                item { EditorColorSchemeItem(settingsState, activePickerState, notesColors) }
             }
 
             // The whole backup block is one lazy item, so its buttons, switches and conditional
             // fields recompose together.
             item {
-                Column {
-                    SectionTitle("Backup & Restore")
-                    // The suggested name is built at click time from System.currentTimeMillis(),
-                    // so each backup proposes a distinct file name. The user can still rename it
-                    // in the system dialog.
-                    Button(onClick = { backupLauncher.launch("caldador-backup-${System.currentTimeMillis()}.zip") }, modifier = Modifier.padding(16.dp)) {
-                        Text("Backup to file")
-                    }
-                    Button(onClick = { restoreLauncher.launch(arrayOf("application/zip")) }, modifier = Modifier.padding(16.dp)) {
-                        Text("Restore from file")
-                    }
-                    SwitchRow("Auto backup", settings.autoBackupEnabled) { viewModel.setAutoBackupEnabled(it) }
-                    Row {
-                        // Launching with null opens the folder chooser at the system's default
-                        // location.
-                        Button(onClick = { folderLauncher.launch(null) }) { Text("Set backup folder") }
-                    }
-                    SwitchRow("Use password", settings.autoBackupUsePassword) { viewModel.setAutoBackupUsePassword(it) }
-                    // The PIN field appears only while Use password is on. Its value comes from
-                    // settings, so each keystroke round-trips through setAutoBackupPin before it
-                    // shows.
-                    if (settings.autoBackupUsePassword) {
-                        OutlinedTextField(
-                            value = settings.autoBackupPin,
-                            onValueChange = { viewModel.setAutoBackupPin(it) },
-                            label = { Text("PIN") },
-                            singleLine = true,
-                            modifier = Modifier.padding(16.dp),
-                        )
-                    }
-                    SwitchRow("Use third-party keystore", settings.autoBackupUseKeystore) { viewModel.setAutoBackupUseKeystore(it) }
-                    // The key alias field follows the same pattern as the PIN field: shown only
-                    // when the switch is on, and edited directly into settings.
-                    if (settings.autoBackupUseKeystore) {
-                        OutlinedTextField(
-                            value = settings.autoBackupKeyAlias,
-                            onValueChange = { viewModel.setAutoBackupKeyAlias(it) },
-                            label = { Text("Key alias") },
-                            singleLine = true,
-                            modifier = Modifier.padding(16.dp),
-                        )
-                    }
-                    // Nothing is shown while the message is null, and the primary colour sets a
-                    // non-null status apart from labels.
-                    backupMessage?.let { msg -> Text(msg, color = MaterialTheme.colorScheme.primary, modifier = Modifier.padding(16.dp)) }
-                    HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp), color = notesColors.divider)
-                }
+                AutoBackupSectionItem(viewModel, notesColors, folderLauncher, backupLauncher, restoreLauncher, settingsState, backupMessage)(this)
             }
 
             item {
                 Column {
-                    // This PIN path writes through the same setAutoBackupPin as the password field
-                    // above, but only on Apply, not per keystroke.
-                    SectionTitle("Manage PIN")
+                    // The lock PIN is written only on Apply, not per keystroke.
+                    SectionTitle(stringResource(R.string.set_pin))
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         OutlinedTextField(
                             value = newPin,
                             onValueChange = { newPin = it },
-                            label = { Text("New PIN") },
+                            label = { Text(stringResource(R.string.pin_hint)) },
                             singleLine = true,
                             modifier = Modifier.width(160.dp),
                         )
@@ -282,9 +224,9 @@ fun SettingsScreen(
                         // The local field is cleared after the value is handed over, so the typed
                         // PIN does not stay on screen.
                         Button(onClick = {
-                            viewModel.setAutoBackupPin(newPin)
+                            viewModel.setLockPin(newPin)
                             newPin = ""
-                        }) { Text("Apply PIN") }
+                        }) { Text(stringResource(R.string.save)) }
                     }
                     HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp), color = notesColors.divider)
                 }
@@ -292,14 +234,14 @@ fun SettingsScreen(
 
             item {
                 Column {
-                    SectionTitle("Purge")
+                    SectionTitle(stringResource(R.string.screen_trash))
                     Button(
                         onClick = viewModel::purgeNow,
                         modifier = Modifier.padding(16.dp),
                     ) {
                         // The error colour marks this as the destructive action in the list.
                         Text(
-                            "Purge deleted notes now",
+                            stringResource(R.string.empty_trash),
                             color = MaterialTheme.colorScheme.error,
                         )
                     }
@@ -368,7 +310,7 @@ fun SettingsScreen(
  * and every call in this file leaves it so.
  */
 @Composable
-private fun PickerEntryRow(
+internal fun PickerEntryRow(
     title: String,
     subtitle: String,
     onClick: () -> Unit,
@@ -406,7 +348,7 @@ private fun PickerEntryRow(
  * Holds no state of its own: the caller supplies the checked value and decides what a toggle does.
  */
 @Composable
-private fun SwitchRow(label: String, checked: Boolean, onChecked: (Boolean) -> Unit) {
+internal fun SwitchRow(label: String, checked: Boolean, onChecked: (Boolean) -> Unit) {
     ListItem(
         headlineContent = { Text(label) },
         trailingContent = { Switch(checked = checked, onCheckedChange = onChecked) },
@@ -426,3 +368,12 @@ private fun SectionTitle(text: String, nested: Boolean = false) {
         modifier = Modifier.padding(horizontal = 16.dp, vertical = if (nested) 6.dp else 12.dp),
     )
 }
+
+private fun colorSchemeDisplayName(scheme: AppColorScheme): String = scheme.title
+private fun paperColorDisplayName(color: PaperColor): String = color.title
+private fun paperPatternDisplayName(pattern: PaperPattern): String = pattern.title
+private fun editorFontSizeDisplayName(size: EditorFontSize): String = size.label()
+private fun editorFontFamilyDisplayName(family: EditorFontFamily): String = family.label
+
+@Composable
+private fun verseLabelModeDisplayName(mode: VerseLabelMode): String = stringResource(mode.labelRes())

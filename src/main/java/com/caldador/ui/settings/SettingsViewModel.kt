@@ -24,6 +24,7 @@ import com.caldador.util.BackupManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -32,6 +33,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 
 /**
  * Every setter launches on viewModelScope and returns the Job, so callers never suspend. Each
@@ -39,7 +42,7 @@ import kotlinx.coroutines.launch
  */
 @HiltViewModel
 class SettingsViewModel @Inject constructor(
-    @ApplicationContext private val appContext: Context,
+    @ApplicationContext val appContext: Context,
     private val settingsRepository: SettingsRepository,
     private val noteRepository: NoteRepository
 ) : ViewModel() {
@@ -47,10 +50,10 @@ class SettingsViewModel @Inject constructor(
     /**
      * WhileSubscribed(5000) keeps the upstream alive for 5 seconds after the last collector
      * leaves, so a brief unsubscribe such as a configuration change does not restart it.
-     * UserSettings() is shown until the first emission.
+     * The stored settings are read once up front, so the first frame never shows defaults.
      */
     val settings: StateFlow<UserSettings> = settingsRepository.settings
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), UserSettings())
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), runBlocking { settingsRepository.settings.first() })
 
     /**
      * Null means there is no message to show. The UI resets it with clearBackupMessage after
@@ -66,13 +69,15 @@ class SettingsViewModel @Inject constructor(
             // setAppLanguage.
             settingsRepository.settings.collect { s -> AppLocale.apply(s.appLanguage) }
         }
+        viewModelScope.launch { settingsRepository.settings.collect(SettingsViewModelCollector(this@SettingsViewModel)) }
     }
 
     /** Ручное резервное копирование заметок в папку автоархивации. */
     fun runAutoBackupNow() = viewModelScope.launch {
         // Uses first() on the repository flow and not settings.value, because the StateFlow may
         // still hold the UserSettings() default before its first real emission.
-        val s = settingsRepository.settings.first()
+        // A manual run backs up even while the scheduled auto-backup is off.
+        val s = settingsRepository.settings.first().copy(autoBackupEnabled = true)
         val result = AutoBackupRunner.run(appContext, noteRepository, s)
         // The success value is passed as the format argument of backup_saved.
         result.onSuccess { _backupMessage.value = appContext.getString(R.string.backup_saved, it) }
@@ -125,6 +130,8 @@ class SettingsViewModel @Inject constructor(
     fun setVerseLabelMode(mode: VerseLabelMode) = viewModelScope.launch { settingsRepository.setVerseLabelMode(mode) }
     /** Не давать экрану гаснуть. */
     fun setKeepScreenOn(v: Boolean) = viewModelScope.launch { settingsRepository.setKeepScreenOn(v) }
+    /** Удаляет заметки из корзины навсегда. */
+    fun purgeNow() = viewModelScope.launch { noteRepository.emptyTrash() }
     /** Блокировка доступа PIN-кодом. */
     fun setLockEnabled(v: Boolean) = viewModelScope.launch { settingsRepository.setLockEnabled(v) }
     /**
@@ -155,14 +162,16 @@ class SettingsViewModel @Inject constructor(
         // Takes a single snapshot of the notes with first(); notes added while the backup is being
         // written are not included.
         val notes = noteRepository.observeAllNotes().first()
-        BackupManager.createBackup(context, notes, uri)
+        runCatching { withContext(Dispatchers.IO) { BackupManager.createBackup(context, notes, uri) } }
+            .onFailure { _backupMessage.value = it.message ?: appContext.getString(R.string.backup_error) }
     }
 
     /**
-     * Hands the URI and both repositories to performRestore on viewModelScope; if the ViewModel is
-     * cleared first, the restore coroutine is cancelled with it.
+     * Hands the URI and the note repository to performRestore on viewModelScope; if the ViewModel
+     * is cleared first, the restore coroutine is cancelled with it. A bad zip shows an error.
      */
     fun restore(context: Context, uri: Uri) = viewModelScope.launch {
-        performRestore(context, uri, noteRepository, settingsRepository)
+        runCatching { performRestore(context, uri, noteRepository) }
+            .onFailure { _backupMessage.value = it.message ?: appContext.getString(R.string.backup_error) }
     }
 }

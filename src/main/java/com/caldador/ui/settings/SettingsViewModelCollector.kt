@@ -5,7 +5,7 @@ import com.caldador.worker.AutoBackupScheduler
 import kotlinx.coroutines.flow.FlowCollector
 
 /** FlowCollector que aplica la configuración de backup automático con [AutoBackupScheduler.apply]. */
-private class SettingsViewModelCollector(private val viewModel: SettingsViewModel) :
+internal class SettingsViewModelCollector(private val viewModel: SettingsViewModel) :
     FlowCollector<UserSettings> {
     /**
      * Each emitted settings value reapplies the backup schedule, so a change to either the enabled

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.caldador.R
 import com.caldador.domain.model.UserSettings
 
-private class SplitThemesRowItem(
+internal class SplitThemesRowItem(
     private val viewModel: SettingsViewModel,
     private val settings: State<UserSettings>
 ) {
@@ -16,9 +16,9 @@ private class SplitThemesRowItem(
         // The checked value comes from settings.splitListEditorThemes, so the switch only flips
         // once the view model's change reaches that state.
         SwitchRow(
-            title = stringResource(R.string.split_themes),
+            label = stringResource(R.string.split_themes),
             checked = settings.value.splitListEditorThemes,
-            onCheckedChange = { viewModel.setSplitThemes(it) }
+            onChecked = { viewModel.setSplitThemes(it) }
         )
     }
 }

@@ -22,7 +22,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFFE0E0E0),
         textSecondary       = Color(0xFF757575),
         onBackground        = Color(0xFF1A1A1A),
-        bottomBarBackground = Color(0xFFFFFFFF),
+        rhymeSheet          = Color(0xFFFFFFFF),
         isDark              = false
     )
 
@@ -37,7 +37,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFF404040),
         textSecondary       = Color(0xFF9E9E9E),
         onBackground        = Color(0xFFF5F5F5),
-        bottomBarBackground = Color(0xFF303030),
+        rhymeSheet          = Color(0xFF303030),
         isDark              = true
     )
 
@@ -50,7 +50,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFFB3E5FC),
         textSecondary       = Color(0xFF546E7A),
         onBackground        = Color(0xFF01579B),
-        bottomBarBackground = Color(0xFFFFFFFF),
+        rhymeSheet          = Color(0xFFFFFFFF),
         isDark              = false
     )
 
@@ -63,7 +63,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFFC8E6C9),
         textSecondary       = Color(0xFF558B2F),
         onBackground        = Color(0xFF1B5E20),
-        bottomBarBackground = Color(0xFFFFFFFF),
+        rhymeSheet          = Color(0xFFFFFFFF),
         isDark              = false
     )
 
@@ -76,7 +76,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFFFFE0B2),
         textSecondary       = Color(0xFF8D6E63),
         onBackground        = Color(0xFF4E342E),
-        bottomBarBackground = Color(0xFFFFFFFF),
+        rhymeSheet          = Color(0xFFFFFFFF),
         isDark              = false
     )
 
@@ -89,7 +89,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFFE1BEE7),
         textSecondary       = Color(0xFF7B1FA2),
         onBackground        = Color(0xFF4A148C),
-        bottomBarBackground = Color(0xFFFFFFFF),
+        rhymeSheet          = Color(0xFFFFFFFF),
         isDark              = false
     )
 
@@ -102,7 +102,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFFF8BBD9),
         textSecondary       = Color(0xFFAD1457),
         onBackground        = Color(0xFF880E4F),
-        bottomBarBackground = Color(0xFFFFFFFF),
+        rhymeSheet          = Color(0xFFFFFFFF),
         isDark              = false
     )
 
@@ -115,7 +115,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFFCFD8DC),
         textSecondary       = Color(0xFF607D8B),
         onBackground        = Color(0xFF263238),
-        bottomBarBackground = Color(0xFFFFFFFF),
+        rhymeSheet          = Color(0xFFFFFFFF),
         isDark              = false
     )
 
@@ -128,7 +128,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFFD7CCC8),
         textSecondary       = Color(0xFF795548),
         onBackground        = Color(0xFF3E2723),
-        bottomBarBackground = Color(0xFFFFF8E1),
+        rhymeSheet          = Color(0xFFFFF8E1),
         isDark              = false
     )
 
@@ -141,7 +141,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFF30363D),
         textSecondary       = Color(0xFF8B949E),
         onBackground        = Color(0xFFE6EDF3),
-        bottomBarBackground = Color(0xFF21262D),
+        rhymeSheet          = Color(0xFF21262D),
         isDark              = true
     )
 
@@ -156,7 +156,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFFFFCC80),
         textSecondary       = Color(0xFF5D4037),
         onBackground        = Color(0xFF3E2723),
-        bottomBarBackground = Color(0xFFFFFFFF),
+        rhymeSheet          = Color(0xFFFFFFFF),
         isDark              = false
     )
 
@@ -169,7 +169,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFFF48FB1),
         textSecondary       = Color(0xFF6A1B9A),
         onBackground        = Color(0xFF4A148C),
-        bottomBarBackground = Color(0xFFFFF0F6),
+        rhymeSheet          = Color(0xFFFFF0F6),
         isDark              = false
     )
 
@@ -184,7 +184,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFF4A5D3E),
         textSecondary       = Color(0xFF7CB342),
         onBackground        = Color(0xFFC5E1A5),
-        bottomBarBackground = Color(0xFF2D3328),
+        rhymeSheet          = Color(0xFF2D3328),
         isDark              = true
     )
 
@@ -199,7 +199,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFF306230),
         textSecondary       = Color(0xFF0F380F),
         onBackground        = Color(0xFF0F380F),
-        bottomBarBackground = Color(0xFF8BAC0F),
+        rhymeSheet          = Color(0xFF8BAC0F),
         isDark              = false
     )
 
@@ -214,7 +214,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFF0F2A0A),
         textSecondary       = Color(0xFF39FF14),
         onBackground        = Color(0xFF39FF14),
-        bottomBarBackground = Color(0xFF050505),
+        rhymeSheet          = Color(0xFF050505),
         isDark              = true
     )
 
@@ -227,7 +227,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFF2A0A12),
         textSecondary       = Color(0xFFFF1744),
         onBackground        = Color(0xFFFF1744),
-        bottomBarBackground = Color(0xFF050505),
+        rhymeSheet          = Color(0xFF050505),
         isDark              = true
     )
 
@@ -240,7 +240,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFF1F1F1F),
         textSecondary       = Color(0xFFECECEC),
         onBackground        = Color(0xFFFFFFFF),   // blanco puro
-        bottomBarBackground = Color(0xFF050505),
+        rhymeSheet          = Color(0xFF050505),
         isDark              = true
     )
 
@@ -255,7 +255,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFFF8BBD9),
         textSecondary       = Color(0xFFAD1457),
         onBackground        = Color(0xFF880E4F),
-        bottomBarBackground = Color(0xFFFFFFFF),
+        rhymeSheet          = Color(0xFFFFFFFF),
         isDark              = false
     )
 
@@ -268,7 +268,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFFBDBDBD),
         textSecondary       = Color(0xFF5D4037),
         onBackground        = Color(0xFF263238),
-        bottomBarBackground = Color(0xFFF5F5F0),
+        rhymeSheet          = Color(0xFFF5F5F0),
         isDark              = false
     )
 
@@ -281,7 +281,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFFFFB74D),
         textSecondary       = Color(0xFFBF360C),
         onBackground        = Color(0xFF4E342E),
-        bottomBarBackground = Color(0xFFFFECB3),
+        rhymeSheet          = Color(0xFFFFECB3),
         isDark              = false
     )
 
@@ -294,7 +294,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFF4E2727),
         textSecondary       = Color(0xFFB71C1C),
         onBackground        = Color(0xFFFFCCBC),
-        bottomBarBackground = Color(0xFF2C1515),
+        rhymeSheet          = Color(0xFF2C1515),
         isDark              = true
     )
 
@@ -309,7 +309,7 @@ internal fun paletteFor(scheme: AppColorScheme): SchemePalette = when (scheme) {
         divider             = Color(0xFF1F1F1F),
         textSecondary       = Color(0xFF9E9E9E),
         onBackground        = Color(0xFFF5F5F5),
-        bottomBarBackground = Color(0xFF0D0D0D),
+        rhymeSheet          = Color(0xFF0D0D0D),
         isDark              = true
     )
 

@@ -33,8 +33,8 @@ val LocalNotesColors = staticCompositionLocalOf {
     NotesExtraColors(
         pageBackground = defaultPalette.pageBackground,
         cardBackground = defaultPalette.cardBackground,
-        searchFieldBackground = defaultPalette.searchField,
-        rhymeSheetBackground = defaultPalette.rhymeSheet,
+        searchField = defaultPalette.searchField,
+        rhymeSheet = defaultPalette.rhymeSheet,
         textSecondary = defaultPalette.textSecondary,
         divider = defaultPalette.divider
     )
@@ -67,7 +67,7 @@ fun CaldaDorTheme(
                     divider = dynamic.outlineVariant,
                     primary = dynamic.primary,
                     onPrimary = dynamic.onPrimary,
-                    onPageText = dynamic.onBackground,
+                    onBackground = dynamic.onBackground,
                     isDark = isSystemInDarkTheme()
                 )
             } else {
@@ -81,13 +81,13 @@ fun CaldaDorTheme(
     // Prefers a ready-made scheme carried by the palette, light first, and only converts the
     // palette fields when neither slot is set.
     val materialScheme = palette.materialLight ?: palette.materialDark
-        ?: toMaterialColorScheme(palette)
+        ?: palette.toMaterialColorScheme()
 
     val extraColors = NotesExtraColors(
         pageBackground = palette.pageBackground,
         cardBackground = palette.cardBackground,
-        searchFieldBackground = palette.searchField,
-        rhymeSheetBackground = palette.rhymeSheet,
+        searchField = palette.searchField,
+        rhymeSheet = palette.rhymeSheet,
         textSecondary = palette.textSecondary,
         divider = palette.divider
     )

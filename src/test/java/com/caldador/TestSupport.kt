@@ -1,0 +1,43 @@
+package com.caldador
+
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.caldador.data.repository.dataStore
+import com.caldador.widget.WidgetEntryPoint
+import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+
+/** The real CaldaDorApp that Robolectric starts from the manifest, with its Hilt graph. */
+val app: CaldaDorApp get() = ApplicationProvider.getApplicationContext()
+private val graph get() = EntryPointAccessors.fromApplication(app, WidgetEntryPoint::class.java)
+fun notes() = graph.noteRepository()
+fun settings() = graph.settingsRepository()
+
+fun <T> io(block: suspend () -> T): T = runBlocking { block() }
+
+/**
+ * The settings DataStore is a process-wide singleton that outlives each test's application, so every
+ * test starts from cleared settings; [returning] = a user past onboarding.
+ */
+fun freshSettings(returning: Boolean = true) = io {
+    app.dataStore.edit { it.clear() }
+    if (returning) settings().setOnboardingCompleted(true)
+}
+
+/** Starts MainActivity as the launcher does, with optional extras. */
+fun launchApp(extras: Intent.() -> Unit = {}): ActivityScenario<MainActivity> =
+    ActivityScenario.launch(Intent(app, MainActivity::class.java).apply(extras))
+
+/** Lets writes that the app hands to background threads (DataStore, Room) land and the UI follow. */
+fun ComposeTestRule.settle() = repeat(20) {
+    Thread.sleep(50)
+    shadowOf(Looper.getMainLooper()).idle()
+    waitForIdle()
+}
+
+fun text(id: Int): String = app.getString(id)

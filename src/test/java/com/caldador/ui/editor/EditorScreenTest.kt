@@ -1,0 +1,197 @@
+package com.caldador.ui.editor
+
+import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextInputSelection
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.font.FontWeight
+import com.caldador.R
+import com.caldador.app
+import com.caldador.domain.model.MeterType
+import com.caldador.domain.model.Note
+import com.caldador.freshSettings
+import com.caldador.io
+import com.caldador.launchApp
+import com.caldador.notes
+import com.caldador.settings
+import com.caldador.settle
+import com.caldador.text
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+class EditorScreenTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private var id = 0L
+    private val field get() = compose.onNode(hasSetTextAction())
+    private fun shown() = field.fetchSemanticsNode().config[SemanticsProperties.EditableText]
+    private fun click(label: String) = compose.onNodeWithText(label).performClick().also { compose.settle() }
+    private fun icon(res: Int) = compose.onNodeWithContentDescription(text(res)).performClick().also { compose.settle() }
+    private fun stored() = io { notes().getNote(id)!! }
+    private fun idle(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration).also { compose.waitForIdle() }
+
+    private fun open(content: String, note: Note = Note(title = "T", content = "", createdAt = 1, updatedAt = 1), setup: suspend () -> Unit = {}) {
+        freshSettings()
+        io { setup() }
+        id = io { notes().upsert(note.copy(content = content)) }
+        launchApp { putExtra("open_note_id", id) }
+        compose.settle()
+    }
+
+    private fun backAndWaitSaved(content: String) {
+        icon(R.string.cd_back)
+        compose.waitUntil(5_000) { stored().content == content }
+    }
+
+    @Test fun j22_editAndBackSavesKeepingTheNotesOtherFields() {
+        open("старое", Note(title = "T", content = "", createdAt = 1, updatedAt = 1, pinned = true, isFavorite = true))
+        assertEquals("старое", shown().text)
+        field.performTextReplacement("новое")
+        backAndWaitSaved("новое")
+        assertTrue(stored().pinned && stored().isFavorite)
+    }
+
+    @Test fun j22_autosaveRunsAfterTheIntervalFromSettings() {
+        open("a") { settings().setAutoSaveIntervalMinutes(3) }
+        field.performTextReplacement("б")
+        compose.onNodeWithText(text(R.string.saving), substring = true).assertExists()
+        idle(Duration.ofMinutes(3).plusSeconds(1))
+        compose.waitUntil(5_000) { stored().content == "б" }
+        compose.onNodeWithText(text(R.string.saved), substring = true).assertExists()
+    }
+
+    @Test fun j22_autosaveOffWaitsForBack() {
+        open("a") { settings().setAutoSaveEnabled(false) }
+        field.performTextReplacement("б")
+        idle(Duration.ofMinutes(16))
+        assertEquals("a", stored().content)
+        backAndWaitSaved("б")
+    }
+
+    @Test fun j23_undoAndRedoWholeWords() {
+        open("")
+        "один два".forEach { field.performTextInput(it.toString()) }
+        icon(R.string.undo)
+        assertEquals("один ", shown().text)
+        icon(R.string.redo)
+        assertEquals("один два", shown().text)
+    }
+
+    @Test fun j24_boldThenClearFormatting() {
+        open("слово тут")
+        field.performTextInputSelection(TextRange(0, 5))
+        click(text(R.string.fmt_menu)); click(text(R.string.fmt_bold))
+        assertTrue(shown().spanStyles.any { it.item.fontWeight == FontWeight.Bold && it.start == 0 && it.end == 5 })
+        click(text(R.string.fmt_menu)); click(text(R.string.fmt_clear))
+        assertTrue(shown().spanStyles.none { it.item.fontWeight == FontWeight.Bold })
+    }
+
+    @Test fun j25_rhymesAreHighlightedOnlyWhileEnabled() {
+        open("мой кот\nмой рот")
+        assertTrue(shown().spanStyles.any { it.item.background.alpha > 0f })
+        io { settings().setRhymeHighlight(false); settings().setHighlightRepetitions(false); settings().setHighlightWeakRhymes(false) }
+        compose.waitUntil(5_000) { shown().spanStyles.none { it.item.background.alpha > 0f } }
+    }
+
+    @Test fun j26_selectingAWordOffersRhymesAndPickingOneReplacesIt() {
+        open("кот\nрот\nвот")
+        field.performTextInputSelection(TextRange(0, 3))
+        idle(Duration.ofMillis(400))
+        click("рот")
+        assertEquals("рот\nрот\nвот", shown().text)
+    }
+
+    @Test fun j27_gutterShowsLineNumbersSchemeLettersAndMeterMarks() {
+        open("мой кот\nмой рот") {
+            settings().setShowLineNumbers(true); settings().setShowRhymeScheme(true); settings().setMeterType(MeterType.entries.last())
+        }
+        compose.onNodeWithText("2").assertExists()
+        compose.onAllNodesWithText("A").assertCountEquals(2)
+        assertEquals(2, listOf("!", "·").sumOf { compose.onAllNodesWithText(it).fetchSemanticsNodes().size })
+    }
+
+    @Test fun j28_verseLabelsAndInserts() {
+        open("строка")
+        field.performTextInputSelection(TextRange(6))
+        click(text(R.string.song_structure_short)); click(text(R.string.extra_couplet))
+        click(text(R.string.song_structure_short)); click(text(R.string.extra_chorus))
+        assertEquals("строка\nКуплет 2\n\n\nПрипев\n\n", shown().text)
+        field.performTextInputSelection(TextRange(0))
+        click(text(R.string.song_structure_short)); click(text(R.string.extra_duplicate))
+        assertTrue(shown().text.startsWith("строка\nстрока\n"))
+    }
+
+    @Test fun j28_smartLabelsNumberTheVerses() {
+        open("а\n\nб")
+        click(text(R.string.verse_labels)); click(text(R.string.rebuild_verse_labels))
+        assertEquals("Куплет 1\nа\n\nКуплет 2\nб", shown().text)
+    }
+
+    @Test fun j29_songTemplateKeepsAllBlocksAndCanBeUndone() {
+        open("один\n\nдва\n\nтри")
+        click(text(R.string.song_templates_section)); click("Куплет — припев")
+        assertEquals("Куплет 1\nодин\n\nПрипев\nдва\n\nтри", shown().text)
+        click(text(R.string.song_structure_short)); click(text(R.string.song_structure_title))
+        compose.onNodeWithText("Припев: два").assertExists()
+        icon(R.string.undo)
+        assertEquals("один\n\nдва\n\nтри", shown().text)
+    }
+
+    @Test fun j30_readingModeShowsLinesAndCloses() {
+        open("первая\nвторая")
+        icon(R.string.reading_mode)
+        compose.onNodeWithText("первая").assertExists()
+        icon(R.string.reading_close)
+        compose.onNode(hasSetTextAction()).assertExists()
+    }
+
+    @Test fun j31_statsAndVersionSnapshotRestore() {
+        open("раз два\nтри")
+        compose.onNodeWithText("${text(R.string.editor_stats)}: 3 · 2", substring = true).assertExists()
+        click(text(R.string.version_history_open)); click(text(R.string.version_history_save_now)); click(text(R.string.done))
+        field.performTextReplacement("другое")
+        click(text(R.string.version_history_open))
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("раз два", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("раз два", substring = true).performClick()
+        compose.waitForIdle()
+        assertEquals("раз два\nтри", shown().text)
+    }
+
+    @Test fun j32_everyExportStartsAShareChooser() {
+        open("строка")
+        listOf(R.string.export_txt, R.string.export_plain_text, R.string.export_pdf, R.string.export_docx, R.string.export_lrc, R.string.export_srt).forEach {
+            icon(R.string.editor_overflow_menu); click(text(it))
+            compose.waitUntil(5_000) { shadowOf(app).peekNextStartedActivity() != null }
+            assertNotNull(shadowOf(app).nextStartedActivity)
+        }
+    }
+
+    @Test fun j33_tagsAndBpmFromTheEditorAreSaved() {
+        open("строка")
+        click(text(R.string.edit_meta))
+        compose.onNodeWithText(text(R.string.note_tags)).performTextInput("рок, демо")
+        compose.onNodeWithText(text(R.string.drum_bpm_label_field)).performTextInput("120")
+        click(text(R.string.done))
+        icon(R.string.cd_back)
+        compose.waitUntil(5_000) { stored().bpm == 120 }
+        assertEquals(listOf("рок", "демо"), stored().tags)
+    }
+}

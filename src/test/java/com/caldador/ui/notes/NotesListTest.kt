@@ -1,0 +1,208 @@
+package com.caldador.ui.notes
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.assertIsNotDisplayed
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.percentOffset
+import androidx.test.core.app.ActivityScenario
+import com.caldador.MainActivity
+import com.caldador.R
+import com.caldador.app
+import com.caldador.data.repository.NotesFilter
+import com.caldador.domain.model.Note
+import com.caldador.domain.model.NotesListSection
+import com.caldador.freshSettings
+import com.caldador.io
+import com.caldador.launchApp
+import com.caldador.notes
+import java.io.File
+import java.util.zip.ZipInputStream
+import kotlinx.coroutines.flow.first
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NotesListTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private fun text(id: Int) = app.getString(id)
+    private val active get() = io { notes().observeAllNotes().first() }
+    private fun note(title: String) = active.first { it.title == title }
+    private fun seed(title: String, content: String = "", updated: Long = 1, tags: List<String> = emptyList(), fav: Boolean = false, deletedAt: Long? = null) =
+        io { notes().upsert(Note(title = title, content = content, createdAt = 1, updatedAt = updated, tags = tags, isFavorite = fav, deletedAt = deletedAt)) }
+    private fun start(vararg seeds: () -> Unit) { freshSettings(); seeds.forEach { it() }; scenario = launchApp() }
+    private fun waitFor(cond: () -> Boolean) = compose.waitUntil(5000) { cond() }
+    private fun shows(t: String) = compose.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty()
+
+    /** Taps the last clickable node showing [label] (the one in a sheet, menu or dialog on top). */
+    private fun tap(label: String) { compose.onAllNodes(hasText(label) and hasClickAction()).onLast().performClick(); compose.waitForIdle() }
+    private fun tap(id: Int) = tap(text(id))
+    private fun header(id: Int) { compose.onNodeWithContentDescription(text(id)).performClick(); compose.waitForIdle() }
+    private fun menu(title: String, item: Int) {
+        compose.onNodeWithText(title).performTouchInput { longClick(percentOffset(0.5f, 0.05f)) }
+        tap(item)
+    }
+    private fun drawer(item: String) { header(R.string.drawer_title); tap(item) }
+    private fun sharedIntent(): Intent = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+
+    @Test fun fabCreatesNoteAndOpensEditor() {
+        start()
+        header(R.string.new_note)
+        waitFor { active.size == 1 }
+        compose.onNodeWithContentDescription(text(R.string.cd_back)).assertExists()
+    }
+
+    @Test fun drawerSectionsShowCountsAndCloseOnChoice() {
+        start({ seed("Fav", fav = true) }, { seed("Plain") }, { seed("Binned", deletedAt = System.currentTimeMillis()) })
+        header(R.string.drawer_title)
+        compose.onNode(hasText(text(R.string.drawer_favorites)) and hasText("1")).assertExists()
+        compose.onNode(hasText(text(R.string.drawer_trash)) and hasText("1")).assertExists()
+        tap(R.string.drawer_favorites)
+        waitFor { !shows("Plain") }
+        compose.onNodeWithText("Fav").assertExists()
+        compose.onNodeWithText(text(R.string.drawer_all_notes)).assertIsNotDisplayed()
+        drawer(text(R.string.drawer_trash))
+        waitFor { shows("Binned") && !shows("Fav") }
+    }
+
+    @Test fun searchMatchesTitleTextAndTagsAndHighlights() {
+        start({ seed("T1 moon") }, { seed("T2", "full moon rising") }, { seed("T3", tags = listOf("moon")) }, { seed("T4", "sun") })
+        header(R.string.search_title)
+        compose.onNode(hasSetTextAction()).performTextInput("moon")
+        waitFor { !shows("T4") }
+        listOf("T1 moon", "T2", "T3").forEach { compose.onNodeWithText(it).assertExists() }
+        val spans = compose.onNodeWithText("T2").fetchSemanticsNode().config.getOrNull(SemanticsProperties.Text).orEmpty().flatMap { it.spanStyles }
+        assertEquals(1, spans.size)
+    }
+
+    @Test fun sortByTitleOrByLastChange() {
+        start({ seed("Alpha", updated = 1) }, { seed("Beta", updated = 2) })
+        fun top(t: String) = compose.onNodeWithText(t).fetchSemanticsNode().positionInRoot.y
+        waitFor { shows("Alpha") && top("Beta") < top("Alpha") }
+        header(R.string.sort_notes)
+        tap(R.string.sort_by_title)
+        waitFor { top("Alpha") < top("Beta") }
+    }
+
+    @Test fun tagChipsFilterTheList() {
+        start({ seed("Rapper", tags = listOf("rap")) }, { seed("Popper", tags = listOf("pop")) })
+        compose.onAllNodesWithText("rap").onFirst().performClick()
+        waitFor { !shows("Popper") }
+        tap(R.string.all_tags)
+        waitFor { shows("Popper") }
+        compose.onAllNodesWithText("pop").onLast().performClick()
+        waitFor { !shows("Rapper") }
+    }
+
+    @Test fun newFolderThenFolderAndTagsSavedTogether() {
+        start({ seed("Song") })
+        drawer(text(R.string.create_folder))
+        compose.onNode(hasSetTextAction()).performTextInput("Demos")
+        tap(R.string.save)
+        menu("Song", R.string.edit_meta)
+        waitFor { shows("Demos") }
+        tap("Demos")
+        compose.onNode(hasSetTextAction()).performTextReplacement("rap, live")
+        tap(R.string.save)
+        waitFor { note("Song").tags == listOf("rap", "live") && note("Song").folderName == "Demos" }
+        drawer("Demos")
+        waitFor { shows(app.getString(R.string.screen_folder, "Demos")) }
+    }
+
+    @Test fun renameDuplicateFavouriteAndPin() {
+        start({ seed("Old") })
+        menu("Old", R.string.rename)
+        compose.onNode(hasSetTextAction()).performTextReplacement("New")
+        tap(R.string.save)
+        waitFor { active.map { it.title } == listOf("New") }
+        menu("New", R.string.duplicate)
+        waitFor { active.any { it.title == "New (копия)" } }
+        menu("New", R.string.add_to_favorites)
+        waitFor { note("New").isFavorite }
+        menu("New", R.string.pin_note)
+        waitFor { note("New").pinned }
+    }
+
+    @Test fun trashRestoreDeleteForeverEmptyAndPurgeAfter30Days() {
+        val day = 86_400_000L
+        val now = System.currentTimeMillis()
+        var old = 0L
+        var recent = 0L
+        start({ seed("Keep") }, { old = seed("Old", deletedAt = now - 31 * day) }, { recent = seed("Recent", deletedAt = now - 29 * day) })
+        waitFor { io { notes().getNote(old) } == null }
+        assertTrue(io { notes().getNote(recent) }!!.isTrashed)
+        menu("Keep", R.string.move_to_trash)
+        tap(R.string.move_to_trash)
+        waitFor { active.isEmpty() }
+        drawer(text(R.string.drawer_trash))
+        menu("Keep", R.string.restore)
+        waitFor { active.size == 1 }
+        menu("Recent", R.string.delete_forever)
+        tap(R.string.delete_forever)
+        waitFor { io { notes().getNote(recent) } == null }
+        io { notes().moveToTrash(note("Keep")) }
+        waitFor { shows("Keep") }
+        tap(R.string.empty_trash)
+        tap(R.string.delete_forever)
+        waitFor { io { notes().observeNotes(NotesFilter(NotesListSection.Trash)).first() }.isEmpty() }
+    }
+
+    @Test fun importTxtBecomesNoteTitledByFirstLine() {
+        start()
+        val file = File(app.cacheDir, "in.txt").apply { writeText("\n  My Song  \nsecond line") }
+        header(R.string.import_txt)
+        scenario.onActivity {
+            val shadow = shadowOf(it)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+        waitFor { active.singleOrNull()?.title == "My Song" }
+        assertEquals("\n  My Song  \nsecond line", active.single().content)
+    }
+
+    @Test fun exportTxtPdfDocxFromCardMenu() {
+        start({ seed("Verse", "a < b & c\nline two") })
+        menu("Verse", R.string.export_txt)
+        assertEquals("text/plain", sharedIntent().type)
+        menu("Verse", R.string.export_pdf)
+        assertEquals("application/pdf", sharedIntent().type)
+        menu("Verse", R.string.export_docx)
+        val uri = sharedIntent().getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val parts = ZipInputStream(app.contentResolver.openInputStream(uri)).use { zip ->
+            generateSequence { zip.nextEntry }.associate { it.name to zip.readBytes().decodeToString() }
+        }
+        assertEquals(setOf("[Content_Types].xml", "_rels/.rels", "word/document.xml"), parts.keys)
+        val doc = parts.getValue("word/document.xml")
+        listOf(">Verse<", ">a &lt; b &amp; c<", ">line two<").forEach { assertTrue(doc, it in doc) }
+    }
+
+    @Test fun helpAndAboutFromDrawer() {
+        start()
+        drawer(text(R.string.drawer_help))
+        compose.onNodeWithText(text(R.string.help_instruction_intro)).assertExists()
+        header(R.string.cd_back)
+        drawer(text(R.string.drawer_about_author))
+        compose.onNodeWithText(text(R.string.author_email_title), substring = true).assertExists()
+    }
+}

@@ -1,0 +1,168 @@
+package com.caldador.ui.settings
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.createWorkManager
+import com.caldador.MainActivity
+import com.caldador.R
+import com.caldador.app
+import com.caldador.domain.model.AppColorScheme
+import com.caldador.domain.model.AppLanguage
+import com.caldador.domain.model.EditorFontFamily
+import com.caldador.domain.model.EditorFontSize
+import com.caldador.domain.model.Note
+import com.caldador.domain.model.PaperColor
+import com.caldador.domain.model.PaperPattern
+import com.caldador.domain.model.VerseLabelMode
+import com.caldador.freshSettings
+import com.caldador.io
+import com.caldador.launchApp
+import com.caldador.notes
+import com.caldador.settings
+import com.caldador.worker.AutoBackupScheduler
+import java.io.File
+import kotlinx.coroutines.flow.first
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private fun text(id: Int) = app.getString(id)
+    private val stored get() = io { settings().settings.first() }
+    private val autoZips get() = File(app.filesDir, "backups/auto").listFiles().orEmpty()
+    private fun work() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(AutoBackupScheduler.WORK_NAME).get()
+
+    @Before fun openSettings() {
+        // WorkManager keeps a process-wide instance: each test gets one for its own app, built from
+        // the app's configuration (Hilt's worker factory). work-testing 2.9.1 can't drive runtime 2.10.
+        WorkManagerImpl.setDelegate(createWorkManager(app, app.workManagerConfiguration))
+        freshSettings()
+        scenario = launchApp()
+        compose.onNodeWithContentDescription(text(R.string.cd_settings)).performClick()
+    }
+
+    /** Scrolls the settings list to the node with [label] (substring) and taps it. */
+    private fun tap(label: String) {
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(label, substring = true))
+        compose.onAllNodesWithText(label, substring = true)[0].performClick()
+        compose.waitForIdle()
+    }
+    private fun tap(id: Int) = tap(text(id))
+    private fun toggle(id: Int) {
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text(id)))
+        compose.onNode(isToggleable() and hasAnySibling(hasText(text(id)))).performClick()
+        compose.waitForIdle()
+    }
+    private fun pickIn(row: Int, option: String) { tap(row); compose.onNodeWithText(option, substring = true).performClick(); compose.waitForIdle() }
+
+    /** Taps [button] and answers the document picker it starts with [uri]. */
+    private fun pickDocument(button: Int, uri: Uri) {
+        tap(button)
+        scenario.onActivity {
+            val shadow = shadowOf(it)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        }
+        waitFor { true }
+    }
+
+    private fun waitFor(cond: () -> Boolean) {
+        repeat(200) { compose.waitForIdle(); if (cond()) return; Thread.sleep(20) }
+        assertTrue(cond())
+    }
+
+    @Test fun appearanceChoicesAreStoredAndLanguageApplied() {
+        tap(R.string.color_schemes)
+        compose.onAllNodes(isSelectable())[2].performClick()
+        toggle(R.string.split_themes)
+        tap(AppColorScheme.SAMSUNG_LIGHT.title) // the editor scheme row shows the current editor scheme
+        compose.onAllNodes(isSelectable())[9].performClick()
+        pickIn(R.string.paper_color_section, PaperColor.MINT.title)
+        pickIn(R.string.paper_pattern_section, PaperPattern.GRID.title)
+        pickIn(R.string.font_size_section, "20 sp")
+        pickIn(R.string.font_family_section, EditorFontFamily.PT_SERIF.title)
+        pickIn(R.string.verse_label_mode, text(R.string.verse_label_mode_smart))
+        pickIn(R.string.app_language_ru, "English")
+        waitFor { stored.appLanguage == AppLanguage.EN }
+        val s = stored
+        assertEquals(listOf(AppColorScheme.OCEAN, AppColorScheme.MIDNIGHT, true, PaperColor.MINT, PaperPattern.GRID, EditorFontSize.LARGE, EditorFontFamily.PT_SERIF, VerseLabelMode.SMART),
+            listOf(s.colorScheme, s.editorColorScheme, s.splitListEditorThemes, s.paperColor, s.paperPattern, s.editorFontSize, s.editorFontFamily, s.verseLabelMode))
+        assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+    }
+
+    @Test fun lockSwitchAndPinFromSettings() {
+        toggle(R.string.lock_pin)
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text(R.string.pin_hint)))
+        compose.onNodeWithText(text(R.string.pin_hint)).performTextInput("4321")
+        tap(R.string.save)
+        waitFor { stored.lockPinHash.isNotEmpty() }
+        assertTrue(stored.lockEnabled && settings().verifyPin(stored.lockPinHash, "4321"))
+    }
+
+    @Test fun backupThenRestoreKeepsTextFormatDrawingAndFolder() {
+        io { notes().upsert(Note(title = "Song", content = "la la", createdAt = 1, updatedAt = 1, formatJson = "[f]", drawingJson = "{d}", folderId = 4, folderName = "Rap")) }
+        val zip = File(app.cacheDir, "b.zip")
+        pickDocument(R.string.backup_zip, Uri.fromFile(zip))
+        waitFor { zip.length() > 0 }
+        pickDocument(R.string.restore_zip, Uri.fromFile(zip))
+        waitFor { io { notes().observeAllNotes().first() }.size == 2 }
+        val copy = io { notes().observeAllNotes().first() }.first { it.id != 1L }
+        assertEquals(listOf("Song", "la la", "[f]", "{d}", 4L, "Rap"), listOf(copy.title, copy.content, copy.formatJson, copy.drawingJson, copy.folderId, copy.folderName))
+    }
+
+    @Test fun badZipReportsErrorAndImportsNothing() {
+        val bad = File(app.cacheDir, "bad.zip").apply { writeBytes(byteArrayOf(0x50, 0x4b, 3, 4, 20, 0, 0, 0, 8, 0)) }
+        pickDocument(R.string.restore_zip, Uri.fromFile(bad))
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text(R.string.backup_error)))
+        assertTrue(io { notes().observeAllNotes().first() }.isEmpty())
+    }
+
+    @Test fun autoBackupSwitchSchedulesAndCancelsAndRunNowWrites() {
+        toggle(R.string.auto_backup_enable)
+        waitFor { work().any { !it.state.isFinished } }
+        toggle(R.string.auto_backup_enable)
+        waitFor { work().all { it.state == WorkInfo.State.CANCELLED } }
+        tap(R.string.auto_backup_now)
+        waitFor { autoZips.isNotEmpty() }
+        compose.onNodeWithText(text(R.string.backup_saved).substringBefore("%"), substring = true).assertExists()
+    }
+
+    @Test fun purgeNowEmptiesTrash() {
+        val id = io { notes().run { upsert(Note(title = "old", content = "x", createdAt = 1, updatedAt = 1)).also { moveToTrash(getNote(it)!!) } } }
+        tap(R.string.empty_trash)
+        waitFor { io { notes().getNote(id) } == null }
+    }
+
+    @Test fun scheduledAutoBackupRunsWorkerThroughHilt() {
+        io { notes().upsert(Note(title = "n", content = "x", createdAt = 1, updatedAt = 1)) }
+        toggle(R.string.auto_backup_enable)
+        // The periodic work's first period is due at once, so the in-process scheduler runs it.
+        waitFor { autoZips.isNotEmpty() }
+        assertTrue(work().single().runAttemptCount == 0 && !work().single().state.isFinished)
+    }
+}
