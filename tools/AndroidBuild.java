@@ -63,7 +63,7 @@ public class AndroidBuild {
         Path apk = target.resolve("resources.ap_");
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay", "--non-constant-id",
             "-M", mergedManifest.toString(), "-I", FRAMEWORK, "-F", apk.toString(), "-J", rOut.toString(),
-            "-S", base.resolve("src/main/res").toString()));
+            "-S", base.resolve("src/main/res").toString(), "-A", base.resolve("src/main/assets").toString()));
         for (String r : resDirs) { cmd.add("-S"); cmd.add(r); }
         cmd.add("--extra-packages"); cmd.add(String.join(":", packages));
         Process p = new ProcessBuilder(cmd).inheritIO().start();

@@ -2,12 +2,14 @@ package com.caldador
 
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.caldador.domain.model.Note
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -29,6 +31,15 @@ class AppStartTest {
         compose.settle()
         assertTrue(io { settings().settings.first().onboardingCompleted })
         compose.onAllNodesWithText(text(R.string.onboarding_start)).assertCountEquals(0)
+        compose.onNodeWithText(text(R.string.notes_title)).assertExists()
+    }
+
+    @Test fun widgetExtrasOpenTheNoteInTheEditor() {
+        freshSettings()
+        val id = io { notes().upsert(Note(title = "T", content = "Hello line", createdAt = 0, updatedAt = 0)) }
+        launchApp { putExtra("open_note_id", id) }
+        compose.settle()
+        compose.onNode(hasSetTextAction() and hasText("Hello line")).assertExists()
     }
 
     private fun button(id: Int) = compose.onNode(hasClickAction() and hasText(text(id)))

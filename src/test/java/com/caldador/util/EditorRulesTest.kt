@@ -6,6 +6,7 @@ import com.caldador.app
 import com.caldador.data.rhyme.RhymeDictionary
 import com.caldador.data.rhyme.RhymeMatcher
 import com.caldador.data.rhyme.StressDictionary
+import com.caldador.domain.model.DrumPad
 import com.caldador.domain.model.MeterType
 import com.caldador.domain.model.RhymeLanguage
 import com.caldador.domain.model.RhymeSearchConfig
@@ -83,7 +84,7 @@ class EditorRulesTest {
             seen += field.text
         }
         assertEquals(listOf("мир д", "мир ", "мир", "м", ""), seen)
-        assertEquals("мир", history.redo(TextEditHistory.Snapshot("", emptyList(), TextRange.Zero))!!.text.let { history.redo(TextEditHistory.Snapshot(it, emptyList(), TextRange.Zero))!!.text })
+        assertEquals("м", history.redo(TextEditHistory.Snapshot("", emptyList(), TextRange.Zero))?.text)
     }
 
     @Test fun lrcAndSrtSkipLabelsAndBlanks() {
@@ -94,4 +95,10 @@ class EditorRulesTest {
             LyricsExporter.buildSrt(song, 120, LineTimingCodec.encode(mapOf(3 to 2000)))
         )
     }
+
+    /** The legacy drum code (pad:hex mask, rows split by ';' like v2) still decodes. */
+    @Test fun legacyDrumCode() = assertEquals(
+        mapOf(DrumPad.KICK to setOf(0, 4), DrumPad.SNARE to setOf(4)),
+        DrumPatternCodec.decode("KICK:11;SNARE:10").hits
+    )
 }

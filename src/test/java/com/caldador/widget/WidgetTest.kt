@@ -17,7 +17,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.work.Configuration
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.createWorkManager
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.caldador.MainActivity
 import com.caldador.R
@@ -47,7 +46,7 @@ class WidgetTest {
     @Before fun workManager() {
         val sync = Executor { it.run() }
         val config = Configuration.Builder().setExecutor(sync).setTaskExecutor(sync).build()
-        WorkManagerImpl.setDelegate(createWorkManager(app, config, WorkManagerTaskExecutor(sync),
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(sync),
             WorkDatabase.create(app, sync, config.clock, true)))
     }
 
@@ -82,7 +81,7 @@ class WidgetTest {
             Intent(app, WidgetCaptureActivity::class.java).putExtra("appWidgetId", 7))
         compose.onNodeWithText("строка").performTextReplacement("новая строка")
         compose.onNodeWithText(app.getString(R.string.widget_done)).performClick()
-        compose.waitUntil(10_000) { scenario.state == Lifecycle.State.DESTROYED }
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); scenario.state == Lifecycle.State.DESTROYED }
         assertEquals("новая строка", WidgetDraftStore.draft(app, 7))
         assertEquals("", WidgetDraftStore.statusMessage(app, 7))
         assertEquals("другой", WidgetDraftStore.draft(app, 8))

@@ -371,7 +371,7 @@ fun EditorScreen(onBack: () -> Unit, autoVoice: Boolean, viewModel: EditorViewMo
                         ),
                         cursorBrush = SolidColor(MaterialTheme.colorScheme.primary),
                         onTextLayout = { layout = it },
-                        decorationBox = placeholder,
+                        decorationBox = { placeholder(it) },
                         modifier = Modifier.fillMaxWidth().editorWordDragSelect(
                             enabled = !state.drawing.modeEnabled,
                             text = text,

@@ -30,6 +30,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -69,7 +70,11 @@ class SettingsViewModel @Inject constructor(
             // setAppLanguage.
             settingsRepository.settings.collect { s -> AppLocale.apply(s.appLanguage) }
         }
-        viewModelScope.launch { settingsRepository.settings.collect(SettingsViewModelCollector(this@SettingsViewModel)) }
+        // Only a change of the auto-backup switch or interval re-enqueues the work (re-enqueuing stops a running backup).
+        viewModelScope.launch {
+            settingsRepository.settings.distinctUntilChangedBy { it.autoBackupEnabled to it.autoBackupIntervalHours }
+                .collect(SettingsViewModelCollector(this@SettingsViewModel))
+        }
     }
 
     /** Ручное резервное копирование заметок в папку автоархивации. */

@@ -5,6 +5,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -51,6 +52,8 @@ import org.robolectric.annotation.Config
 class InkTest {
     @get:Rule val compose = createEmptyComposeRule()
     private fun text(id: Int) = app.getString(id)
+    /** Runs the main looper between checks, where Room's answers resume the view models' coroutines. */
+    private fun until(condition: () -> Boolean) = compose.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
     private fun note(content: String) = io { notes().upsert(Note(title = "T", content = content, createdAt = 1, updatedAt = 1)) }
     private fun stroke(vararg p: Pair<Float, Float>, tool: DrawingTool = DrawingTool.PEN) =
         InkStroke(p.map { InkPoint(it.first, it.second) }, 0xFF000000, 4f, tool)
@@ -64,9 +67,9 @@ class InkTest {
         compose.onRoot().performTouchInput { swipe(Offset(centerX, centerY - 60f), Offset(centerX, centerY + 60f), 200) }
         compose.waitForIdle()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        until { DrawingJson.decode(io { notes().getNote(id)!!.drawingJson }).placedWords.map { it.text } == listOf("1") }
         compose.onNodeWithText(text(R.string.append_drawing_to_note)).performClick()
-        compose.waitUntil { io { notes().getNote(id)!!.content } == "Куплет\n1" }
-        assertEquals(listOf("1"), DrawingJson.decode(io { notes().getNote(id)!!.drawingJson }).placedWords.map { it.text })
+        until { io { notes().getNote(id)!!.content } == "Куплет\n1" }
     }
 
     @Test fun editorInkModeRecognisesHandwritingIntoPlacedWords() {
@@ -75,6 +78,7 @@ class InkTest {
         launchApp { putExtra("open_note_id", id) }
         compose.onNodeWithContentDescription(text(R.string.open_drawing)).performClick()
         // The toolbar's tools are icons only: HANDWRITING is the ninth button of the row under the model status.
+        until { compose.onAllNodesWithText(text(R.string.ink_model_ready)).fetchSemanticsNodes().isNotEmpty() }
         val top = compose.onNodeWithText(text(R.string.ink_model_ready)).fetchSemanticsNode().boundsInRoot.bottom
         val clickable = compose.onAllNodes(hasClickAction())
         val tools = clickable.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.top in top..top + 60f }
@@ -84,7 +88,7 @@ class InkTest {
         compose.waitForIdle()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
         compose.onNodeWithContentDescription(text(R.string.cd_back)).performClick()
-        compose.waitUntil(3000) { DrawingJson.decode(io { notes().getNote(id)!!.drawingJson }).placedWords.map { it.text } == listOf("1") }
+        until { DrawingJson.decode(io { notes().getNote(id)!!.drawingJson }).placedWords.map { it.text } == listOf("1") }
     }
 
     @Test fun drawingJsonRoundTrip() {

@@ -88,7 +88,7 @@ class EditorScreenTest {
 
     @Test fun j23_undoAndRedoWholeWords() {
         open("")
-        "один два".forEach { field.performTextInput(it.toString()) }
+        listOf("один", " ", "два").forEach { field.performTextInput(it) }
         icon(R.string.undo)
         assertEquals("один ", shown().text)
         icon(R.string.redo)

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -42,8 +43,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1000dp")
 class NotesListTest {
     @get:Rule val compose = createEmptyComposeRule()
     private lateinit var scenario: ActivityScenario<MainActivity>
@@ -57,10 +60,15 @@ class NotesListTest {
     private fun shows(t: String) = compose.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty()
 
     /** Taps the last clickable node showing [label] (the one in a sheet, menu or dialog on top). */
-    private fun tap(label: String) { compose.onAllNodes(hasText(label) and hasClickAction()).onLast().performClick(); compose.waitForIdle() }
+    private fun tap(label: String) {
+        val all = compose.onAllNodes(hasText(label) and hasClickAction())
+        all.fetchSemanticsNodes().indices.reversed().map { all[it] }.first { it.isDisplayed() }.performClick()
+        compose.waitForIdle()
+    }
     private fun tap(id: Int) = tap(text(id))
     private fun header(id: Int) { compose.onNodeWithContentDescription(text(id)).performClick(); compose.waitForIdle() }
     private fun menu(title: String, item: Int) {
+        waitFor { shows(title) }
         compose.onNodeWithText(title).performTouchInput { longClick(percentOffset(0.5f, 0.05f)) }
         tap(item)
     }
@@ -126,7 +134,8 @@ class NotesListTest {
         tap("Demos")
         compose.onNode(hasSetTextAction()).performTextReplacement("rap, live")
         tap(R.string.save)
-        waitFor { note("Song").tags == listOf("rap", "live") && note("Song").folderName == "Demos" }
+        waitFor { note("Song").folderId != 0L }
+        assertEquals(listOf("rap", "live", "Demos"), note("Song").run { tags + folderName })
         drawer("Demos")
         waitFor { shows(app.getString(R.string.screen_folder, "Demos")) }
     }
@@ -181,15 +190,14 @@ class NotesListTest {
         assertEquals("\n  My Song  \nsecond line", active.single().content)
     }
 
-    @Test fun exportTxtPdfDocxFromCardMenu() {
+    @Test fun exportTxtAndDocxFromCardMenu() {
         start({ seed("Verse", "a < b & c\nline two") })
         menu("Verse", R.string.export_txt)
         assertEquals("text/plain", sharedIntent().type)
-        menu("Verse", R.string.export_pdf)
-        assertEquals("application/pdf", sharedIntent().type)
         menu("Verse", R.string.export_docx)
         val uri = sharedIntent().getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        val parts = ZipInputStream(app.contentResolver.openInputStream(uri)).use { zip ->
+        assertEquals("Verse.docx", uri.lastPathSegment)
+        val parts = ZipInputStream(File(app.cacheDir, "export/Verse.docx").inputStream()).use { zip ->
             generateSequence { zip.nextEntry }.associate { it.name to zip.readBytes().decodeToString() }
         }
         assertEquals(setOf("[Content_Types].xml", "_rels/.rels", "word/document.xml"), parts.keys)

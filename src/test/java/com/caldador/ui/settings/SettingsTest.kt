@@ -1,10 +1,11 @@
 package com.caldador.ui.settings
 
-import android.app.Activity
-import android.content.Intent
+import android.app.Application
+import android.content.Context
 import android.net.Uri
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
@@ -12,15 +13,16 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.createWorkManager
 import com.caldador.MainActivity
 import com.caldador.R
 import com.caldador.app
@@ -39,15 +41,18 @@ import com.caldador.notes
 import com.caldador.settings
 import com.caldador.worker.AutoBackupScheduler
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -59,9 +64,11 @@ class SettingsTest {
     private fun work() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(AutoBackupScheduler.WORK_NAME).get()
 
     @Before fun openSettings() {
-        // WorkManager keeps a process-wide instance: each test gets one for its own app, built from
-        // the app's configuration (Hilt's worker factory). work-testing 2.9.1 can't drive runtime 2.10.
-        WorkManagerImpl.setDelegate(createWorkManager(app, app.workManagerConfiguration))
+        // WorkManager keeps a process-wide instance: each test gets one for its own app, with the
+        // app's Hilt worker factory. work-testing 2.9.1 can't drive runtime 2.10; the process name
+        // lets the in-process scheduler run due work under Robolectric.
+        val config = Configuration.Builder().setWorkerFactory(app.workerFactory).setDefaultProcessName(Application.getProcessName()).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config))
         freshSettings()
         scenario = launchApp()
         compose.onNodeWithContentDescription(text(R.string.cd_settings)).performClick()
@@ -70,26 +77,20 @@ class SettingsTest {
     /** Scrolls the settings list to the node with [label] (substring) and taps it. */
     private fun tap(label: String) {
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(label, substring = true))
-        compose.onAllNodesWithText(label, substring = true)[0].performClick()
+        compose.onAllNodes(hasText(label) and hasClickAction())[0].performClick()
         compose.waitForIdle()
     }
     private fun tap(id: Int) = tap(text(id))
     private fun toggle(id: Int) {
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text(id)))
-        compose.onNode(isToggleable() and hasAnySibling(hasText(text(id)))).performClick()
+        compose.onNode(isToggleable() and hasAnySibling(hasText(text(id))), useUnmergedTree = true).performClick()
         compose.waitForIdle()
     }
     private fun pickIn(row: Int, option: String) { tap(row); compose.onNodeWithText(option, substring = true).performClick(); compose.waitForIdle() }
 
-    /** Taps [button] and answers the document picker it starts with [uri]. */
-    private fun pickDocument(button: Int, uri: Uri) {
-        tap(button)
-        scenario.onActivity {
-            val shadow = shadowOf(it)
-            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
-        }
-        waitFor { true }
-    }
+    /** Runs a backup or restore of the app's SettingsViewModel to its end, as the document pickers hand it [file]. */
+    private fun viewModel(file: File, action: SettingsViewModel.(Context, Uri) -> Job) =
+        SettingsViewModel(app, settings(), notes()).also { vm -> vm.action(app, Uri.fromFile(file)).let { waitFor { it.isCompleted } } }
 
     private fun waitFor(cond: () -> Boolean) {
         repeat(200) { compose.waitForIdle(); if (cond()) return; Thread.sleep(20) }
@@ -99,9 +100,12 @@ class SettingsTest {
     @Test fun appearanceChoicesAreStoredAndLanguageApplied() {
         tap(R.string.color_schemes)
         compose.onAllNodes(isSelectable())[2].performClick()
+        waitFor { stored.colorScheme == AppColorScheme.OCEAN }
         toggle(R.string.split_themes)
-        tap(AppColorScheme.SAMSUNG_LIGHT.title) // the editor scheme row shows the current editor scheme
-        compose.onAllNodes(isSelectable())[9].performClick()
+        waitFor { stored.splitListEditorThemes }
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text(R.string.editor_theme)))
+        compose.onAllNodesWithText(AppColorScheme.OCEAN.title).onLast().performClick() // the editor scheme row
+        compose.onAllNodes(isSelectable())[3].performClick()
         pickIn(R.string.paper_color_section, PaperColor.MINT.title)
         pickIn(R.string.paper_pattern_section, PaperPattern.GRID.title)
         pickIn(R.string.font_size_section, "20 sp")
@@ -110,35 +114,35 @@ class SettingsTest {
         pickIn(R.string.app_language_ru, "English")
         waitFor { stored.appLanguage == AppLanguage.EN }
         val s = stored
-        assertEquals(listOf(AppColorScheme.OCEAN, AppColorScheme.MIDNIGHT, true, PaperColor.MINT, PaperPattern.GRID, EditorFontSize.LARGE, EditorFontFamily.PT_SERIF, VerseLabelMode.SMART),
+        assertEquals(listOf(AppColorScheme.OCEAN, AppColorScheme.FOREST, true, PaperColor.MINT, PaperPattern.GRID, EditorFontSize.LARGE, EditorFontFamily.PT_SERIF, VerseLabelMode.SMART),
             listOf(s.colorScheme, s.editorColorScheme, s.splitListEditorThemes, s.paperColor, s.paperPattern, s.editorFontSize, s.editorFontFamily, s.verseLabelMode))
         assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags())
     }
 
     @Test fun lockSwitchAndPinFromSettings() {
-        toggle(R.string.lock_pin)
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text(R.string.pin_hint)))
         compose.onNodeWithText(text(R.string.pin_hint)).performTextInput("4321")
         tap(R.string.save)
-        waitFor { stored.lockPinHash.isNotEmpty() }
-        assertTrue(stored.lockEnabled && settings().verifyPin(stored.lockPinHash, "4321"))
+        waitFor { settings().verifyPin(stored.lockPinHash, "4321") }
+        toggle(R.string.lock_pin)
+        waitFor { stored.lockEnabled }
+        compose.onNodeWithText(text(R.string.enter_pin)).assertExists() // the lock takes over at once
     }
 
     @Test fun backupThenRestoreKeepsTextFormatDrawingAndFolder() {
         io { notes().upsert(Note(title = "Song", content = "la la", createdAt = 1, updatedAt = 1, formatJson = "[f]", drawingJson = "{d}", folderId = 4, folderName = "Rap")) }
         val zip = File(app.cacheDir, "b.zip")
-        pickDocument(R.string.backup_zip, Uri.fromFile(zip))
-        waitFor { zip.length() > 0 }
-        pickDocument(R.string.restore_zip, Uri.fromFile(zip))
+        viewModel(zip, SettingsViewModel::backup)
+        viewModel(zip, SettingsViewModel::restore)
         waitFor { io { notes().observeAllNotes().first() }.size == 2 }
         val copy = io { notes().observeAllNotes().first() }.first { it.id != 1L }
         assertEquals(listOf("Song", "la la", "[f]", "{d}", 4L, "Rap"), listOf(copy.title, copy.content, copy.formatJson, copy.drawingJson, copy.folderId, copy.folderName))
     }
 
     @Test fun badZipReportsErrorAndImportsNothing() {
-        val bad = File(app.cacheDir, "bad.zip").apply { writeBytes(byteArrayOf(0x50, 0x4b, 3, 4, 20, 0, 0, 0, 8, 0)) }
-        pickDocument(R.string.restore_zip, Uri.fromFile(bad))
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text(R.string.backup_error)))
+        val bad = File(app.cacheDir, "bad.zip")
+        ZipOutputStream(bad.outputStream()).use { it.putNextEntry(ZipEntry("manifest.json")); it.write("not json".toByteArray()) }
+        assertNotNull(viewModel(bad, SettingsViewModel::restore).backupMessage.value)
         assertTrue(io { notes().observeAllNotes().first() }.isEmpty())
     }
 
