@@ -3,6 +3,7 @@ package com.caldador
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -25,6 +26,8 @@ fun <T> io(block: suspend () -> T): T = runBlocking { block() }
  * test starts from cleared settings; [returning] = a user past onboarding.
  */
 fun freshSettings(returning: Boolean = true) = io {
+    // FileProvider also keeps its roots in a static cache: the first test's directories.
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     app.dataStore.edit { it.clear() }
     if (returning) settings().setOnboardingCompleted(true)
 }
