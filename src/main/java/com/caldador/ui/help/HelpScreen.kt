@@ -5,19 +5,14 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.caldador.R
-import com.caldador.ui.components.CaldaDorTopBar
+import com.caldador.ui.components.BackScreen
 import com.caldador.ui.theme.LocalNotesColors
 
 // Title and body of each help block, in reading order.
@@ -34,20 +29,7 @@ private val helpBlocks = listOf(
 @Composable
 fun HelpScreen(onBack: () -> Unit) {
     val notesColors = LocalNotesColors.current
-    Scaffold(
-        topBar = {
-            CaldaDorTopBar(
-                title = stringResource(R.string.help_instruction_title),
-                containerColor = notesColors.pageBackground,
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back))
-                    }
-                },
-            )
-        },
-        containerColor = notesColors.pageBackground,
-    ) { padding ->
+    BackScreen(title = stringResource(R.string.help_instruction_title), onBack = onBack) { padding ->
         Column(
             modifier = Modifier
                 .padding(padding)
