@@ -43,4 +43,7 @@ fun ComposeTestRule.settle() = repeat(20) {
     waitForIdle()
 }
 
+/** Waits up to 5 s for [condition], running meanwhile what background work posts back to the main thread. */
+fun ComposeTestRule.until(condition: () -> Boolean) = waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
 fun text(id: Int): String = app.getString(id)

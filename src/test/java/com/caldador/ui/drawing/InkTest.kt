@@ -31,6 +31,7 @@ import com.caldador.freshSettings
 import com.caldador.io
 import com.caldador.launchApp
 import com.caldador.notes
+import com.caldador.until
 import com.caldador.ui.editor.EditorDrawingController
 import com.caldador.ui.editor.EditorDrawingState
 import com.caldador.ui.theme.CaldaDorTheme
@@ -54,7 +55,7 @@ class InkTest {
     @get:Rule val compose = createEmptyComposeRule()
     private fun text(id: Int) = app.getString(id)
     /** Runs the main looper between checks, where Room's answers resume the view models' coroutines. */
-    private fun until(condition: () -> Boolean) = compose.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    private fun until(condition: () -> Boolean) = compose.until(condition)
     private fun note(content: String) = io { notes().upsert(Note(title = "T", content = content, createdAt = 1, updatedAt = 1)) }
     private fun stroke(vararg p: Pair<Float, Float>, tool: DrawingTool = DrawingTool.PEN) =
         InkStroke(p.map { InkPoint(it.first, it.second) }, 0xFF000000, 4f, tool)

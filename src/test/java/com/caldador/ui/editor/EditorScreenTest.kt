@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextInputSelection
 import androidx.compose.ui.test.performTextReplacement
@@ -16,6 +17,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.font.FontWeight
 import com.caldador.R
+import com.caldador.ShadowPdfDocument
 import com.caldador.app
 import com.caldador.domain.model.MeterType
 import com.caldador.domain.model.Note
@@ -26,15 +28,16 @@ import com.caldador.notes
 import com.caldador.settings
 import com.caldador.settle
 import com.caldador.text
+import com.caldador.until
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 @OptIn(ExperimentalTestApi::class)
@@ -45,6 +48,8 @@ class EditorScreenTest {
     private val field get() = compose.onNode(hasSetTextAction())
     private fun shown() = field.fetchSemanticsNode().config[SemanticsProperties.EditableText]
     private fun click(label: String) = compose.onNodeWithText(label).performClick().also { compose.settle() }
+    /** Taps a button of the editor's horizontally scrolled toolbar row. */
+    private fun tool(res: Int) = compose.onNodeWithText(text(res)).performScrollTo().performClick().also { compose.settle() }
     private fun icon(res: Int) = compose.onNodeWithContentDescription(text(res)).performClick().also { compose.settle() }
     private fun stored() = io { notes().getNote(id)!! }
     private fun idle(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration).also { compose.waitForIdle() }
@@ -59,7 +64,7 @@ class EditorScreenTest {
 
     private fun backAndWaitSaved(content: String) {
         icon(R.string.cd_back)
-        compose.waitUntil(5_000) { stored().content == content }
+        compose.until { stored().content == content }
     }
 
     @Test fun j22_editAndBackSavesKeepingTheNotesOtherFields() {
@@ -70,14 +75,12 @@ class EditorScreenTest {
         assertTrue(stored().pinned && stored().isFavorite)
     }
 
-    @Ignore("J22: the saved status is not found after the interval yet")
     @Test fun j22_autosaveRunsAfterTheIntervalFromSettings() {
         open("a") { settings().setAutoSaveIntervalMinutes(3) }
         field.performTextReplacement("б")
         compose.onNodeWithText(text(R.string.saving), substring = true).assertExists()
         idle(Duration.ofMinutes(3).plusSeconds(1))
-        compose.waitUntil(5_000) { stored().content == "б" }
-        compose.onNodeWithText(text(R.string.saved), substring = true).assertExists()
+        compose.until { stored().content == "б" && compose.onAllNodesWithText(text(R.string.saved), substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun j22_autosaveOffWaitsForBack() {
@@ -110,7 +113,7 @@ class EditorScreenTest {
         open("мой кот\nмой рот")
         assertTrue(shown().spanStyles.any { it.item.background.alpha > 0f })
         io { settings().setRhymeHighlight(false); settings().setHighlightRepetitions(false); settings().setHighlightWeakRhymes(false) }
-        compose.waitUntil(5_000) { shown().spanStyles.none { it.item.background.alpha > 0f } }
+        compose.until { shown().spanStyles.none { it.item.background.alpha > 0f } }
     }
 
     @Test fun j26_selectingAWordOffersRhymesAndPickingOneReplacesIt() {
@@ -165,38 +168,36 @@ class EditorScreenTest {
         compose.onNode(hasSetTextAction()).assertExists()
     }
 
-    @Ignore("J31: the version dialog's button takes no click under Robolectric yet")
     @Test fun j31_statsAndVersionSnapshotRestore() {
         open("раз два\nтри")
         compose.onNodeWithText("${text(R.string.editor_stats)}: 3 · 2", substring = true).assertExists()
-        click(text(R.string.version_history_open)); click(text(R.string.version_history_save_now)); click(text(R.string.done))
+        tool(R.string.version_history_open); click(text(R.string.version_history_save_now)); click(text(R.string.done))
         field.performTextReplacement("другое")
-        click(text(R.string.version_history_open))
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("раз два", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        tool(R.string.version_history_open)
+        compose.until { compose.onAllNodesWithText("раз два", substring = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("раз два", substring = true).performClick()
         compose.waitForIdle()
         assertEquals("раз два\nтри", shown().text)
     }
 
-    @Ignore("J32: PDF export throws under Robolectric's PdfDocument")
+    @Config(shadows = [ShadowPdfDocument::class])
     @Test fun j32_everyExportStartsAShareChooser() {
         open("строка")
         listOf(R.string.export_txt, R.string.export_plain_text, R.string.export_pdf, R.string.export_docx, R.string.export_lrc, R.string.export_srt).forEach {
             icon(R.string.editor_overflow_menu); click(text(it))
-            compose.waitUntil(5_000) { shadowOf(app).peekNextStartedActivity() != null }
+            compose.until { shadowOf(app).peekNextStartedActivity() != null }
             assertNotNull(shadowOf(app).nextStartedActivity)
         }
     }
 
-    @Ignore("J33: the dialog's text field takes no input under Robolectric yet")
     @Test fun j33_tagsAndBpmFromTheEditorAreSaved() {
         open("строка")
-        click(text(R.string.edit_meta))
+        tool(R.string.edit_meta)
         compose.onNodeWithText(text(R.string.note_tags)).performTextInput("рок, демо")
         compose.onNodeWithText(text(R.string.drum_bpm_label_field)).performTextInput("120")
         click(text(R.string.done))
         icon(R.string.cd_back)
-        compose.waitUntil(5_000) { stored().bpm == 120 }
+        compose.until { stored().bpm == 120 }
         assertEquals(listOf("рок", "демо"), stored().tags)
     }
 }

@@ -25,6 +25,7 @@ import androidx.compose.ui.test.percentOffset
 import androidx.test.core.app.ActivityScenario
 import com.caldador.MainActivity
 import com.caldador.R
+import com.caldador.ShadowPdfDocument
 import com.caldador.app
 import com.caldador.data.repository.NotesFilter
 import com.caldador.domain.model.Note
@@ -33,6 +34,7 @@ import com.caldador.freshSettings
 import com.caldador.io
 import com.caldador.launchApp
 import com.caldador.notes
+import com.caldador.until
 import java.io.File
 import java.util.zip.ZipInputStream
 import kotlinx.coroutines.flow.first
@@ -46,7 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1000dp")
+@Config(qualifiers = "w400dp-h1000dp", shadows = [ShadowPdfDocument::class])
 class NotesListTest {
     @get:Rule val compose = createEmptyComposeRule()
     private lateinit var scenario: ActivityScenario<MainActivity>
@@ -56,7 +58,7 @@ class NotesListTest {
     private fun seed(title: String, content: String = "", updated: Long = 1, tags: List<String> = emptyList(), fav: Boolean = false, deletedAt: Long? = null) =
         io { notes().upsert(Note(title = title, content = content, createdAt = 1, updatedAt = updated, tags = tags, isFavorite = fav, deletedAt = deletedAt)) }
     private fun start(vararg seeds: () -> Unit) { freshSettings(); seeds.forEach { it() }; scenario = launchApp() }
-    private fun waitFor(cond: () -> Boolean) = compose.waitUntil(5000) { cond() }
+    private fun waitFor(cond: () -> Boolean) = compose.until(cond)
     private fun shows(t: String) = compose.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty()
 
     /** Taps the last clickable node showing [label] (the one in a sheet, menu or dialog on top). */
@@ -190,10 +192,13 @@ class NotesListTest {
         assertEquals("\n  My Song  \nsecond line", active.single().content)
     }
 
-    @Test fun exportTxtAndDocxFromCardMenu() {
+    @Test fun exportTxtPdfAndDocxFromCardMenu() {
         start({ seed("Verse", "a < b & c\nline two") })
         menu("Verse", R.string.export_txt)
         assertEquals("text/plain", sharedIntent().type)
+        menu("Verse", R.string.export_pdf)
+        assertEquals("application/pdf", sharedIntent().type)
+        assertEquals("Verse\na < b & c\nline two\n", File(app.cacheDir, "Verse.pdf").readText())
         menu("Verse", R.string.export_docx)
         val uri = sharedIntent().getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("Verse.docx", uri.lastPathSegment)
