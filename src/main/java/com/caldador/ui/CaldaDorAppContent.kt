@@ -43,7 +43,7 @@ fun CaldaDorAppContent(openNoteId: Long, autoVoice: Boolean) {
                 onAboutAuthor = { navController.navigate(Routes.ABOUT_AUTHOR) },
             )
         }
-        composable(Routes.SETTINGS) { SettingsScreen(onBack = { navController.popBackStack() }) }
+        composable(Routes.SETTINGS) { SettingsScreen(onBack = { navController.popBackStack() }, viewModel = settingsViewModel) }
         composable(Routes.HELP) { HelpScreen(onBack = { navController.popBackStack() }) }
         composable(Routes.ABOUT_AUTHOR) { AboutAuthorScreen(onBack = { navController.popBackStack() }) }
         composable(

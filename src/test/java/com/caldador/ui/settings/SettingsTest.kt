@@ -19,10 +19,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.caldador.MainActivity
 import com.caldador.R
 import com.caldador.app
@@ -48,8 +51,8 @@ import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,14 +69,19 @@ class SettingsTest {
 
     @Before fun openSettings() {
         // WorkManager keeps a process-wide instance: each test gets one for its own app, with the
-        // app's Hilt worker factory. work-testing 2.9.1 can't drive runtime 2.10; the process name
+        // app's Hilt worker factory and an in-memory work database of its own. The process name
         // lets the in-process scheduler run due work under Robolectric.
         val config = Configuration.Builder().setWorkerFactory(app.workerFactory).setDefaultProcessName(Application.getProcessName()).build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config))
+        val executor = WorkManagerTaskExecutor(config.taskExecutor)
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, executor,
+            WorkDatabase.create(app, executor.serialTaskExecutor, config.clock, true)))
         freshSettings()
         scenario = launchApp()
         compose.onNodeWithContentDescription(text(R.string.cd_settings)).performClick()
     }
+
+    // Each test's settings view model stops collecting the shared settings store with its activity.
+    @After fun closeApp() = scenario.close()
 
     /** Scrolls the settings list to the node with [label] (substring) and taps it. */
     private fun tap(label: String) {
@@ -90,8 +98,12 @@ class SettingsTest {
     private fun pickIn(row: Int, option: String) { tap(row); compose.onNodeWithText(option, substring = true).performClick(); compose.waitForIdle() }
 
     /** Runs a backup or restore of the app's SettingsViewModel to its end, as the document pickers hand it [file]. */
-    private fun viewModel(file: File, action: SettingsViewModel.(Context, Uri) -> Job) =
-        SettingsViewModel(app, settings(), notes()).also { vm -> vm.action(app, Uri.fromFile(file)).let { waitFor { it.isCompleted } } }
+    private fun viewModel(file: File, action: SettingsViewModel.(Context, Uri) -> Job): SettingsViewModel {
+        lateinit var vm: SettingsViewModel
+        scenario.onActivity { vm = ViewModelProvider(it)[SettingsViewModel::class.java] }
+        vm.action(app, Uri.fromFile(file)).let { waitFor { it.isCompleted } }
+        return vm
+    }
 
     private fun waitFor(cond: () -> Boolean) {
         repeat(200) { compose.waitForIdle(); if (cond()) return; Thread.sleep(20) }
@@ -163,12 +175,11 @@ class SettingsTest {
         waitFor { io { notes().getNote(id) } == null }
     }
 
-    @Ignore("J41: the periodic work is re-enqueued before it runs")
     @Test fun scheduledAutoBackupRunsWorkerThroughHilt() {
         io { notes().upsert(Note(title = "n", content = "x", createdAt = 1, updatedAt = 1)) }
         toggle(R.string.auto_backup_enable)
-        // The periodic work's first period is due at once, so the in-process scheduler runs it.
-        waitFor { autoZips.isNotEmpty() }
-        assertTrue(work().single().runAttemptCount == 0 && !work().single().state.isFinished)
+        // The periodic work's first period is due at once, so the in-process scheduler runs it once
+        // to success and it waits for the next period.
+        waitFor { autoZips.isNotEmpty() && work().single().run { state == WorkInfo.State.ENQUEUED && runAttemptCount == 0 } }
     }
 }
