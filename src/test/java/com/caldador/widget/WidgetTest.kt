@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.glance.action.actionParametersOf
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.action.ActionCallback
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.work.Configuration
 import androidx.work.impl.WorkDatabase
@@ -24,6 +23,7 @@ import com.caldador.app
 import com.caldador.domain.model.Note
 import com.caldador.io
 import com.caldador.notes
+import com.caldador.until
 import java.util.concurrent.Executor
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
@@ -31,7 +31,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,7 +72,6 @@ class WidgetTest {
         assertEquals(9, intent.getIntExtra("appWidgetId", 0))
     }
 
-    @Ignore("J40: the capture activity does not finish under the test rule yet")
     @Test fun captureSheetKeepsDraftPerWidgetAndCloses() {
         place(7)
         WidgetDraftStore.saveDraft(app, 7, "строка")
@@ -83,7 +81,7 @@ class WidgetTest {
             Intent(app, WidgetCaptureActivity::class.java).putExtra("appWidgetId", 7))
         compose.onNodeWithText("строка").performTextReplacement("новая строка")
         compose.onNodeWithText(app.getString(R.string.widget_done)).performClick()
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); scenario.state == Lifecycle.State.DESTROYED }
+        compose.until { var closed = false; scenario.onActivity { closed = it.isFinishing }; closed }
         assertEquals("новая строка", WidgetDraftStore.draft(app, 7))
         assertEquals("", WidgetDraftStore.statusMessage(app, 7))
         assertEquals("другой", WidgetDraftStore.draft(app, 8))
