@@ -39,9 +39,9 @@ import java.time.Duration
 import kotlinx.coroutines.test.TestScope
 import kotlinx.coroutines.test.advanceTimeBy
 import kotlinx.coroutines.test.runCurrent
+import kotlin.math.roundToInt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,18 +74,18 @@ class InkTest {
         until { io { notes().getNote(id)!!.content } == "Куплет\n1" }
     }
 
-    @Ignore("J38: the placed word does not reach the saved note yet")
     @Test fun editorInkModeRecognisesHandwritingIntoPlacedWords() {
         freshSettings()
         val id = note("раз\nдва\nтри\nчетыре\nпять")
         launchApp { putExtra("open_note_id", id) }
         compose.onNodeWithContentDescription(text(R.string.open_drawing)).performClick()
-        // The toolbar's tools are icons only: HANDWRITING is the ninth button of the row under the model status.
+        // The toolbar's tools are icons only: HANDWRITING is the ninth 40 dp button of the row under the model status.
         until { compose.onAllNodesWithText(text(R.string.ink_model_ready)).fetchSemanticsNodes().isNotEmpty() }
         val top = compose.onNodeWithText(text(R.string.ink_model_ready)).fetchSemanticsNode().boundsInRoot.bottom
         val clickable = compose.onAllNodes(hasClickAction())
-        val tools = clickable.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.top in top..top + 60f }
-        clickable[tools.sortedBy { it.value.boundsInRoot.left }[8].index].performClick()
+        val side = (40 * compose.onRoot().fetchSemanticsNode().layoutInfo.density.density).roundToInt()
+        val tools = clickable.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.top in top..top + 3f * side && it.value.size.width == side }
+        clickable[tools.sortedBy { it.value.boundsInRoot.left }[8].index].performScrollTo().performClick()
         compose.onNodeWithText(text(R.string.done)).performClick()
         compose.onNode(hasSetTextAction()).performTouchInput { swipe(Offset(centerX, 10f), Offset(centerX, height - 10f), 200) }
         compose.waitForIdle()
