@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.caldador.domain.model.Note
 import kotlinx.coroutines.flow.first
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @After fun close() = closeApps()
 
     @Test fun firstRunShowsOnboardingUntilFinished() {
         freshSettings(returning = false)

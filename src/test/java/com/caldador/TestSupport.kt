@@ -1,5 +1,6 @@
 package com.caldador
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -32,9 +33,18 @@ fun freshSettings(returning: Boolean = true) = io {
     if (returning) settings().setOnboardingCompleted(true)
 }
 
+private val started = mutableListOf<ActivityScenario<*>>()
+
 /** Starts MainActivity as the launcher does, with optional extras. */
-fun launchApp(extras: Intent.() -> Unit = {}): ActivityScenario<MainActivity> =
-    ActivityScenario.launch(Intent(app, MainActivity::class.java).apply(extras))
+fun launchApp(extras: Intent.() -> Unit = {}): ActivityScenario<MainActivity> = launch(Intent(app, MainActivity::class.java).apply(extras))
+
+fun <A : Activity> launch(intent: Intent): ActivityScenario<A> = ActivityScenario.launch<A>(intent).also { started += it }
+
+/** Closes the activities a test started, so that no composition of theirs keeps the next test's UI from idling. */
+fun closeApps() {
+    started.forEach { it.close() }
+    started.clear()
+}
 
 /** Lets writes that the app hands to background threads (DataStore, Room) land and the UI follow. */
 fun ComposeTestRule.settle() = repeat(20) {

@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.glance.action.actionParametersOf
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.action.ActionCallback
-import androidx.test.core.app.ActivityScenario
 import androidx.work.Configuration
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkManagerImpl
@@ -20,6 +19,8 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.caldador.MainActivity
 import com.caldador.R
 import com.caldador.app
+import com.caldador.launch
+import com.caldador.closeApps
 import com.caldador.domain.model.Note
 import com.caldador.io
 import com.caldador.notes
@@ -28,6 +29,7 @@ import java.util.concurrent.Executor
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WidgetTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @After fun close() = closeApps()
 
     // A WorkManager of this test's app with synchronous executors, so the widget refresh (Glance's
     // session work) resumes on the main thread. work-testing 2.9.1 can't drive runtime 2.10.
@@ -77,8 +80,7 @@ class WidgetTest {
         WidgetDraftStore.saveDraft(app, 7, "строка")
         WidgetDraftStore.saveDraft(app, 8, "другой")
         WidgetDraftStore.saveStatus(app, 7, "old")
-        val scenario = ActivityScenario.launch<WidgetCaptureActivity>(
-            Intent(app, WidgetCaptureActivity::class.java).putExtra("appWidgetId", 7))
+        val scenario = launch<WidgetCaptureActivity>(Intent(app, WidgetCaptureActivity::class.java).putExtra("appWidgetId", 7))
         compose.onNodeWithText("строка").performTextReplacement("новая строка")
         compose.onNodeWithText(app.getString(R.string.widget_done)).performClick()
         compose.until { var closed = false; scenario.onActivity { closed = it.isFinishing }; closed }

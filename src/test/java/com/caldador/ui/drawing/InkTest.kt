@@ -16,6 +16,7 @@ import androidx.compose.ui.test.swipe
 import androidx.compose.ui.geometry.Offset
 import com.caldador.R
 import com.caldador.app
+import com.caldador.closeApps
 import com.caldador.drawing.DrawingJson
 import com.caldador.drawing.ink.HandwritingLayout
 import com.caldador.drawing.ink.InkRecognizer
@@ -40,6 +41,7 @@ import kotlinx.coroutines.test.TestScope
 import kotlinx.coroutines.test.advanceTimeBy
 import kotlinx.coroutines.test.runCurrent
 import kotlin.math.roundToInt
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -53,6 +55,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w480dp-h800dp")
 class InkTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @After fun close() = closeApps()
     private fun text(id: Int) = app.getString(id)
     /** Runs the main looper between checks, where Room's answers resume the view models' coroutines. */
     private fun until(condition: () -> Boolean) = compose.until(condition)

@@ -24,6 +24,7 @@ import androidx.test.core.app.ActivityScenario
 import com.caldador.MainActivity
 import com.caldador.R
 import com.caldador.app
+import com.caldador.closeApps
 import com.caldador.domain.model.DrumPad
 import com.caldador.domain.model.DrumPattern
 import com.caldador.domain.model.Note
@@ -39,6 +40,7 @@ import com.caldador.util.LineTimingCodec
 import java.io.File
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -54,6 +56,7 @@ import org.robolectric.shadows.util.DataSource
 @RunWith(RobolectricTestRunner::class)
 class EditorAudioTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @After fun close() = closeApps()
     private fun text(id: Int) = app.getString(id)
     private fun tap(id: Int) = compose.onNodeWithText(text(id)).performClick()
     private fun tapIcon(id: Int) = compose.onNodeWithContentDescription(text(id)).performClick()

@@ -19,6 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.caldador.R
 import com.caldador.ShadowPdfDocument
 import com.caldador.app
+import com.caldador.closeApps
 import com.caldador.domain.model.MeterType
 import com.caldador.domain.model.Note
 import com.caldador.freshSettings
@@ -30,6 +31,7 @@ import com.caldador.settle
 import com.caldador.text
 import com.caldador.until
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -44,6 +46,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class EditorScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @After fun close() = closeApps()
     private var id = 0L
     private val field get() = compose.onNode(hasSetTextAction())
     private fun shown() = field.fetchSemanticsNode().config[SemanticsProperties.EditableText]

@@ -27,6 +27,7 @@ import com.caldador.MainActivity
 import com.caldador.R
 import com.caldador.ShadowPdfDocument
 import com.caldador.app
+import com.caldador.closeApps
 import com.caldador.data.repository.NotesFilter
 import com.caldador.domain.model.Note
 import com.caldador.domain.model.NotesListSection
@@ -38,6 +39,7 @@ import com.caldador.until
 import java.io.File
 import java.util.zip.ZipInputStream
 import kotlinx.coroutines.flow.first
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -51,15 +53,20 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h1000dp", shadows = [ShadowPdfDocument::class])
 class NotesListTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @After fun close() = closeApps()
     private lateinit var scenario: ActivityScenario<MainActivity>
     private fun text(id: Int) = app.getString(id)
     private val active get() = io { notes().observeAllNotes().first() }
     private fun note(title: String) = active.first { it.title == title }
     private fun seed(title: String, content: String = "", updated: Long = 1, tags: List<String> = emptyList(), fav: Boolean = false, deletedAt: Long? = null) =
         io { notes().upsert(Note(title = title, content = content, createdAt = 1, updatedAt = updated, tags = tags, isFavorite = fav, deletedAt = deletedAt)) }
-    private fun start(vararg seeds: () -> Unit) { freshSettings(); seeds.forEach { it() }; scenario = launchApp() }
     private fun waitFor(cond: () -> Boolean) = compose.until(cond)
     private fun shows(t: String) = compose.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty()
+    /** Seeds the notes, starts the app and waits until the list shows the active ones. */
+    private fun start(vararg seeds: () -> Unit) {
+        freshSettings(); seeds.forEach { it() }; scenario = launchApp()
+        active.forEach { note -> waitFor { shows(note.title) } }
+    }
 
     /** Taps the last clickable node showing [label] (the one in a sheet, menu or dialog on top). */
     private fun tap(label: String) {

@@ -29,6 +29,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.caldador.MainActivity
 import com.caldador.R
 import com.caldador.app
+import com.caldador.closeApps
 import com.caldador.domain.model.AppColorScheme
 import com.caldador.domain.model.AppLanguage
 import com.caldador.domain.model.EditorFontFamily
@@ -81,7 +82,7 @@ class SettingsTest {
     }
 
     // Each test's settings view model stops collecting the shared settings store with its activity.
-    @After fun closeApp() = scenario.close()
+    @After fun close() = closeApps()
 
     /** Scrolls the settings list to the node with [label] (substring) and taps it. */
     private fun tap(label: String) {
@@ -125,11 +126,10 @@ class SettingsTest {
         pickIn(R.string.font_family_section, EditorFontFamily.PT_SERIF.title)
         pickIn(R.string.verse_label_mode, text(R.string.verse_label_mode_smart))
         pickIn(R.string.app_language_ru, "English")
-        waitFor { stored.appLanguage == AppLanguage.EN }
+        waitFor { stored.appLanguage == AppLanguage.EN && AppCompatDelegate.getApplicationLocales().toLanguageTags() == "en" }
         val s = stored
         assertEquals(listOf(AppColorScheme.OCEAN, AppColorScheme.FOREST, true, PaperColor.MINT, PaperPattern.GRID, EditorFontSize.LARGE, EditorFontFamily.PT_SERIF, VerseLabelMode.SMART),
             listOf(s.colorScheme, s.editorColorScheme, s.splitListEditorThemes, s.paperColor, s.paperPattern, s.editorFontSize, s.editorFontFamily, s.verseLabelMode))
-        assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags())
     }
 
     @Test fun lockSwitchAndPinFromSettings() {
@@ -165,8 +165,7 @@ class SettingsTest {
         toggle(R.string.auto_backup_enable)
         waitFor { work().all { it.state == WorkInfo.State.CANCELLED } }
         tap(R.string.auto_backup_now)
-        waitFor { autoZips.isNotEmpty() }
-        compose.onNodeWithText(text(R.string.backup_saved).substringBefore("%"), substring = true).assertExists()
+        waitFor { autoZips.isNotEmpty() && compose.onAllNodesWithText(text(R.string.backup_saved).substringBefore("%"), substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun purgeNowEmptiesTrash() {
