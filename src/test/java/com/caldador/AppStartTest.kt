@@ -2,7 +2,6 @@ package com.caldador
 
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -40,8 +39,7 @@ class AppStartTest {
         freshSettings()
         val id = io { notes().upsert(Note(title = "T", content = "Hello line", createdAt = 0, updatedAt = 0)) }
         launchApp { putExtra("open_note_id", id) }
-        compose.settle()
-        compose.onNode(hasSetTextAction() and hasText("Hello line")).assertExists()
+        compose.untilEditorShows("Hello line")
     }
 
     private fun button(id: Int) = compose.onNode(hasClickAction() and hasText(text(id)))

@@ -3,6 +3,9 @@ package com.caldador
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
@@ -55,5 +58,9 @@ fun ComposeTestRule.settle() = repeat(20) {
 
 /** Waits up to 5 s for [condition], running meanwhile what background work posts back to the main thread. */
 fun ComposeTestRule.until(condition: () -> Boolean) = waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+/** Waits until the editor's text field holds [content]: the opened note has loaded. */
+fun ComposeTestRule.untilEditorShows(content: String) =
+    until { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().any { it.config.getOrNull(SemanticsProperties.EditableText)?.text == content } }
 
 fun text(id: Int): String = app.getString(id)

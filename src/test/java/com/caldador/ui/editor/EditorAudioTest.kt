@@ -31,6 +31,7 @@ import com.caldador.domain.model.Note
 import com.caldador.freshSettings
 import com.caldador.io
 import com.caldador.launchApp
+import com.caldador.untilEditorShows
 import com.caldador.notes
 import com.caldador.util.DrumPatternCodec
 import com.caldador.util.DrumPatternStore
@@ -65,7 +66,7 @@ class EditorAudioTest {
         freshSettings()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val id = io { notes().upsert(Note(title = "t", content = content, createdAt = 1, updatedAt = 1)) }
-        return id to launchApp { putExtra("open_note_id", id); extras() }.also { compose.waitForIdle() }
+        return id to launchApp { putExtra("open_note_id", id); extras() }.also { compose.untilEditorShows(content) }
     }
 
     /** Opens the backing-track panel and picks a one-minute track as the document picker would. */
@@ -136,6 +137,7 @@ class EditorAudioTest {
         val id = io { notes().upsert(Note(title = "t", content = "x", createdAt = 1, updatedAt = 1)) }
         DrumPatternStore.save(app, id, DrumPattern(8, mapOf(DrumPad.KICK to setOf(0, 4))))
         launchApp { putExtra("open_note_id", id) }
+        compose.untilEditorShows("x")
         tapIcon(R.string.drum_machine_open)
         compose.onNodeWithText(app.getString(R.string.drum_steps_label, 8)).assertExists()
         tap(R.string.drum_play)

@@ -30,6 +30,7 @@ import com.caldador.settings
 import com.caldador.settle
 import com.caldador.text
 import com.caldador.until
+import com.caldador.untilEditorShows
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,6 +63,7 @@ class EditorScreenTest {
         io { setup() }
         id = io { notes().upsert(note.copy(content = content)) }
         launchApp { putExtra("open_note_id", id) }
+        compose.untilEditorShows(content)
         compose.settle()
     }
 

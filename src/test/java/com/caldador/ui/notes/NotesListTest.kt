@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.isDisplayed
@@ -87,8 +88,7 @@ class NotesListTest {
     @Test fun fabCreatesNoteAndOpensEditor() {
         start()
         header(R.string.new_note)
-        waitFor { active.size == 1 }
-        compose.onNodeWithContentDescription(text(R.string.cd_back)).assertExists()
+        waitFor { active.size == 1 && compose.onAllNodesWithContentDescription(text(R.string.cd_back)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun drawerSectionsShowCountsAndCloseOnChoice() {
