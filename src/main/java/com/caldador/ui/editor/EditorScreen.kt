@@ -194,7 +194,7 @@ fun EditorScreen(onBack: () -> Unit, autoVoice: Boolean, viewModel: EditorViewMo
         highlightAlliteration = settings.highlightAlliteration,
         meterType = settings.meterType,
         meterBrokenLines = brokenLines,
-    ).let { it.copy(annotatedString = it.annotatedString, composition = state.contentField.composition) }
+    ).copy(composition = state.contentField.composition)
 
     Box(Modifier.fillMaxSize().background(paper.background)) {
         Column(Modifier.fillMaxSize()) {

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.swipe
 import androidx.compose.ui.geometry.Offset
 import com.caldador.R
 import com.caldador.app
+import com.caldador.text
 import com.caldador.closeApps
 import com.caldador.drawing.DrawingJson
 import com.caldador.drawing.ink.HandwritingLayout
@@ -56,9 +57,6 @@ import org.robolectric.annotation.Config
 class InkTest {
     @get:Rule val compose = createEmptyComposeRule()
     @After fun close() = closeApps()
-    private fun text(id: Int) = app.getString(id)
-    /** Runs the main looper between checks, where Room's answers resume the view models' coroutines. */
-    private fun until(condition: () -> Boolean) = compose.until(condition)
     private fun note(content: String) = io { notes().upsert(Note(title = "T", content = content, createdAt = 1, updatedAt = 1)) }
     private fun stroke(vararg p: Pair<Float, Float>, tool: DrawingTool = DrawingTool.PEN) =
         InkStroke(p.map { InkPoint(it.first, it.second) }, 0xFF000000, 4f, tool)
@@ -72,9 +70,9 @@ class InkTest {
         compose.onRoot().performTouchInput { swipe(Offset(centerX, centerY - 60f), Offset(centerX, centerY + 60f), 200) }
         compose.waitForIdle()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        until { DrawingJson.decode(io { notes().getNote(id)!!.drawingJson }).placedWords.map { it.text } == listOf("1") }
+        compose.until { DrawingJson.decode(io { notes().getNote(id)!!.drawingJson }).placedWords.map { it.text } == listOf("1") }
         compose.onNodeWithText(text(R.string.append_drawing_to_note)).performClick()
-        until { io { notes().getNote(id)!!.content } == "Куплет\n1" }
+        compose.until { io { notes().getNote(id)!!.content } == "Куплет\n1" }
     }
 
     @Test fun editorInkModeRecognisesHandwritingIntoPlacedWords() {
@@ -83,7 +81,7 @@ class InkTest {
         launchApp { putExtra("open_note_id", id) }
         compose.onNodeWithContentDescription(text(R.string.open_drawing)).performClick()
         // The toolbar's tools are icons only: HANDWRITING is the ninth 40 dp button of the row under the model status.
-        until { compose.onAllNodesWithText(text(R.string.ink_model_ready)).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodesWithText(text(R.string.ink_model_ready)).fetchSemanticsNodes().isNotEmpty() }
         val top = compose.onNodeWithText(text(R.string.ink_model_ready)).fetchSemanticsNode().boundsInRoot.bottom
         val clickable = compose.onAllNodes(hasClickAction())
         val side = (40 * compose.onRoot().fetchSemanticsNode().layoutInfo.density.density).roundToInt()
@@ -94,7 +92,7 @@ class InkTest {
         compose.waitForIdle()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
         compose.onNodeWithContentDescription(text(R.string.cd_back)).performClick()
-        until { DrawingJson.decode(io { notes().getNote(id)!!.drawingJson }).placedWords.map { it.text } == listOf("1") }
+        compose.until { DrawingJson.decode(io { notes().getNote(id)!!.drawingJson }).placedWords.map { it.text } == listOf("1") }
     }
 
     @Test fun drawingJsonRoundTrip() {

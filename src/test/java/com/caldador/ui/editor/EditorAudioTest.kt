@@ -24,6 +24,7 @@ import androidx.test.core.app.ActivityScenario
 import com.caldador.MainActivity
 import com.caldador.R
 import com.caldador.app
+import com.caldador.text
 import com.caldador.closeApps
 import com.caldador.domain.model.DrumPad
 import com.caldador.domain.model.DrumPattern
@@ -58,7 +59,6 @@ import org.robolectric.shadows.util.DataSource
 class EditorAudioTest {
     @get:Rule val compose = createEmptyComposeRule()
     @After fun close() = closeApps()
-    private fun text(id: Int) = app.getString(id)
     private fun tap(id: Int) = compose.onNodeWithText(text(id)).performClick()
     private fun tapIcon(id: Int) = compose.onNodeWithContentDescription(text(id)).performClick()
 

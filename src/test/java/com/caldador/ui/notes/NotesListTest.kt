@@ -28,6 +28,7 @@ import com.caldador.MainActivity
 import com.caldador.R
 import com.caldador.ShadowPdfDocument
 import com.caldador.app
+import com.caldador.text
 import com.caldador.closeApps
 import com.caldador.data.repository.NotesFilter
 import com.caldador.domain.model.Note
@@ -56,17 +57,15 @@ class NotesListTest {
     @get:Rule val compose = createEmptyComposeRule()
     @After fun close() = closeApps()
     private lateinit var scenario: ActivityScenario<MainActivity>
-    private fun text(id: Int) = app.getString(id)
     private val active get() = io { notes().observeAllNotes().first() }
     private fun note(title: String) = active.first { it.title == title }
     private fun seed(title: String, content: String = "", updated: Long = 1, tags: List<String> = emptyList(), fav: Boolean = false, deletedAt: Long? = null) =
         io { notes().upsert(Note(title = title, content = content, createdAt = 1, updatedAt = updated, tags = tags, isFavorite = fav, deletedAt = deletedAt)) }
-    private fun waitFor(cond: () -> Boolean) = compose.until(cond)
     private fun shows(t: String) = compose.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty()
     /** Seeds the notes, starts the app and waits until the list shows the active ones. */
     private fun start(vararg seeds: () -> Unit) {
         freshSettings(); seeds.forEach { it() }; scenario = launchApp()
-        active.forEach { note -> waitFor { shows(note.title) } }
+        active.forEach { note -> compose.until { shows(note.title) } }
     }
 
     /** Taps the last clickable node showing [label] (the one in a sheet, menu or dialog on top). */
@@ -78,7 +77,7 @@ class NotesListTest {
     private fun tap(id: Int) = tap(text(id))
     private fun header(id: Int) { compose.onNodeWithContentDescription(text(id)).performClick(); compose.waitForIdle() }
     private fun menu(title: String, item: Int) {
-        waitFor { shows(title) }
+        compose.until { shows(title) }
         compose.onNodeWithText(title).performTouchInput { longClick(percentOffset(0.5f, 0.05f)) }
         tap(item)
     }
@@ -88,7 +87,7 @@ class NotesListTest {
     @Test fun fabCreatesNoteAndOpensEditor() {
         start()
         header(R.string.new_note)
-        waitFor { active.size == 1 && compose.onAllNodesWithContentDescription(text(R.string.cd_back)).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { active.size == 1 && compose.onAllNodesWithContentDescription(text(R.string.cd_back)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun drawerSectionsShowCountsAndCloseOnChoice() {
@@ -97,18 +96,18 @@ class NotesListTest {
         compose.onNode(hasText(text(R.string.drawer_favorites)) and hasText("1")).assertExists()
         compose.onNode(hasText(text(R.string.drawer_trash)) and hasText("1")).assertExists()
         tap(R.string.drawer_favorites)
-        waitFor { !shows("Plain") }
+        compose.until { !shows("Plain") }
         compose.onNodeWithText("Fav").assertExists()
         compose.onNodeWithText(text(R.string.drawer_all_notes)).assertIsNotDisplayed()
         drawer(text(R.string.drawer_trash))
-        waitFor { shows("Binned") && !shows("Fav") }
+        compose.until { shows("Binned") && !shows("Fav") }
     }
 
     @Test fun searchMatchesTitleTextAndTagsAndHighlights() {
         start({ seed("T1 moon") }, { seed("T2", "full moon rising") }, { seed("T3", tags = listOf("moon")) }, { seed("T4", "sun") })
         header(R.string.search_title)
         compose.onNode(hasSetTextAction()).performTextInput("moon")
-        waitFor { !shows("T4") }
+        compose.until { !shows("T4") }
         listOf("T1 moon", "T2", "T3").forEach { compose.onNodeWithText(it).assertExists() }
         val spans = compose.onNodeWithText("T2").fetchSemanticsNode().config.getOrNull(SemanticsProperties.Text).orEmpty().flatMap { it.spanStyles }
         assertEquals(1, spans.size)
@@ -117,20 +116,20 @@ class NotesListTest {
     @Test fun sortByTitleOrByLastChange() {
         start({ seed("Alpha", updated = 1) }, { seed("Beta", updated = 2) })
         fun top(t: String) = compose.onNodeWithText(t).fetchSemanticsNode().positionInRoot.y
-        waitFor { shows("Alpha") && top("Beta") < top("Alpha") }
+        compose.until { shows("Alpha") && top("Beta") < top("Alpha") }
         header(R.string.sort_notes)
         tap(R.string.sort_by_title)
-        waitFor { top("Alpha") < top("Beta") }
+        compose.until { top("Alpha") < top("Beta") }
     }
 
     @Test fun tagChipsFilterTheList() {
         start({ seed("Rapper", tags = listOf("rap")) }, { seed("Popper", tags = listOf("pop")) })
         compose.onAllNodesWithText("rap").onFirst().performClick()
-        waitFor { !shows("Popper") }
+        compose.until { !shows("Popper") }
         tap(R.string.all_tags)
-        waitFor { shows("Popper") }
+        compose.until { shows("Popper") }
         compose.onAllNodesWithText("pop").onLast().performClick()
-        waitFor { !shows("Rapper") }
+        compose.until { !shows("Rapper") }
     }
 
     @Test fun newFolderThenFolderAndTagsSavedTogether() {
@@ -139,14 +138,14 @@ class NotesListTest {
         compose.onNode(hasSetTextAction()).performTextInput("Demos")
         tap(R.string.save)
         menu("Song", R.string.edit_meta)
-        waitFor { shows("Demos") }
+        compose.until { shows("Demos") }
         tap("Demos")
         compose.onNode(hasSetTextAction()).performTextReplacement("rap, live")
         tap(R.string.save)
-        waitFor { note("Song").folderId != 0L }
+        compose.until { note("Song").folderId != 0L }
         assertEquals(listOf("rap", "live", "Demos"), note("Song").run { tags + folderName })
         drawer("Demos")
-        waitFor { shows(app.getString(R.string.screen_folder, "Demos")) }
+        compose.until { shows(app.getString(R.string.screen_folder, "Demos")) }
     }
 
     @Test fun renameDuplicateFavouriteAndPin() {
@@ -154,13 +153,13 @@ class NotesListTest {
         menu("Old", R.string.rename)
         compose.onNode(hasSetTextAction()).performTextReplacement("New")
         tap(R.string.save)
-        waitFor { active.map { it.title } == listOf("New") }
+        compose.until { active.map { it.title } == listOf("New") }
         menu("New", R.string.duplicate)
-        waitFor { active.any { it.title == "New (копия)" } }
+        compose.until { active.any { it.title == "New (копия)" } }
         menu("New", R.string.add_to_favorites)
-        waitFor { note("New").isFavorite }
+        compose.until { note("New").isFavorite }
         menu("New", R.string.pin_note)
-        waitFor { note("New").pinned }
+        compose.until { note("New").pinned }
     }
 
     @Test fun trashRestoreDeleteForeverEmptyAndPurgeAfter30Days() {
@@ -169,22 +168,22 @@ class NotesListTest {
         var old = 0L
         var recent = 0L
         start({ seed("Keep") }, { old = seed("Old", deletedAt = now - 31 * day) }, { recent = seed("Recent", deletedAt = now - 29 * day) })
-        waitFor { io { notes().getNote(old) } == null }
+        compose.until { io { notes().getNote(old) } == null }
         assertTrue(io { notes().getNote(recent) }!!.isTrashed)
         menu("Keep", R.string.move_to_trash)
         tap(R.string.move_to_trash)
-        waitFor { active.isEmpty() }
+        compose.until { active.isEmpty() }
         drawer(text(R.string.drawer_trash))
         menu("Keep", R.string.restore)
-        waitFor { active.size == 1 }
+        compose.until { active.size == 1 }
         menu("Recent", R.string.delete_forever)
         tap(R.string.delete_forever)
-        waitFor { io { notes().getNote(recent) } == null }
+        compose.until { io { notes().getNote(recent) } == null }
         io { notes().moveToTrash(note("Keep")) }
-        waitFor { shows("Keep") }
+        compose.until { shows("Keep") }
         tap(R.string.empty_trash)
         tap(R.string.delete_forever)
-        waitFor { io { notes().observeNotes(NotesFilter(NotesListSection.Trash)).first() }.isEmpty() }
+        compose.until { io { notes().observeNotes(NotesFilter(NotesListSection.Trash)).first() }.isEmpty() }
     }
 
     @Test fun importTxtBecomesNoteTitledByFirstLine() {
@@ -195,7 +194,7 @@ class NotesListTest {
             val shadow = shadowOf(it)
             shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         }
-        waitFor { active.singleOrNull()?.title == "My Song" }
+        compose.until { active.singleOrNull()?.title == "My Song" }
         assertEquals("\n  My Song  \nsecond line", active.single().content)
     }
 

@@ -29,6 +29,8 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.caldador.MainActivity
 import com.caldador.R
 import com.caldador.app
+import com.caldador.until
+import com.caldador.text
 import com.caldador.closeApps
 import com.caldador.domain.model.AppColorScheme
 import com.caldador.domain.model.AppLanguage
@@ -63,7 +65,6 @@ import org.robolectric.RobolectricTestRunner
 class SettingsTest {
     @get:Rule val compose = createEmptyComposeRule()
     private lateinit var scenario: ActivityScenario<MainActivity>
-    private fun text(id: Int) = app.getString(id)
     private val stored get() = io { settings().settings.first() }
     private val autoZips get() = File(app.filesDir, "backups/auto").listFiles().orEmpty()
     private fun work() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(AutoBackupScheduler.WORK_NAME).get()
@@ -102,21 +103,16 @@ class SettingsTest {
     private fun viewModel(file: File, action: SettingsViewModel.(Context, Uri) -> Job): SettingsViewModel {
         lateinit var vm: SettingsViewModel
         scenario.onActivity { vm = ViewModelProvider(it)[SettingsViewModel::class.java] }
-        vm.action(app, Uri.fromFile(file)).let { waitFor { it.isCompleted } }
+        vm.action(app, Uri.fromFile(file)).let { compose.until { it.isCompleted } }
         return vm
-    }
-
-    private fun waitFor(cond: () -> Boolean) {
-        repeat(200) { compose.waitForIdle(); if (cond()) return; Thread.sleep(20) }
-        assertTrue(cond())
     }
 
     @Test fun appearanceChoicesAreStoredAndLanguageApplied() {
         tap(R.string.color_schemes)
         compose.onAllNodes(isSelectable())[2].performClick()
-        waitFor { stored.colorScheme == AppColorScheme.OCEAN }
+        compose.until { stored.colorScheme == AppColorScheme.OCEAN }
         toggle(R.string.split_themes)
-        waitFor { stored.splitListEditorThemes }
+        compose.until { stored.splitListEditorThemes }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text(R.string.editor_theme)))
         compose.onAllNodesWithText(AppColorScheme.OCEAN.title).onLast().performClick() // the editor scheme row
         compose.onAllNodes(isSelectable())[3].performClick()
@@ -126,7 +122,7 @@ class SettingsTest {
         pickIn(R.string.font_family_section, EditorFontFamily.PT_SERIF.title)
         pickIn(R.string.verse_label_mode, text(R.string.verse_label_mode_smart))
         pickIn(R.string.app_language_ru, "English")
-        waitFor { stored.appLanguage == AppLanguage.EN && AppCompatDelegate.getApplicationLocales().toLanguageTags() == "en" }
+        compose.until { stored.appLanguage == AppLanguage.EN && AppCompatDelegate.getApplicationLocales().toLanguageTags() == "en" }
         val s = stored
         assertEquals(listOf(AppColorScheme.OCEAN, AppColorScheme.FOREST, true, PaperColor.MINT, PaperPattern.GRID, EditorFontSize.LARGE, EditorFontFamily.PT_SERIF, VerseLabelMode.SMART),
             listOf(s.colorScheme, s.editorColorScheme, s.splitListEditorThemes, s.paperColor, s.paperPattern, s.editorFontSize, s.editorFontFamily, s.verseLabelMode))
@@ -136,9 +132,9 @@ class SettingsTest {
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text(R.string.pin_hint)))
         compose.onNodeWithText(text(R.string.pin_hint)).performTextInput("4321")
         tap(R.string.save)
-        waitFor { settings().verifyPin(stored.lockPinHash, "4321") }
+        compose.until { settings().verifyPin(stored.lockPinHash, "4321") }
         toggle(R.string.lock_pin)
-        waitFor { stored.lockEnabled }
+        compose.until { stored.lockEnabled }
         compose.onNodeWithText(text(R.string.enter_pin)).assertExists() // the lock takes over at once
     }
 
@@ -147,7 +143,7 @@ class SettingsTest {
         val zip = File(app.cacheDir, "b.zip")
         viewModel(zip, SettingsViewModel::backup)
         viewModel(zip, SettingsViewModel::restore)
-        waitFor { io { notes().observeAllNotes().first() }.size == 2 }
+        compose.until { io { notes().observeAllNotes().first() }.size == 2 }
         val copy = io { notes().observeAllNotes().first() }.first { it.id != 1L }
         assertEquals(listOf("Song", "la la", "[f]", "{d}", 4L, "Rap"), listOf(copy.title, copy.content, copy.formatJson, copy.drawingJson, copy.folderId, copy.folderName))
     }
@@ -161,17 +157,17 @@ class SettingsTest {
 
     @Test fun autoBackupSwitchSchedulesAndCancelsAndRunNowWrites() {
         toggle(R.string.auto_backup_enable)
-        waitFor { work().any { !it.state.isFinished } }
+        compose.until { work().any { !it.state.isFinished } }
         toggle(R.string.auto_backup_enable)
-        waitFor { work().all { it.state == WorkInfo.State.CANCELLED } }
+        compose.until { work().all { it.state == WorkInfo.State.CANCELLED } }
         tap(R.string.auto_backup_now)
-        waitFor { autoZips.isNotEmpty() && compose.onAllNodesWithText(text(R.string.backup_saved).substringBefore("%"), substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { autoZips.isNotEmpty() && compose.onAllNodesWithText(text(R.string.backup_saved).substringBefore("%"), substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun purgeNowEmptiesTrash() {
         val id = io { notes().run { upsert(Note(title = "old", content = "x", createdAt = 1, updatedAt = 1)).also { moveToTrash(getNote(it)!!) } } }
         tap(R.string.empty_trash)
-        waitFor { io { notes().getNote(id) } == null }
+        compose.until { io { notes().getNote(id) } == null }
     }
 
     @Test fun scheduledAutoBackupRunsWorkerThroughHilt() {
@@ -179,6 +175,6 @@ class SettingsTest {
         toggle(R.string.auto_backup_enable)
         // The periodic work's first period is due at once, so the in-process scheduler runs it once
         // to success and it waits for the next period.
-        waitFor { autoZips.isNotEmpty() && work().single().run { state == WorkInfo.State.ENQUEUED && runAttemptCount == 0 } }
+        compose.until { autoZips.isNotEmpty() && work().single().run { state == WorkInfo.State.ENQUEUED && runAttemptCount == 0 } }
     }
 }
