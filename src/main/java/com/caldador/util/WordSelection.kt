@@ -11,7 +11,7 @@ import androidx.compose.ui.text.TextRange
  * The offset must sit on a word character, or at the very end right after one. For "la la", offset
  * 2 (the space) gives null, and offset 5 starts at 4 and expands to 3..5.
  */
-fun findWordRangeAtOffset(text: String, offset: Int): TextRange? {
+fun findWordRangeAtOffset(text: String, offset: Int, minLength: Int = 2): TextRange? {
     if (text.isEmpty()) return null
     val at = offset.coerceIn(0, text.length)
     val start: Int
@@ -30,8 +30,8 @@ fun findWordRangeAtOffset(text: String, offset: Int): TextRange? {
     while (s > 0 && text[s - 1].isWordChar()) s--
     while (e < text.length && text[e].isWordChar()) e++
     val selected = text.substring(s, e).replace(Regex("""[^\p{L}\p{N}-]"""), "")
-    // For example, "I'" filters to "I", which is too short.
-    if (selected.length < 2) return null
+    // For example, "I'" filters to "I", which is too short for the default minimum.
+    if (selected.length < minLength) return null
     return TextRange(s, e)
 }
 

@@ -110,13 +110,14 @@ class WordUndoCoalescer {
      */
     private fun wordLength(text: String, start: Int?): Int {
         if (start == null || start < 0) return 0
-        val range = findWordRangeAtOffset(text, start) ?: return 0
+        val range = findWordRangeAtOffset(text, start, minLength = 1) ?: return 0
         return range.max - range.min
     }
 
     private fun wordStartAt(text: String, offset: Int): Int? {
         // The offset is clamped because a selection can point past the end of shorter text.
-        val range = findWordRangeAtOffset(text, offset.coerceIn(0, text.length)) ?: return null
+        // A word being typed counts from its first letter.
+        val range = findWordRangeAtOffset(text, offset.coerceIn(0, text.length), minLength = 1) ?: return null
         return range.min
     }
 }

@@ -38,6 +38,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -412,6 +413,7 @@ private fun DrumLaneLabel(
     val dragVolume = remember(laneVolumePercent) {
         mutableFloatStateOf(laneVolumePercent.toFloat())
     }
+    val currentPercent by rememberUpdatedState(laneVolumePercent)
     // Not keyed on pad, so the toggle survives recomposition but is local to this label.
     var showDelete by remember { mutableStateOf(false) }
     Column(
@@ -436,10 +438,9 @@ private fun DrumLaneLabel(
                         onTap = { onPreviewPad(pad) },
                     )
                 }
-                .pointerInput(pad, laneVolumePercent) {
-                    // Keyed on both pad and laneVolumePercent, so the gesture restarts with the
-                    // current starting percent after each commit rather than holding the value
-                    // captured at first composition.
+                .pointerInput(pad) {
+                    // Keyed on the pad alone, so a commit during the drag does not restart the
+                    // gesture; each new gesture starts from the current percent.
                     awaitEachGesture {
                         // Runs in its own pointerInput, separate from the tap detector, so taps
                         // and the volume hold are recognised independently on the same box. Live
@@ -447,7 +448,7 @@ private fun DrumLaneLabel(
                         // onLaneVolumeChange.
                         awaitVolumeDrag(
                             pad = pad,
-                            laneVolumePercent = laneVolumePercent,
+                            laneVolumePercent = currentPercent,
                             color = color,
                             onBeginVolumeHold = onBeginVolumeHold,
                             onVolumeHoldChange = onVolumeHoldChange,

@@ -12,6 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.LineHeightStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
@@ -62,19 +63,6 @@ fun EditorPoetryGutter(
     Column(
         modifier = modifier.padding(end = 4.dp)
     ) {
-        // Full scheme strip at the very top, compact
-        if (showRhymeScheme && fullScheme.isNotBlank()) {
-            Text(
-                text = fullScheme,
-                style = MaterialTheme.typography.labelSmall.copy(
-                    color = textColor.copy(alpha = 0.6f),
-                    fontSize = fontSize * 0.55f,
-                    fontWeight = FontWeight.Bold
-                ),
-                modifier = Modifier.padding(start = 2.dp, bottom = 6.dp)
-            )
-        }
-
         // Per-line gutter — mirrors the layout of the text content.
         var lyricNum = 0
         lines.forEachIndexed { index, line ->
@@ -118,6 +106,18 @@ fun EditorPoetryGutter(
                 }
             }
         }
+        // Full scheme strip below the rows, compact, so it never shifts them off their lines
+        if (showRhymeScheme && fullScheme.isNotBlank()) {
+            Text(
+                text = fullScheme,
+                style = MaterialTheme.typography.labelSmall.copy(
+                    color = textColor.copy(alpha = 0.6f),
+                    fontSize = fontSize * 0.55f,
+                    fontWeight = FontWeight.Bold
+                ),
+                modifier = Modifier.padding(start = 2.dp, top = 6.dp)
+            )
+        }
     }
 }
 
@@ -134,8 +134,12 @@ private fun gutterStyle(
     color = color,
     fontSize = fontSize * 0.85f,
     fontWeight = FontWeight.Medium,
-    lineHeight = lineHeight
+    lineHeight = lineHeight,
+    lineHeightStyle = FullLineHeight,
 )
+
+/** Every line is exactly the line height, first and last too, so gutter rows and editor lines match. */
+val FullLineHeight = LineHeightStyle(LineHeightStyle.Alignment.Center, LineHeightStyle.Trim.None)
 
 private fun meterGlyph(info: MeterLineInfo?, line: String): String {
     val trimmed = line.trim()

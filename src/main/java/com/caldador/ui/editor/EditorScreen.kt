@@ -46,7 +46,10 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
@@ -61,10 +64,14 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.caldador.R
 import com.caldador.domain.model.DrumPad
+import com.caldador.domain.model.EditorPaper
+import com.caldador.domain.model.PaperPattern
 import com.caldador.domain.model.PoetryStanzaTemplate
 import com.caldador.domain.model.SongTemplate
 import com.caldador.domain.model.TextFolder
 import com.caldador.domain.model.VerseSectionLabel
+import com.caldador.ui.components.CaldaDorBottomSheet
+import com.caldador.ui.components.CaldaDorDimens
 import com.caldador.ui.rhymes.RhymeCompactBar
 import com.caldador.ui.theme.rememberEditorFontFamily
 import com.caldador.util.EditorDisplayText
@@ -73,6 +80,7 @@ import com.caldador.util.SongStructureHelper
 import com.caldador.util.VoiceDictationHelper
 import java.text.DateFormat
 import java.util.Date
+import kotlin.math.roundToInt
 
 /** The note editor: a Box over a Column (top bar, controls, panels, gutter and text, rhymes). */
 @Composable
@@ -347,7 +355,12 @@ fun EditorScreen(onBack: () -> Unit, autoVoice: Boolean, viewModel: EditorViewMo
                     onEnhanceAll = remember(viewModel) { DrawEnhanceAllAction(viewModel) },
                 )
             }
-            Row(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(horizontal = 12.dp)) {
+            val pageScroll = rememberScrollState()
+            Row(
+                Modifier.weight(1f)
+                    .drawBehind { drawPaperPattern(paper, lineHeightSp.sp.toPx(), pageScroll.value.toFloat()) }
+                    .verticalScroll(pageScroll).padding(horizontal = 12.dp),
+            ) {
                 EditorPoetryGutter(
                     content = text,
                     minEnding = settings.rhymeMinEnding,
@@ -368,6 +381,7 @@ fun EditorScreen(onBack: () -> Unit, autoVoice: Boolean, viewModel: EditorViewMo
                             fontSize = fontSize,
                             fontFamily = font,
                             lineHeight = lineHeightSp.sp,
+                            lineHeightStyle = FullLineHeight,
                         ),
                         cursorBrush = SolidColor(MaterialTheme.colorScheme.primary),
                         onTextLayout = { layout = it },
@@ -467,39 +481,66 @@ fun EditorScreen(onBack: () -> Unit, autoVoice: Boolean, viewModel: EditorViewMo
     if (showMeta) {
         var tags by remember { mutableStateOf(state.tags.joinToString(", ")) }
         var bpm by remember { mutableStateOf(state.noteBpm.takeIf { it > 0 }?.toString().orEmpty()) }
-        AlertDialog(
-            onDismissRequest = { showMeta = false },
-            title = { Text(stringResource(R.string.edit_meta)) },
-            text = {
-                Column(Modifier.verticalScroll(rememberScrollState())) {
-                    OutlinedTextField(tags, { tags = it }, label = { Text(stringResource(R.string.note_tags)) })
-                    OutlinedTextField(
-                        bpm,
-                        { bpm = it.filter(Char::isDigit) },
-                        label = { Text(stringResource(R.string.drum_bpm_label_field)) },
-                    )
-                    Text(stringResource(R.string.note_folder), Modifier.padding(top = 8.dp))
-                    (listOf(TextFolder(0L, stringResource(R.string.no_folder))) + folders).forEach { folder ->
-                        Row(
-                            Modifier.fillMaxWidth().clickable {
-                                viewModel.assignFolder(folder.id, if (folder.id == 0L) "" else folder.name)
-                            },
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            RadioButton(selected = state.folderId == folder.id, onClick = null)
-                            Text(folder.name)
-                        }
+        // A sheet as the notes list has for the same job: the dialog window kept panning to its focused tags field.
+        CaldaDorBottomSheet(onDismiss = { showMeta = false }, title = stringResource(R.string.edit_meta)) {
+            Column(Modifier.verticalScroll(rememberScrollState()).padding(horizontal = CaldaDorDimens.sheetPadding)) {
+                OutlinedTextField(tags, { tags = it }, label = { Text(stringResource(R.string.note_tags)) })
+                OutlinedTextField(
+                    bpm,
+                    { bpm = it.filter(Char::isDigit) },
+                    label = { Text(stringResource(R.string.drum_bpm_label_field)) },
+                )
+                Text(stringResource(R.string.note_folder), Modifier.padding(top = 8.dp))
+                (listOf(TextFolder(0L, stringResource(R.string.no_folder))) + folders).forEach { folder ->
+                    Row(
+                        Modifier.fillMaxWidth().clickable {
+                            viewModel.assignFolder(folder.id, if (folder.id == 0L) "" else folder.name)
+                        },
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        RadioButton(selected = state.folderId == folder.id, onClick = null)
+                        Text(folder.name)
                     }
                 }
-            },
-            confirmButton = {
                 TextButton(onClick = {
                     showMeta = false
                     viewModel.updateTags(tags.split(',').map { it.trim() }.filter { it.isNotEmpty() })
                     bpm.toIntOrNull()?.let { if (it != state.noteBpm) viewModel.setNoteBpmFromEditor(it) }
                 }) { Text(stringResource(R.string.done)) }
-            },
-        )
+            }
+        }
+    }
+}
+
+/** Draws the paper's pattern in its line colour, one step per editor line, moving with the scrolled text. */
+private fun DrawScope.drawPaperPattern(paper: EditorPaper, step: Float, scrolled: Float) {
+    val color = paper.lineColor
+    val width = 1.dp.toPx()
+    fun rule(y: Float) = drawLine(color, Offset(0f, y), Offset(size.width, y), width)
+    fun upright(x: Float) = drawLine(color, Offset(x, 0f), Offset(x, size.height), width)
+    // Each y is the bottom of an editor line, with its line number counted from the top of the text.
+    fun rows(draw: (y: Float, line: Int) -> Unit) {
+        var y = step - scrolled % step
+        while (y < size.height) { draw(y, ((y + scrolled) / step).roundToInt()); y += step }
+    }
+    fun columns(draw: (x: Float) -> Unit) {
+        var x = step
+        while (x < size.width) { draw(x); x += step }
+    }
+    when (paper.pattern) {
+        PaperPattern.PLAIN -> Unit
+        PaperPattern.RULED -> rows { y, _ -> rule(y) }
+        PaperPattern.GRID -> { rows { y, _ -> rule(y) }; columns(::upright) }
+        PaperPattern.DOTS -> rows { y, _ -> columns { x -> drawCircle(color, 1.5.dp.toPx(), Offset(x, y)) } }
+        // A five-line staff over every other line, the lines between it left for the words.
+        PaperPattern.MUSIC -> rows { y, line -> if (line % 2 == 1) (1..5).forEach { rule(y - step + it * step / 6) } }
+        PaperPattern.CORNELL -> { rows { y, _ -> rule(y) }; upright(size.width / 4) }
+        PaperPattern.CALLIGRAPHY -> {
+            rows { y, _ -> rule(y) }
+            var x = -size.height
+            while (x < size.width) { drawLine(color, Offset(x, size.height), Offset(x + size.height / 2, 0f), width); x += step }
+        }
+        PaperPattern.MARGIN -> upright(40.dp.toPx())
     }
 }
 

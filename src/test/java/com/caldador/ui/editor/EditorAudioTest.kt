@@ -19,6 +19,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertCountEquals
 import androidx.test.core.app.ActivityScenario
 import com.caldador.MainActivity
@@ -150,6 +152,13 @@ class EditorAudioTest {
         tap(R.string.drum_clear)
         assertEquals(120, DrumPatternStore.loadBpm(app, id))
         assertTrue(DrumPatternStore.load(app, id).isEmpty)
+        // Hold the lane's name, then drag left in four moves of 40 px (0.35 % a pixel each).
+        compose.onNodeWithText(text(R.string.drum_kick_short)).performTouchInput {
+            down(center); advanceEventTime(1_000); repeat(4) { moveBy(Offset(-40f, 0f)) }; up()
+        }
+        compose.waitForIdle()
+        assertEquals(44, DrumPatternStore.loadLaneVolumes(app, id)[DrumPad.KICK])
+        compose.onNodeWithText(app.getString(R.string.drum_lane_volume, 44)).assertDoesNotExist()
     }
 
     @Test fun stepTimingFollowsBpmClampedTo40To240() {

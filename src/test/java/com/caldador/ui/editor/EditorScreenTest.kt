@@ -1,11 +1,16 @@
 package com.caldador.ui.editor
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -13,15 +18,21 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextInputSelection
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.test.core.app.ActivityScenario
+import com.caldador.MainActivity
 import com.caldador.R
 import com.caldador.ShadowPdfDocument
 import com.caldador.app
 import com.caldador.closeApps
+import com.caldador.domain.model.EditorFontFamily
 import com.caldador.domain.model.MeterType
 import com.caldador.domain.model.Note
+import com.caldador.domain.model.PaperPattern
+import com.caldador.domain.model.VerseLabelMode
 import com.caldador.freshSettings
 import com.caldador.io
 import com.caldador.launchApp
@@ -32,6 +43,7 @@ import com.caldador.text
 import com.caldador.until
 import com.caldador.untilEditorShows
 import java.time.Duration
+import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -40,8 +52,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +62,7 @@ class EditorScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
     @After fun close() = closeApps()
     private var id = 0L
+    private lateinit var scenario: ActivityScenario<MainActivity>
     private val field get() = compose.onNode(hasSetTextAction())
     private fun shown() = field.fetchSemanticsNode().config[SemanticsProperties.EditableText]
     private fun click(label: String) = compose.onNodeWithText(label).performClick().also { compose.settle() }
@@ -56,13 +70,14 @@ class EditorScreenTest {
     private fun tool(res: Int) = compose.onNodeWithText(text(res)).performScrollTo().performClick().also { compose.settle() }
     private fun icon(res: Int) = compose.onNodeWithContentDescription(text(res)).performClick().also { compose.settle() }
     private fun stored() = io { notes().getNote(id)!! }
+    private fun layout() = mutableListOf<TextLayoutResult>().also { field.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(it) }.single()
     private fun idle(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration).also { compose.waitForIdle() }
 
     private fun open(content: String, note: Note = Note(title = "T", content = "", createdAt = 1, updatedAt = 1), setup: suspend () -> Unit = {}) {
         freshSettings()
         io { setup() }
         id = io { notes().upsert(note.copy(content = content)) }
-        launchApp { putExtra("open_note_id", id) }
+        scenario = launchApp { putExtra("open_note_id", id) }
         compose.untilEditorShows(content)
         compose.settle()
     }
@@ -70,6 +85,28 @@ class EditorScreenTest {
     private fun backAndWaitSaved(content: String) {
         icon(R.string.cd_back)
         compose.until { stored().content == content }
+    }
+
+    @Test fun j17_chosenFontFamilyReachesTheEditor() {
+        open("строка") { settings().setFontFamily(EditorFontFamily.JETBRAINS_MONO) }
+        val family = layout().layoutInput.style.fontFamily
+        assertTrue(family != null && family != FontFamily.SansSerif)
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp")
+    @Test fun j17_paperPatternIsDrawnOnThePageAndPlainDrawsNothing() {
+        open("строка") { settings().setPaperPattern(PaperPattern.RULED) }
+        val background = io { settings().settings.first() }.editorPaper().background.toArgb()
+        // Pixels other than the paper's own down the page's right edge, below the text.
+        fun marks(): Int {
+            val page = Bitmap.createBitmap(411, 891, Bitmap.Config.ARGB_8888)
+            scenario.onActivity { it.window.decorView.draw(Canvas(page)) }
+            return (field.fetchSemanticsNode().boundsInRoot.bottom.toInt() + 1 until page.height).count { page.getPixel(page.width - 2, it) != background }
+        }
+        assertTrue(marks() > 0)
+        io { settings().setPaperPattern(PaperPattern.PLAIN) }
+        compose.until { marks() == 0 }
     }
 
     @Test fun j22_editAndBackSavesKeepingTheNotesOtherFields() {
@@ -98,7 +135,7 @@ class EditorScreenTest {
 
     @Test fun j23_undoAndRedoWholeWords() {
         open("")
-        listOf("один", " ", "два").forEach { field.performTextInput(it) }
+        "один два".forEach { field.performTextInput(it.toString()) }
         icon(R.string.undo)
         assertEquals("один ", shown().text)
         icon(R.string.redo)
@@ -129,13 +166,15 @@ class EditorScreenTest {
         assertEquals("рот\nрот\nвот", shown().text)
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun j27_gutterShowsLineNumbersSchemeLettersAndMeterMarks() {
-        open("мой кот\nмой рот") {
+        open("мой кот\nмой рот\nвот кот\nвот рот") {
             settings().setShowLineNumbers(true); settings().setShowRhymeScheme(true); settings().setMeterType(MeterType.entries.last())
         }
-        compose.onNodeWithText("2").assertExists()
-        compose.onAllNodesWithText("A").assertCountEquals(2)
-        assertEquals(2, listOf("!", "·").sumOf { compose.onAllNodesWithText(it).fetchSemanticsNodes().size })
+        compose.onAllNodesWithText("A").assertCountEquals(4)
+        assertEquals(4, listOf("!", "·").sumOf { compose.onAllNodesWithText(it).fetchSemanticsNodes().size })
+        // The row of line 4 sits at the top of the text's line 4.
+        assertEquals(field.fetchSemanticsNode().boundsInRoot.top + layout().getLineTop(3), compose.onNodeWithText("4").fetchSemanticsNode().boundsInRoot.top, 1f)
     }
 
     @Test fun j28_verseLabelsAndInserts() {
@@ -150,7 +189,10 @@ class EditorScreenTest {
     }
 
     @Test fun j28_smartLabelsNumberTheVerses() {
-        open("а\n\nб")
+        open("") { settings().setVerseLabelMode(VerseLabelMode.SMART) }
+        "Начало\n\nконец".forEach { field.performTextInput(it.toString()) }
+        assertEquals("Куплет 1\nНачало\n\nконец", shown().text)
+        field.performTextReplacement("а\n\nб")
         click(text(R.string.verse_labels)); click(text(R.string.rebuild_verse_labels))
         assertEquals("Куплет 1\nа\n\nКуплет 2\nб", shown().text)
     }
@@ -195,14 +237,23 @@ class EditorScreenTest {
         }
     }
 
-    @Test fun j33_tagsAndBpmFromTheEditorAreSaved() {
-        open("строка")
+    @Config(qualifiers = "w411dp-h891dp")
+    @Test fun j33_folderTagsAndBpmFromANoteOpenedInTheListAreSaved() {
+        freshSettings()
+        id = io { notes().upsert(Note(title = "Песня", content = "строка", createdAt = 1, updatedAt = 1)) }
+        launchApp()
+        compose.until { compose.onAllNodesWithText("Песня").fetchSemanticsNodes().isNotEmpty() }
+        icon(R.string.drawer_title); click(text(R.string.create_folder))
+        field.performTextInput("Демо"); click(text(R.string.save))
+        click("Песня")
+        compose.untilEditorShows("строка")
         tool(R.string.edit_meta)
         compose.onNodeWithText(text(R.string.note_tags)).performTextInput("рок, демо")
         compose.onNodeWithText(text(R.string.drum_bpm_label_field)).performTextInput("120")
+        click("Демо")
         click(text(R.string.done))
         icon(R.string.cd_back)
         compose.until { stored().bpm == 120 }
-        assertEquals(listOf("рок", "демо"), stored().tags)
+        assertEquals(listOf("рок", "демо", "Демо"), stored().run { tags + folderName })
     }
 }
