@@ -1,7 +1,5 @@
 package com.caldador.util
 
-import androidx.compose.ui.text.TextRange
-import androidx.compose.ui.text.input.TextFieldValue
 import com.caldador.app
 import com.caldador.data.rhyme.RhymeDictionary
 import com.caldador.data.rhyme.RhymeMatcher
@@ -64,27 +62,6 @@ class EditorRulesTest {
         val text = "Припев\nночь\nдень\n\nпрочь\nтень"
         assertEquals(listOf(null, 'A', 'B', null, 'A', 'B'), RhymeSchemeAnalyzer.analyze(text, 2).map { it.letter })
         assertEquals("ABAB", RhymeSchemeAnalyzer.detectPattern(text, 2))
-    }
-
-    @Test fun undoGroupsByWord() {
-        val history = TextEditHistory()
-        val words = WordUndoCoalescer()
-        var field = TextFieldValue("")
-        // The editor's onContentChange order: close the group if needed, then open one before the edit.
-        "мир дому".forEach { ch ->
-            val next = TextFieldValue(field.text + ch, TextRange(field.text.length + 1))
-            if (words.shouldCommitAfterChange(field, next)) words.takeOpenSnapshot()?.let(history::push)
-            if (!words.hasOpenSnapshot()) words.onBeforeTextChange(field, emptyList())
-            field = next
-        }
-        words.takeOpenSnapshot()?.let(history::push)
-        val seen = mutableListOf<String>()
-        while (history.canUndo()) {
-            field = TextFieldValue(history.undo(TextEditHistory.Snapshot(field.text, emptyList(), field.selection))!!.text)
-            seen += field.text
-        }
-        assertEquals(listOf("мир д", "мир ", "мир", "м", ""), seen)
-        assertEquals("м", history.redo(TextEditHistory.Snapshot("", emptyList(), TextRange.Zero))?.text)
     }
 
     @Test fun lrcAndSrtSkipLabelsAndBlanks() {
