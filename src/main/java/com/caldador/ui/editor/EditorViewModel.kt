@@ -631,9 +631,12 @@ class EditorViewModel @Inject constructor(
     fun onContentChange(field: TextFieldValue) {
         val before = _state.value.contentField
         val labeled = VerseLabeler.applyOnEdit(field.text, before.text, latestSettings.verseLabelMode)
-        // A label inserted above the cursor moves it down by its length, so typing goes on where it was.
-        val shift = if (labeled.endsWith(field.text.substring(field.selection.max))) labeled.length - field.text.length else 0
-        val content = if (labeled != field.text) field.copy(text = labeled, selection = TextRange(field.selection.start + shift, field.selection.end + shift)) else field
+        val content = if (labeled == field.text) field else {
+            // A label inserted above the cursor moves it down by its length, so typing goes on where it was.
+            val tail = field.text.substring(field.selection.max)
+            val shift = if (labeled.endsWith(tail)) labeled.length - field.text.length else 0
+            field.copy(text = labeled, selection = TextRange(field.selection.start + shift, field.selection.end + shift))
+        }
 
         // Labeling the text can change it, so a text change is detected on the labeled result; a
         // change in selection alone keeps the rhyme sheet and spans and is the only case that
