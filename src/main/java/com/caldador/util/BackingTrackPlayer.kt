@@ -29,8 +29,9 @@ class BackingTrackPlayer {
         // Any previous player is released first, so at most one MediaPlayer is alive and a failed
         // load leaves none behind.
         releasePlayer()
+        val player = MediaPlayer()
         try {
-            mediaPlayer = MediaPlayer().apply {
+            mediaPlayer = player.apply {
                 setDataSource(context, uri)
                 // Synchronous prepare blocks the caller until the source is ready; a bad or
                 // unreadable uri throws here and lands in the catch below.
@@ -62,6 +63,7 @@ class BackingTrackPlayer {
                 loop = loop
             )
         } catch (e: Exception) {
+            player.release()
             // Failure replaces the whole state, so uri is null and hasTrack is false while only
             // the error is shown.
             _state.value = BackingTrackState(error = e.message ?: "Не удалось открыть файл")

@@ -41,8 +41,8 @@ class DrumSamplePlayer(context: Context) {
 
         DrumPad.entries.forEach { pad ->
             val asset = pad.assetName ?: return@forEach
-            val afd = appContext.assets.openFd("drums/$asset")
-            val sampleId = soundPool.load(afd, 1)
+            // The pool keeps its own copy of the descriptor, so it is closed once loaded.
+            val sampleId = appContext.assets.openFd("drums/$asset").use { soundPool.load(it, 1) }
             sampleToPad[sampleId] = pad
             padToSample[pad] = sampleId
         }
@@ -94,7 +94,7 @@ class DrumSamplePlayer(context: Context) {
         } ?: return
         // The pad is mapped but not yet ready; it becomes playable once the listener sees this id
         // load successfully.
-        val sampleId = soundPool.load(afd, 1)
+        val sampleId = afd.use { soundPool.load(it, 1) }
         sampleToPad[sampleId] = pad
         padToSample[pad] = sampleId
     }

@@ -68,8 +68,9 @@ class DrumSequencer(private val player: DrumSamplePlayer) {
                     nextStepAtNanos = now
                 }
                 // Copied into a val so the posted block sees this step's index, not the value
-                // advanced below before the block runs.
-                val currentStep = stepIndex
+                // advanced below before the block runs; the modulo keeps it in range when the
+                // pattern has shrunk since the last step.
+                val currentStep = stepIndex % steps
                 mainHandler.post {
                     for (pad in DrumPad.entries) {
                         if (pattern.isOn(pad, currentStep)) {

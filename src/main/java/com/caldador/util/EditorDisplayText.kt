@@ -67,9 +67,9 @@ object EditorDisplayText {
         }
         val len = display.length
         // Clamping keeps the selection valid against this text. With length 10, a selection of (4,
-        // 15) becomes (4, 10). A reversed selection such as (7, 3) collapses to (7, 7).
+        // 15) becomes (4, 10). A reversed selection such as (7, 3) keeps its direction.
         val s = selection.start.coerceIn(0, len)
-        val e = selection.end.coerceIn(s, len)
+        val e = selection.end.coerceIn(0, len)
         return TextFieldValue(display, TextRange(s, e))
     }
 }

@@ -42,7 +42,9 @@ object LineVoiceStore {
             // An old file is removed up front, so the length check in stop cannot report a
             // previous take as a fresh one.
             if (target.exists()) target.delete()
-            // Any failure while setting up or starting returns false and leaves recorder null.
+            // Any failure while setting up or starting releases the new recorder, returns false and
+            // leaves recorder null.
+            var created: MediaRecorder? = null
             return runCatching {
                 @Suppress("DEPRECATION")
                 val r = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -50,6 +52,7 @@ object LineVoiceStore {
                 } else {
                     MediaRecorder()
                 }
+                created = r
                 // MediaRecorder requires source, then format, then encoder, then output file
                 // before prepare; reordering these throws.
                 r.setAudioSource(MediaRecorder.AudioSource.MIC)
@@ -60,7 +63,7 @@ object LineVoiceStore {
                 r.start()
                 recorder = r
                 true
-            }.getOrDefault(false)
+            }.onFailure { created?.release() }.getOrDefault(false)
         }
 
         /**
@@ -71,9 +74,12 @@ object LineVoiceStore {
             val r = recorder ?: return null
             return runCatching {
                 r.stop()
-                r.release()
                 if (target.exists() && target.length() > 0) target.name else null
-            }.getOrNull().also { recorder = null }
+            }.getOrNull().also {
+                // Released even when stop throws, so the microphone is never left held.
+                r.release()
+                recorder = null
+            }
         }
 
         /**
@@ -97,6 +103,8 @@ object LineVoiceStore {
             if (!f.exists()) return
             runCatching {
                 val mp = MediaPlayer()
+                // Held from the start, so a failed prepare is released by stop below.
+                player = mp
                 mp.setDataSource(f.absolutePath)
                 mp.setOnCompletionListener {
                     it.stop()
@@ -104,7 +112,6 @@ object LineVoiceStore {
                 }
                 mp.prepare()
                 mp.start()
-                player = mp
             }.onFailure { stop() }
         }
 

@@ -32,8 +32,11 @@ object PdfExporter {
             y += 16f
         }
         pdf.finishPage(page)
-        file.outputStream().use { pdf.writeTo(it) }
-        pdf.close()
+        try {
+            file.outputStream().use { pdf.writeTo(it) }
+        } finally {
+            pdf.close()
+        }
 
         val uri = FileProvider.getUriForFile(
             context,

@@ -215,11 +215,11 @@ object RichTextEngine {
         fontSize: TextUnit,
     ): TextFieldValue {
         val annotated = toDisplayText(text, spans, baseColor, baseFontFamily, fontSize)
-        // The selection is clamped to the text and kept ordered with start at or before end.
+        // The selection is clamped to the text; a backwards selection keeps its direction.
         val safeStart = selection.start.coerceIn(0, annotated.length)
         val safeSelection = TextRange(
             safeStart,
-            selection.end.coerceIn(safeStart, annotated.length),
+            selection.end.coerceIn(0, annotated.length),
         )
         return TextFieldValue(annotated, safeSelection)
     }
@@ -405,7 +405,7 @@ object RichTextEngine {
                 text[i] == '*' && !text.startsWith("**", i) -> {
                     val end = text.indexOf('*', i + 1)
                     // A closing '*' that begins "**" does not end an italic run.
-                    if (end > i + 1 && !text.startsWith("**", end - 1)) {
+                    if (end > i + 1 && !text.startsWith("**", end)) {
                         for (j in i + 1 until end) push(text[j], 2)
                         i = end + 1
                         continue

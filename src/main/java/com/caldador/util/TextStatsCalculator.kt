@@ -10,7 +10,7 @@ object TextStatsCalculator {
         val verses = VerseLabeler.countSections(text).coerceAtLeast(if (text.isBlank()) 0 else 1)
         return TextStats(
             words = words,
-            lines = lines.count().coerceAtLeast(if (text.isEmpty()) 0 else 1),
+            lines = if (text.isEmpty()) 0 else lines.count(),
             verses = verses,
         )
     }

@@ -35,7 +35,10 @@ object VerseLabeler {
         if (mode == VerseLabelMode.OFF) return newText
         if (newText.length <= oldText.length) return newText
 
-        val brokeBlock = detectFreshParagraphBreak(newText, oldText)
+        // A break typed at the very end leaves an empty last block; ON_BREAK labels that block
+        // once typing fills it.
+        val brokeBlock = detectFreshParagraphBreak(newText, oldText) ||
+            (mode == VerseLabelMode.ON_BREAK && splitBlocks(oldText).let { it.size > 1 && it.last().isBlank() })
         if (!brokeBlock) return newText
 
         return when (mode) {
@@ -56,7 +59,11 @@ object VerseLabeler {
         return blocks.mapIndexed { index, raw ->
             val (existingLabel, body) = stripLeadingLabel(raw)
             if (body.isBlank()) return@mapIndexed raw
-            if (existingLabel != null && isLabelLine(existingLabel)) return@mapIndexed raw
+            if (existingLabel != null && isLabelLine(existingLabel)) {
+                // A couplet already labeled counts, so the blocks after it continue its numbering.
+                if (existingLabel.contains(VerseSectionLabel.COUPLET.display, ignoreCase = true)) coupletNum++
+                return@mapIndexed raw
+            }
 
             val label = when {
                 chorus.contains(index) -> VerseSectionLabel.CHORUS.line()

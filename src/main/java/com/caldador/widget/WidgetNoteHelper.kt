@@ -42,9 +42,9 @@ object WidgetNoteHelper {
     ): Long {
         val repo = entryPoint(context).noteRepository()
         val normalized = draftText.trim()
-        // Blank text writes nothing and returns the current link unchanged, so an empty sheet
-        // never creates or overwrites a note.
-        if (normalized.isEmpty()) return linkedNoteId
+        // Blank text writes nothing and returns a current link unchanged, so an empty sheet never
+        // overwrites a note; with no link it creates the empty note that ensureLinkedNote asks for.
+        if (normalized.isEmpty() && linkedNoteId > 0L) return linkedNoteId
 
         val now = System.currentTimeMillis()
         // If a linked id points to a note that no longer exists, the code falls through and

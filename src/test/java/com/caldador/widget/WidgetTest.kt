@@ -101,6 +101,9 @@ class WidgetTest {
         tap(WidgetSaveAction())
         assertEquals(null, io { notes().getLastActiveNote() })
         assertEquals(WidgetCaptureActivity::class.java.name, started().component?.className)
+        // Asked for a linked note, a blank sheet still gets one, empty.
+        val linked = io { WidgetNoteHelper.ensureLinkedNote(app, "", 0L) }
+        assertEquals("", io { notes().getNote(linked) }?.content)
     }
 
     @Test fun openLastStartsMainActivityOnLastNote() {

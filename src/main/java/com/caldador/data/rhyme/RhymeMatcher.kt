@@ -142,7 +142,7 @@ class RhymeMatcher(
             val tail = if (config.useStress && config.language == RhymeLanguage.RU) {
                 stressDictionary.stressedTail(result.word)
             } else {
-                result.word.takeLast(config.minEnding.coerceAtMost(result.word.length))
+                result.word.takeLast(config.minEnding.coerceIn(2, 5).coerceAtMost(result.word.length))
             }
             val candidateVowel = stressedVowel(tail)
             candidateVowel != null && candidateVowel == queryVowel && !result.isExact && result.word != normalized
@@ -163,7 +163,7 @@ class RhymeMatcher(
             val tail = if (config.useStress && config.language == RhymeLanguage.RU) {
                 stressDictionary.stressedTail(result.word)
             } else {
-                result.word.takeLast(config.minEnding.coerceAtMost(result.word.length))
+                result.word.takeLast(config.minEnding.coerceIn(2, 5).coerceAtMost(result.word.length))
             }
             // Pararhyme means the same consonants in order but a different first vowel in the
             // tail.

@@ -22,15 +22,16 @@ class StressDictionary @Inject constructor(
         val w = word.lowercase()
         val stress = stressIndex(w) ?: run {
             val vowels = "аеиоуыэюя".toSet()
-            // Without a dictionary entry, falls back to the last vowel; a word with no vowels
-            // yields its last two characters.
-            w.indexOfLast { it in vowels }.takeIf { it >= 0 } ?: return w.takeLast(2)
+            // Without a dictionary entry, falls back to ё, which is always stressed, else to the
+            // last vowel; a word with no vowels yields its last two characters.
+            w.indexOf('ё').takeIf { it >= 0 }
+                ?: w.indexOfLast { it in vowels }.takeIf { it >= 0 } ?: return w.takeLast(2)
         }
         return w.substring(stress)
     }
 
     fun stressIndex(word: String): Int? {
-        // Keys are compared lowercased, but keys are stored as written in the file after trimming.
+        // Keys are stored lowercased after trimming, so lookups match whatever case the file uses.
         val map = cache ?: load().also { cache = it }
         return map[word.lowercase()]
     }
@@ -42,7 +43,7 @@ class StressDictionary @Inject constructor(
                 // Lines without exactly one separator, with a non-numeric index, or with an empty
                 // word are skipped; a repeated word keeps its last index.
                 if (parts.size != 2) return@mapNotNull null
-                val w = parts[0].trim()
+                val w = parts[0].trim().lowercase()
                 val ix = parts[1].trim().toIntOrNull() ?: return@mapNotNull null
                 if (w.isEmpty()) null else w to ix
             }.toMap()

@@ -21,6 +21,6 @@ enum class PoetryStanzaTemplate(
      */
     VILLANELLE(
         "Вилланella",
-        "A¹ b A² / a b A¹ / a b A² / a b A¹ / a b A² / A¹ a A²",
+        "A¹ b A² / a b A¹ / a b A² / a b A¹ / a b A² / a b A¹ A²",
     ),
 }

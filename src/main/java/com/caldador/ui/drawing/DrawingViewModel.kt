@@ -122,7 +122,7 @@ class DrawingViewModel @Inject constructor(
         }
 
         if (finished.tool == DrawingTool.HANDWRITING) {
-            val gap = t - lastStrokeEndMs
+            val gap = (finished.points.firstOrNull()?.t ?: t) - lastStrokeEndMs
             // A handwriting stroke that starts more than 450 ms after the previous one ended
             // begins a new word, so the strokes gathered so far are recognised first.
             if (pendingWordStrokes.isNotEmpty() && gap > 450L) {
@@ -134,12 +134,12 @@ class DrawingViewModel @Inject constructor(
             // Pending handwriting is shown and recorded in history but not persisted; saving waits
             // until the word is turned into a placed word.
             commitDocument(s.document.copy(strokes = displayStrokes), persist = false)
-            // Each handwriting stroke starts its own 500 ms timer; whichever fires with strokes
-            // still pending flushes them, so a later stroke can be flushed together with earlier
-            // ones.
+            // Each handwriting stroke starts its own 500 ms timer, which flushes only while that
+            // stroke is still the latest pending one, so a word is flushed 500 ms after its last
+            // stroke together with the earlier ones.
             viewModelScope.launch {
                 delay(500L)
-                if (pendingWordStrokes.isNotEmpty()) flushPendingWord()
+                if (pendingWordStrokes.lastOrNull() === finished) flushPendingWord()
             }
         } else {
             strokes.add(finished)
@@ -152,6 +152,8 @@ class DrawingViewModel @Inject constructor(
         // one remains and canUndo tracks size > 1.
         if (undoStack.size <= 1) return
         redoStack.addLast(undoStack.removeLast())
+        // Handwriting still waiting for recognition is dropped, so its flush places no word.
+        pendingWordStrokes.clear()
         _state.update {
             val doc = undoStack.last()
             it.copy(

@@ -158,8 +158,8 @@ fun BackingTrackPanel(
                 text = stringResource(R.string.line_sync_title),
                 style = MaterialTheme.typography.labelLarge,
             )
-            // Only the first 12 lines get a sync row.
-            lineSyncRows.take(12).forEach { row ->
+            // Every lyric line gets a sync row; the panel scrolls.
+            lineSyncRows.forEach { row ->
                 Row(
                     Modifier
                         .fillMaxWidth()

@@ -160,6 +160,8 @@ class EditorDrawingController(
         // is always the top of undoStack.
         if (undoStack.size <= 1) return
         redoStack.addLast(undoStack.removeLast())
+        // Handwriting still waiting for recognition is dropped, so its flush places no word.
+        pendingWordStrokes.clear()
         applyDoc(undoStack.last())
     }
 
@@ -206,9 +208,9 @@ class EditorDrawingController(
     fun currentJson(): String = DrawingJson.encode(state.document)
 
     private fun handleHandwriting(strokes: MutableList<InkStroke>, last: InkStroke, timeMs: Long) {
-        val gap = timeMs - lastStrokeEndMs
-        // Strokes more than 450 ms after the previous handwriting stroke start a new word, so the
-        // pending batch is recognized first.
+        val gap = (last.points.firstOrNull()?.t ?: timeMs) - lastStrokeEndMs
+        // Strokes starting more than 450 ms after the previous handwriting stroke ended start a
+        // new word, so the pending batch is recognized first.
         if (pendingWordStrokes.isNotEmpty() && gap > 450) {
             flushHandwriting()
         }
@@ -217,11 +219,11 @@ class EditorDrawingController(
         // Pending strokes are shown and added to undo history but not persisted until they are
         // recognized as a word.
         commit(strokes + last, state.document.placedWords, persist = false)
-        // Every handwriting stroke schedules its own flush; an earlier timer that fires while
-        // later strokes are pending flushes them too, and an empty batch makes it a no-op.
+        // Every handwriting stroke schedules its own flush, which runs only while this stroke is
+        // still the batch's latest, so the word is flushed 550 ms after its last stroke.
         scope.launch {
             delay(550)
-            if (pendingWordStrokes.isNotEmpty()) flushHandwriting()
+            if (pendingWordStrokes.lastOrNull() === last) flushHandwriting()
         }
     }
 

@@ -42,21 +42,6 @@ fun EditorRhymeSchemeGutter(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        // Pattern label at the top
-        if (pattern != null) {
-            // The label sits above the first row, so its height plus padding shifts the letters
-            // down relative to the text.
-            Text(
-                text = pattern,
-                style = MaterialTheme.typography.labelSmall.copy(
-                    color = textColor.copy(alpha = 0.55f),
-                    fontSize = fontSize * 0.65f,
-                    fontWeight = FontWeight.Bold,
-                ),
-                modifier = Modifier.padding(bottom = 4.dp),
-            )
-        }
-
         scheme.forEach { info ->
             val letter = info.letter
             // Each row uses the editor's own font size and line height so that letter rows line up
@@ -72,6 +57,19 @@ fun EditorRhymeSchemeGutter(
                     fontWeight = FontWeight.SemiBold,
                     lineHeight = lineHeight,
                 ),
+            )
+        }
+
+        // Pattern label below the rows, so the letters stay level with their text lines.
+        if (pattern != null) {
+            Text(
+                text = pattern,
+                style = MaterialTheme.typography.labelSmall.copy(
+                    color = textColor.copy(alpha = 0.55f),
+                    fontSize = fontSize * 0.65f,
+                    fontWeight = FontWeight.Bold,
+                ),
+                modifier = Modifier.padding(top = 4.dp),
             )
         }
     }

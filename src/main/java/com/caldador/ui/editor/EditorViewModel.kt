@@ -385,6 +385,7 @@ class EditorViewModel @Inject constructor(
             // Undo history is cleared because its snapshots describe text that the restored
             // version replaced.
             textHistory.clear()
+            wordUndo.clear()
             syncEditHistoryFlags()
             autoSave.schedule()
         }
@@ -885,7 +886,8 @@ class EditorViewModel @Inject constructor(
                 if (text.isNotEmpty() && !text.endsWith('\n')) append('\n')
                 // Пустая разделительная строка между оригиналом и копией
                 append('\n')
-            } else if (text[insertAt] != '\n') {
+            } else if (text[insertAt - 1] != '\n') {
+                // Unless the selection ended with its own line break, the copy starts a new line.
                 append('\n')
             }
             append(chunk)

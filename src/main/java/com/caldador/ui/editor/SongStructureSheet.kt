@@ -100,17 +100,19 @@ fun SongStructureSheet(
                         .pointerInput(index) {
                             // A long press is needed before dragging starts, so short vertical
                             // swipes still scroll the LazyColumn.
+                            var startY = 0f
                             detectDragGesturesAfterLongPress(
                                 onDragStart = {
                                     dragFrom = index
                                     dragOver = index
+                                    startY = it.y
                                 },
                                 onDrag = { change, _ ->
                                     change.consume()
                                     if (dragFrom < 0) return@detectDragGesturesAfterLongPress
                                     // Estimate the hovered slot from how many item heights the pointer has moved.
                                     val itemHeight = size.height.toFloat()
-                                    val delta = change.position.y
+                                    val delta = change.position.y - startY
                                     val steps = (delta / itemHeight).toInt()
                                     val target = (dragFrom + steps).coerceIn(0, localBlocks.lastIndex)
                                     if (target != dragOver) dragOver = target

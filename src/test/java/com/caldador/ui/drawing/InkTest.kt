@@ -138,5 +138,16 @@ class InkTest {
         scope.runCurrent()
         assertEquals(listOf("+"), drawing.document.placedWords.map { it.text })
         assertTrue(drawing.document.strokes.isEmpty() && "\"+\"" in saved.last())
+
+        fun settle() { scope.advanceTimeBy(600); repeat(3) { scope.runCurrent(); shadowOf(Looper.getMainLooper()).idle() } }
+        // One word of three strokes 300 ms apart, longer than one flush delay in all: one placed word.
+        c.load(""); c.selectTool(DrawingTool.HANDWRITING)
+        line(20f, 3000); scope.advanceTimeBy(300); line(60f, 3300); scope.advanceTimeBy(300); line(100f, 3600)
+        settle()
+        assertEquals(listOf("111"), drawing.document.placedWords.map { it.text })
+        // Undone before its flush, a stroke is recognised into no word.
+        line(150f, 5000); c.undo()
+        settle()
+        assertEquals(listOf("111"), drawing.document.placedWords.map { it.text })
     }
 }

@@ -106,17 +106,19 @@ class EditorAudioTest {
     }
 
     @Test fun backingTrackPlaysAndLinesSyncToIt() {
-        val (id, scenario) = open()
+        val (id, scenario) = open((1..13).joinToString("\n") { "Line $it" })
         pickTrack(scenario)
         compose.onNodeWithText(text(R.string.backing_track_unknown)).assertExists()
+        // Every lyric line gets a sync row, the thirteenth too.
+        compose.onAllNodesWithText("●").assertCountEquals(13)
         tapIcon(R.string.backing_track_play_pause)
         tapIcon(R.string.backing_track_loop)
         compose.onAllNodesWithText("●").onFirst().performScrollTo().performClick()
         compose.onNodeWithText("0:00").performScrollTo().performClick()
         compose.onNodeWithText(text(R.string.line_sync_clear_all)).performScrollTo().performClick()
         compose.onAllNodesWithText("0:00").assertCountEquals(0)
-        tapIcon(R.string.backing_track_stop)
-        tap(R.string.backing_track_clear)
+        compose.onNodeWithContentDescription(text(R.string.backing_track_stop)).performScrollTo().performClick()
+        compose.onNodeWithText(text(R.string.backing_track_clear)).performScrollTo().performClick()
         compose.onAllNodesWithText(text(R.string.backing_track_unknown)).assertCountEquals(0)
         assertEquals(null, com.caldador.util.BackingTrackStore.load(app, id))
     }

@@ -15,9 +15,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextInputSelection
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.font.FontFamily
@@ -32,6 +36,7 @@ import com.caldador.domain.model.EditorFontFamily
 import com.caldador.domain.model.MeterType
 import com.caldador.domain.model.Note
 import com.caldador.domain.model.PaperPattern
+import com.caldador.domain.model.PoetryStanzaTemplate
 import com.caldador.domain.model.VerseLabelMode
 import com.caldador.freshSettings
 import com.caldador.io
@@ -144,7 +149,9 @@ class EditorScreenTest {
 
     @Test fun j24_boldThenClearFormatting() {
         open("слово тут")
-        field.performTextInputSelection(TextRange(0, 5))
+        // Selected backwards: the shown selection keeps its direction.
+        field.performSemanticsAction(SemanticsActions.SetSelection) { it(5, 0, true) }
+        assertEquals(TextRange(5, 0), field.fetchSemanticsNode().config[SemanticsProperties.TextSelectionRange])
         click(text(R.string.fmt_menu)); click(text(R.string.fmt_bold))
         assertTrue(shown().spanStyles.any { it.item.fontWeight == FontWeight.Bold && it.start == 0 && it.end == 5 })
         click(text(R.string.fmt_menu)); click(text(R.string.fmt_clear))
@@ -186,15 +193,26 @@ class EditorScreenTest {
         field.performTextInputSelection(TextRange(0))
         click(text(R.string.song_structure_short)); click(text(R.string.extra_duplicate))
         assertTrue(shown().text.startsWith("строка\nстрока\n"))
+        // A selection that ends right before a line break is copied onto the line below.
+        field.performTextInputSelection(TextRange(0, 6))
+        click(text(R.string.song_structure_short)); click(text(R.string.extra_duplicate))
+        assertTrue(shown().text.startsWith("строка\nстрока\nстрока\n"))
     }
 
     @Test fun j28_smartLabelsNumberTheVerses() {
         open("") { settings().setVerseLabelMode(VerseLabelMode.SMART) }
         "Начало\n\nконец".forEach { field.performTextInput(it.toString()) }
         assertEquals("Куплет 1\nНачало\n\nконец", shown().text)
+        "\n\n".forEach { field.performTextInput(it.toString()) }
+        assertEquals("Куплет 1\nНачало\n\nКуплет 2\nконец\n\n", shown().text)
         field.performTextReplacement("а\n\nб")
         click(text(R.string.verse_labels)); click(text(R.string.rebuild_verse_labels))
         assertEquals("Куплет 1\nа\n\nКуплет 2\nб", shown().text)
+        // On break: a break typed at the end labels the block typed after it.
+        io { settings().setVerseLabelMode(VerseLabelMode.ON_BREAK) }
+        field.performTextReplacement("а")
+        "\n\nб".forEach { field.performTextInput(it.toString()) }
+        assertEquals("а\n\nКуплет 1\nб", shown().text)
     }
 
     @Test fun j29_songTemplateKeepsAllBlocksAndCanBeUndone() {
@@ -202,9 +220,18 @@ class EditorScreenTest {
         click(text(R.string.song_templates_section)); click("Куплет — припев")
         assertEquals("Куплет 1\nодин\n\nПрипев\nдва\n\nтри", shown().text)
         click(text(R.string.song_structure_short)); click(text(R.string.song_structure_title))
-        compose.onNodeWithText("Припев: два").assertExists()
+        // Held near its bottom and dragged up by one card: the chorus moves to the top.
+        compose.onNodeWithText("Припев: два").performTouchInput {
+            down(bottomCenter - Offset(0f, 1f)); advanceEventTime(1_000); moveBy(Offset(0f, -height - 32.dp.toPx())); up()
+        }
+        click(text(R.string.done))
+        assertEquals("Припев\nдва\n\nКуплет 1\nодин\n\nтри", shown().text)
+        icon(R.string.undo)
+        assertEquals("Куплет 1\nодин\n\nПрипев\nдва\n\nтри", shown().text)
         icon(R.string.undo)
         assertEquals("один\n\nдва\n\nтри", shown().text)
+        tool(R.string.poetry_templates_section); click(PoetryStanzaTemplate.VILLANELLE.title)
+        assertTrue("// A¹ b A² / a b A¹ / a b A² / a b A¹ / a b A² / a b A¹ A²\n" in shown().text)
     }
 
     @Test fun j30_readingModeShowsLinesAndCloses() {

@@ -15,18 +15,21 @@ suspend fun PointerInputScope.detectReorderDrag(
 ) {
     // Long press starts the drag; start, end and cancel each update the shared dragFrom/dragOver
     // state through their own handler, and onDrag moves only dragOver.
+    var dragged = 0f
     detectDragGesturesAfterLongPress(
-        onDragStart = dragStartHandler(index, dragFrom, dragOver),
+        onDragStart = { dragged = 0f; dragStartHandler(index, dragFrom, dragOver)(it) },
         onDragEnd = dragEndHandler(onReorder, dragFrom, dragOver, localBlocks),
         onDragCancel = dragCancelHandler(dragFrom, dragOver),
         onDrag = { change, _ ->
             change.consume()
             val itemHeight = 72f
-            val delta = change.position.y - change.previousPosition.y
-            val steps = (delta / itemHeight).toInt()
+            dragged += change.position.y - change.previousPosition.y
+            val steps = (dragged / itemHeight).toInt()
             if (steps != 0) {
-                // Steps truncate toward zero per event and are not carried over: a 150px move
-                // gives 2, a 60px move gives 0. The target stays within the list's indices.
+                // Moves add up across events and what is left of a step carries over: 150px gives
+                // 2 with 6px kept, and three 20px moves give 0 until the fourth gives 1. The
+                // target stays within the list's indices.
+                dragged -= steps * itemHeight
                 val targetIndex = (dragOver.intValue + steps).coerceIn(0, localBlocks.value.lastIndex)
                 dragOver.intValue = targetIndex
             }
