@@ -123,6 +123,12 @@ class InkTest {
         fun line(x: Float, t: Long, dx: Float = 0f, y: Float = 0f) {
             c.beginStroke(x, y, t); c.moveStroke(x + dx / 2, y + 40f - dx / 2, t + 5); c.moveStroke(x + dx, y + 80f - dx, t + 10); c.endStroke(t + 10)
         }
+        /** Lets the flush timers fire and the recogniser's answer come back through the main looper. */
+        fun settle() {
+            scope.advanceTimeBy(600)
+            repeat(3) { scope.runCurrent(); shadowOf(Looper.getMainLooper()).idle() }
+            scope.runCurrent()
+        }
         line(10f, 0); line(30f, 100)
         c.undo()
         assertEquals(1 to true, drawing.document.strokes.size to drawing.canRedo)
@@ -133,13 +139,10 @@ class InkTest {
         c.load(""); c.selectTool(DrawingTool.HANDWRITING)
         line(20f, 1000); line(0f, 1100, dx = 80f, y = 40f)
         assertEquals(2, drawing.document.strokes.size)
-        scope.advanceTimeBy(600)
-        repeat(3) { scope.runCurrent(); shadowOf(Looper.getMainLooper()).idle() }
-        scope.runCurrent()
+        settle()
         assertEquals(listOf("+"), drawing.document.placedWords.map { it.text })
         assertTrue(drawing.document.strokes.isEmpty() && "\"+\"" in saved.last())
 
-        fun settle() { scope.advanceTimeBy(600); repeat(3) { scope.runCurrent(); shadowOf(Looper.getMainLooper()).idle() } }
         // One word of three strokes 300 ms apart, longer than one flush delay in all: one placed word.
         c.load(""); c.selectTool(DrawingTool.HANDWRITING)
         line(20f, 3000); scope.advanceTimeBy(300); line(60f, 3300); scope.advanceTimeBy(300); line(100f, 3600)
