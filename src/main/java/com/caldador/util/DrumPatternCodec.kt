@@ -16,9 +16,9 @@ object DrumPatternCodec {
         val steps = pattern.steps
         if (pattern.isEmpty) return "@$steps"
         val lanes = DrumPad.entries.mapNotNull { pad ->
-            val set = pattern.hits[pad]?.filter { it in 0 until steps }?.sorted()
-            if (set.isNullOrEmpty()) null
-            else "${pad.name}:${set.joinToString(",")}"
+            val hitSteps = pattern.hits[pad]?.filter { it in 0 until steps }?.sorted()
+            if (hitSteps.isNullOrEmpty()) null
+            else "${pad.name}:${hitSteps.joinToString(",")}"
         }
         return buildString {
             append('@').append(steps)
@@ -34,7 +34,7 @@ object DrumPatternCodec {
     private fun decodeV2(raw: String): DrumPattern {
         val parts = raw.split(';')
         val steps = parts.firstOrNull().orEmpty().removePrefix("@")
-            .toIntOrNull()?.coerceIn(8, 64) ?: 32
+            .toIntOrNull()?.coerceIn(DrumPattern.MIN_STEPS, DrumPattern.MAX_STEPS) ?: DrumPattern.DEFAULT_STEP_COUNT
         val hits = linkedMapOf<DrumPad, Set<Int>>()
         parts.drop(1).forEach { part ->
             val colon = part.indexOf(':')

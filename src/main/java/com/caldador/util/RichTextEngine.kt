@@ -255,34 +255,33 @@ object RichTextEngine {
             fontSynthesis = FontSynthesis.All,
             fontFamily = baseFontFamily,
         )
-        if (flags and 1 != 0) {
+        if (flags and RichTextFlags.BOLD != 0) {
             style = style.copy(
                 fontWeight = FontWeight.Bold,
                 fontSynthesis = FontSynthesis.All,
                 fontFamily = FontFamily.SansSerif,
             )
         }
-        if (flags and 2 != 0) {
+        if (flags and RichTextFlags.ITALIC != 0) {
             style = style.copy(
                 fontStyle = FontStyle.Italic,
                 fontSynthesis = FontSynthesis.All,
                 fontFamily = FontFamily.SansSerif,
             )
         }
-        if (flags and 4 != 0) {
+        if (flags and RichTextFlags.UNDERLINE != 0) {
             style = style.copy(textDecoration = TextDecoration.Underline)
         }
-        if (flags and 8 != 0) {
-            val deco = TextDecoration.LineThrough
+        if (flags and RichTextFlags.STRIKE != 0) {
             style = style.copy(
-                textDecoration = (style.textDecoration ?: TextDecoration.None) + deco,
+                textDecoration = (style.textDecoration ?: TextDecoration.None) + TextDecoration.LineThrough,
             )
         }
-        if (flags and 16 != 0) {
+        if (flags and RichTextFlags.HIGHLIGHT != 0) {
             style = style.copy(background = Color(0x55FFEB3B))
         }
         // Code is applied after highlight, so its background wins when both are set.
-        if (flags and 32 != 0) {
+        if (flags and RichTextFlags.CODE != 0) {
             style = style.copy(
                 background = Color(0x33000000),
             )
@@ -356,7 +355,7 @@ object RichTextEngine {
                     val end = text.indexOf("**", i + 2)
                     // The pair must enclose at least one character, so "****" stays literal text.
                     if (end > i + 2) {
-                        for (j in i + 2 until end) push(text[j], 1)
+                        for (j in i + 2 until end) push(text[j], RichTextFlags.BOLD)
                         i = end + 2
                         continue
                     }
@@ -365,7 +364,7 @@ object RichTextEngine {
                 text.startsWith("__", i) -> {
                     val end = text.indexOf("__", i + 2)
                     if (end > i + 2) {
-                        for (j in i + 2 until end) push(text[j], 4)
+                        for (j in i + 2 until end) push(text[j], RichTextFlags.UNDERLINE)
                         i = end + 2
                         continue
                     }
@@ -375,7 +374,7 @@ object RichTextEngine {
                     val end = text.indexOf("~~", i + 2)
                     if (end > i + 2) {
                         for (j in i + 2 until end) {
-                            push(text[j], 8)
+                            push(text[j], RichTextFlags.STRIKE)
                         }
                         i = end + 2
                         continue
@@ -386,7 +385,7 @@ object RichTextEngine {
                     val end = text.indexOf("==", i + 2)
                     if (end > i + 2) {
                         for (j in i + 2 until end) {
-                            push(text[j], 16)
+                            push(text[j], RichTextFlags.HIGHLIGHT)
                         }
                         i = end + 2
                         continue
@@ -396,7 +395,7 @@ object RichTextEngine {
                 text[i] == '`' -> {
                     val end = text.indexOf('`', i + 1)
                     if (end > i + 1) {
-                        for (j in i + 1 until end) push(text[j], 32)
+                        for (j in i + 1 until end) push(text[j], RichTextFlags.CODE)
                         i = end + 1
                         continue
                     }
@@ -406,7 +405,7 @@ object RichTextEngine {
                     val end = text.indexOf('*', i + 1)
                     // A closing '*' that begins "**" does not end an italic run.
                     if (end > i + 1 && !text.startsWith("**", end)) {
-                        for (j in i + 1 until end) push(text[j], 2)
+                        for (j in i + 1 until end) push(text[j], RichTextFlags.ITALIC)
                         i = end + 1
                         continue
                     }

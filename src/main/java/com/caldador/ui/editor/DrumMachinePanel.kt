@@ -61,7 +61,7 @@ import kotlin.math.roundToInt
  * Scales drag distance into a volume change, so a drag moves the volume by about a third of its
  * raw delta.
  */
-private const val VOLUME_DRAG_SENSITIVITY = 0.35f
+internal const val VOLUME_DRAG_SENSITIVITY = 0.35f
 private val stepCellWidth = 28.dp
 private val stepCellHeight = 36.dp
 private val laneLabelWidth = 64.dp
@@ -141,8 +141,8 @@ fun DrumMachinePanel(
     val stepScroll = rememberScrollState()
     // The minus button is enabled only above 8 steps and the plus button only below 64, so the
     // panel itself never requests a length outside 8..64.
-    val canCollapse = stepCount > 8
-    val canExpand = stepCount < 64
+    val canCollapse = stepCount > DrumPattern.MIN_STEPS
+    val canExpand = stepCount < DrumPattern.MAX_STEPS
 
     // Full-screen volume overlay shown while a lane's volume is being
     // adjusted: a percentage bar that fills with the current value.
@@ -225,11 +225,11 @@ fun DrumMachinePanel(
             Text(stringResource(R.string.drum_steps_label, stepCount),
                 style = MaterialTheme.typography.labelMedium)
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { onStepCountDelta(-1) },
+                IconButton(onClick = { onStepCountDelta(-DrumPattern.STEP_COUNT_DELTA) },
                     modifier = Modifier.size(36.dp), enabled = canCollapse) {
                     Icon(Icons.Default.Remove, contentDescription = null, modifier = Modifier.size(18.dp))
                 }
-                IconButton(onClick = { onStepCountDelta(1) },
+                IconButton(onClick = { onStepCountDelta(DrumPattern.STEP_COUNT_DELTA) },
                     modifier = Modifier.size(36.dp), enabled = canExpand) {
                     Icon(Icons.Default.Add, contentDescription = null, modifier = Modifier.size(18.dp))
                 }

@@ -49,7 +49,7 @@ internal suspend fun AwaitPointerEventScope.awaitVolumeDrag(
         if (deltaX != 0f) {
             // Each pixel moved changes volume by 0.35, clamped to 0..100; from 50, a 40 px move
             // right gives 64.
-            dragVolume.floatValue = (dragVolume.floatValue + (deltaX * 0.35f)).coerceIn(0f, 100f)
+            dragVolume.floatValue = (dragVolume.floatValue + (deltaX * VOLUME_DRAG_SENSITIVITY)).coerceIn(0f, 100f)
             // The float keeps sub-percent movement between events; only the value sent to
             // onLaneVolumeChange is rounded.
             val percent = dragVolume.floatValue.roundToInt()
