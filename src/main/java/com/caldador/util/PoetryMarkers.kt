@@ -1,4 +1,9 @@
+@file:JvmName("PoetryMarkersKt")
+
 package com.caldador.util
+
+/** Маркер цезуры внутри строки. */
+const val CAESURA_MARKER = " │ "
 
 object PoetryMarkers {
 

@@ -8,7 +8,7 @@ import com.caldador.domain.model.DrumPattern
  * Holds every argument of one DrumMachinePanel call so the same call can be replayed. The field
  * order must match restartDrumMachinePanel's parameters, since values pass by position.
  */
-public class DrumMachinePanelKtExternalSyntheticLambda3(
+public class DrumMachinePanelCall(
     val pattern: DrumPattern,
     val currentStep: Int,
     val isPlaying: Boolean,

@@ -8,36 +8,36 @@ import com.caldador.drawing.model.DrawingTool
  * Holds every argument for one editorInkToolbarContent call so the toolbar can be rendered later
  * as a no-argument composable.
  */
-private class EditorInkToolbarLambda0(
+private class EditorInkToolbarCall(
     private val state: EditorDrawingState,
-    private val callback1: (Any?) -> Any?,
-    private val callback2: (Any?) -> Any?,
-    private val callback3: (Any?) -> Any?,
-    private val callback4: () -> Any?,
-    private val callback5: () -> Any?,
-    private val callback6: () -> Any?,
-    private val callback7: () -> Any?,
-    private val callback8: () -> Any?,
+    private val onTool: (Any?) -> Any?,
+    private val onColor: (Any?) -> Any?,
+    private val onWidth: (Any?) -> Any?,
+    private val onToggleStraighten: () -> Any?,
+    private val onToggleEnhance: () -> Any?,
+    private val onUndo: () -> Any?,
+    private val onRedo: () -> Any?,
+    private val onEnhanceAll: () -> Any?,
     private val modifier: Modifier,
-    private val first: Int,
-    private val second: Int,
+    private val changed: Int,
+    private val default: Int,
 ) {
     @Composable
     operator fun invoke() {
-        // Arguments go through in declaration order; first and second are passed unchanged.
+        // Arguments go through in declaration order; changed and default are passed unchanged.
         editorInkToolbarContent(
             state,
-            callback1,
-            callback2,
-            callback3,
-            callback4,
-            callback5,
-            callback6,
-            callback7,
-            callback8,
+            onTool,
+            onColor,
+            onWidth,
+            onToggleStraighten,
+            onToggleEnhance,
+            onUndo,
+            onRedo,
+            onEnhanceAll,
             modifier,
-            first,
-            second,
+            changed,
+            default,
         )
     }
 }

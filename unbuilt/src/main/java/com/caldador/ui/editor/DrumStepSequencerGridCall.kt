@@ -10,7 +10,7 @@ import com.caldador.domain.model.DrumPattern
  * Captures one lane's arguments for a DrumStepSequencerGrid call, including the shared
  * scrollState, so replaying the lane keeps its scroll position.
  */
-public class DrumMachinePanelKtExternalSyntheticLambda5(
+public class DrumStepSequencerGridCall(
     val pad: DrumPad,
     val color: Color,
     val label: String,

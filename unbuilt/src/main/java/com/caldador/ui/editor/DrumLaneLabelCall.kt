@@ -8,7 +8,7 @@ import com.caldador.domain.model.DrumPad
  * Captures the arguments of one DrumLaneLabel call; with a single changed value it carries fewer
  * flag fields than the other two classes.
  */
-public class DrumMachinePanelKtExternalSyntheticLambda7(
+public class DrumLaneLabelCall(
     val pad: DrumPad,
     val color: Color,
     val label: String,

@@ -1,6 +1,0 @@
-@file:JvmName("PoetryMarkersKt")
-
-package com.caldador.util
-
-/** Маркер цезуры внутри строки. */
-const val CAESURA_MARKER = " │ "
