@@ -18,14 +18,14 @@ object LineVoiceCodec {
         if (json.isBlank()) return emptyMap()
         // Malformed JSON or a non-string value yields an empty map rather than throwing.
         return runCatching {
-            val o = JSONObject(json)
+            val obj = JSONObject(json)
             buildMap {
-                val keys = o.keys()
+                val keys = obj.keys()
                 while (keys.hasNext()) {
-                    val k = keys.next()
+                    val key = keys.next()
                     // Keys that are not integers are skipped, not treated as errors.
-                    val line = k.toIntOrNull() ?: continue
-                    put(line, o.getString(k))
+                    val line = key.toIntOrNull() ?: continue
+                    put(line, obj.getString(key))
                 }
             }
         }.getOrElse { emptyMap() }

@@ -67,10 +67,10 @@ object MeterAnalyzer {
             offset += expected.size
         }
         if (feet == 0) return true
-        val tolerance = expected.size * feet
+        val comparedSyllables = expected.size * feet
         // Up to 35% mismatched syllables is accepted, e.g. 2 errors in 4 two-syllable feet gives
         // 2/8 = 0.25, which passes.
-        return errors.toFloat() / tolerance <= 0.35f
+        return errors.toFloat() / comparedSyllables <= 0.35f
     }
 
     fun countSyllablesInLine(line: String, stressIndexOf: (String) -> Int?): Int {

@@ -24,18 +24,18 @@ object RhymeHighlighter {
         val endingGroups = mutableMapOf<String, Int>()
         var groupId = 0
         for ((word, _) in words) {
-            val n = RhymeMatcher.normalizeWord(word)
+            val normalized = RhymeMatcher.normalizeWord(word)
             // Words whose normalized form is shorter than minEnding get no group and stay
             // unstyled.
-            if (n.length < minEnding) continue
+            if (normalized.length < minEnding) continue
             // Since length is at least minEnding here, this is just the last minEnding characters:
             // "розы" with minEnding 2 gives "зы".
-            val end = n.takeLast(minOf(minEnding, n.length))
-            if (end !in endingGroups) {
+            val ending = normalized.takeLast(minOf(minEnding, normalized.length))
+            if (ending !in endingGroups) {
                 // Colour indices wrap: with 4 colours the fifth distinct ending reuses colour 0,
                 // so unrelated endings can share a colour. An ending found only once is still
                 // coloured.
-                endingGroups[end] = groupId++ % colors.size
+                endingGroups[ending] = groupId++ % colors.size
             }
         }
 
@@ -47,11 +47,11 @@ object RhymeHighlighter {
                 if (range.first > cursor) {
                     append(text.substring(cursor, range.first))
                 }
-                val n = RhymeMatcher.normalizeWord(word)
+                val normalized = RhymeMatcher.normalizeWord(word)
                 val colorIdx =
-                    if (n.length >= minEnding) {
-                        val end = n.takeLast(minOf(minEnding, n.length))
-                        endingGroups[end]
+                    if (normalized.length >= minEnding) {
+                        val ending = normalized.takeLast(minOf(minEnding, normalized.length))
+                        endingGroups[ending]
                     } else {
                         null
                     }

@@ -101,18 +101,17 @@ object VerseLabeler {
     private fun insertLabelOnLastBlock(text: String): String {
         val blocks = splitBlocks(text)
         if (blocks.isEmpty()) return text
-        val lastIndex = blocks.lastIndex
-        val last = blocks[lastIndex]
+        val last = blocks[blocks.lastIndex]
         val (existingLabel, body) = stripLeadingLabel(last)
         if (body.isBlank()) return text
         if (existingLabel != null) return text
 
-        val labeledCount = blocks.dropLast(1).count { stripLeadingLabel(it).first?.contains(VerseSectionLabel.COUPLET.display, true) == true }
+        val coupletCount = blocks.dropLast(1).count { stripLeadingLabel(it).first?.contains(VerseSectionLabel.COUPLET.display, true) == true }
         val chorusSeen = blocks.dropLast(1).any { stripLeadingLabel(it).first?.equals(VerseSectionLabel.CHORUS.line(), true) == true }
         // After every even number of couplets, the first chorus is suggested
         val nextLabel = when {
-            labeledCount >= 1 && !chorusSeen && labeledCount % 2 == 0 -> VerseSectionLabel.CHORUS.line()
-            else -> VerseSectionLabel.COUPLET.line(labeledCount + 1)
+            coupletCount >= 1 && !chorusSeen && coupletCount % 2 == 0 -> VerseSectionLabel.CHORUS.line()
+            else -> VerseSectionLabel.COUPLET.line(coupletCount + 1)
         }
         val newLast = "$nextLabel\n$body"
         val newBlocks = blocks.dropLast(1) + newLast

@@ -4,7 +4,7 @@ package com.caldador.ui.editor
 class ChangeDrumStepCount(private val viewModel: EditorViewModel) : (Int) -> Unit {
 
     /**
-     * The count is forwarded unchecked; zero or negative values are not filtered here.
+     * The delta is forwarded unchecked; zero or negative values are not filtered here.
      */
-    override fun invoke(count: Int) = viewModel.changeDrumStepCount(count)
+    override fun invoke(delta: Int) = viewModel.changeDrumStepCount(delta)
 }

@@ -129,7 +129,7 @@ class EditorDrawingController(
             val end = shapeEnd ?: return
             val points = InkShapeBuilder.build(state.tool, start, end)
             // The tool is passed explicitly, matching the default, so colour and width follow the
-            // same eraser rule as the draft.
+            // same eraser rule as the preview stroke.
             val stroke = newStroke(points, state.tool)
             commit(state.document.strokes + stroke, state.document.placedWords)
             shapeStart = null
@@ -186,13 +186,13 @@ class EditorDrawingController(
         shapeEnd = null
         pendingWordStrokes.clear()
 
-        val fullClear = state.document.copy()
+        val beforeClear = state.document.copy()
         // Pushes the current document only if it differs from the top, so one undo after a clear
         // returns to the ink without a duplicate step.
-        if (undoStack.isEmpty() || undoStack.last() != fullClear) {
-            undoStack.addLast(fullClear)
+        if (undoStack.isEmpty() || undoStack.last() != beforeClear) {
+            undoStack.addLast(beforeClear)
         }
-        val cleared = fullClear.copy(strokes = emptyList(), placedWords = emptyList())
+        val cleared = beforeClear.copy(strokes = emptyList(), placedWords = emptyList())
         undoStack.addLast(cleared)
         redoStack.clear()
         applyDoc(cleared)

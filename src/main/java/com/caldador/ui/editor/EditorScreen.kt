@@ -481,7 +481,7 @@ fun EditorScreen(onBack: () -> Unit, autoVoice: Boolean, viewModel: EditorViewMo
     if (showMeta) {
         var tags by remember { mutableStateOf(state.tags.joinToString(", ")) }
         var bpm by remember { mutableStateOf(state.noteBpm.takeIf { it > 0 }?.toString().orEmpty()) }
-        // A sheet as the notes list has for the same job: the dialog window kept panning to its focused tags field.
+        // A sheet, as the notes list has for the same job.
         CaldaDorBottomSheet(onDismiss = { showMeta = false }, title = stringResource(R.string.edit_meta)) {
             Column(Modifier.verticalScroll(rememberScrollState()).padding(horizontal = CaldaDorDimens.sheetPadding)) {
                 OutlinedTextField(tags, { tags = it }, label = { Text(stringResource(R.string.note_tags)) })

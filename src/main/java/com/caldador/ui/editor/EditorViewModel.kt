@@ -36,6 +36,7 @@ import com.caldador.util.AutoSaveController
 import com.caldador.util.BackingTrackPlayer
 import com.caldador.util.BackingTrackState
 import com.caldador.util.BackingTrackStore
+import com.caldador.util.CAESURA_MARKER
 import com.caldador.util.DocxExporter
 import com.caldador.util.DrumSamplePlayer
 import com.caldador.util.DrumSequencer
@@ -459,7 +460,7 @@ class EditorViewModel @Inject constructor(
         com.caldador.util.DrumPatternStore.saveVolume(appContext, noteId, state.drumVolume)
         // A drum BPM is stored only when it is set and within 40..240; otherwise the saved value
         // is left as it was.
-        state.drumBpm?.takeIf { it in 40..240 }?.let {
+        state.drumBpm.takeIf { it in 40..240 }?.let {
             com.caldador.util.DrumPatternStore.saveBpm(appContext, noteId, it)
         }
         com.caldador.util.DrumPatternStore.saveCustomSlots(appContext, noteId, state.drumCustomSlots)
@@ -518,7 +519,7 @@ class EditorViewModel @Inject constructor(
     fun adjustDrumBpm(delta: Int) {
         // Example: with no drum BPM and a note BPM of 120, a delta of +5 gives 125, which
         // setDrumBpm still clamps to 40..240.
-        val current = _state.value.drumBpm?.takeIf { it in 40..240 } ?: effectiveBpm()
+        val current = _state.value.drumBpm.takeIf { it in 40..240 } ?: effectiveBpm()
         setDrumBpm(current + delta)
     }
 
@@ -527,7 +528,8 @@ class EditorViewModel @Inject constructor(
         val current = _state.value.drumPattern
         // Example: 16 steps and a delta of -12 give 8, and hits at step 8 or later are removed;
         // lanes left with no hits are dropped.
-        val newSteps = (current.steps + delta).coerceIn(8, 64)
+        val newSteps = (current.steps + delta)
+            .coerceIn(com.caldador.domain.model.DrumPattern.MIN_STEPS, com.caldador.domain.model.DrumPattern.MAX_STEPS)
         if (newSteps == current.steps) return
         val purgedHits = current.hits.mapValues { (_, set) -> set.filter { it < newSteps }.toSet() }
             .filterValues { it.isNotEmpty() }
@@ -583,7 +585,7 @@ class EditorViewModel @Inject constructor(
             _drumRunning.value = false
             _state.value = _state.value.copy(drumStep = 0)
         } else if (!_state.value.drumPattern.isEmpty) {
-            val bpm = _state.value.drumBpm?.takeIf { it in 40..240 } ?: effectiveBpm()
+            val bpm = _state.value.drumBpm.takeIf { it in 40..240 } ?: effectiveBpm()
             drumSequencer.onStep = { step ->
                 _state.value = _state.value.copy(drumStep = step)
             }
@@ -611,7 +613,7 @@ class EditorViewModel @Inject constructor(
         drumSequencer.onStep = { step ->
             _state.value = _state.value.copy(drumStep = step)
         }
-        val bpm = _state.value.drumBpm?.takeIf { it in 40..240 } ?: effectiveBpm()
+        val bpm = _state.value.drumBpm.takeIf { it in 40..240 } ?: effectiveBpm()
         drumSequencer.start(viewModelScope, bpm, { _state.value.drumPattern }, { pad ->
             val st = _state.value
             val masterVolume = st.drumVolume
@@ -663,7 +665,7 @@ class EditorViewModel @Inject constructor(
 
         // The last non-empty selection is remembered, so a format button still knows its range
         // after a tap collapses the cursor.
-        val formatSnapshot =
+        val lastSelection =
             if (!content.selection.collapsed) content.selection else _state.value.lastFormatSelection
 
         var spans = _state.value.formatSpans
@@ -680,7 +682,7 @@ class EditorViewModel @Inject constructor(
             selectedWordRange = null,
             rhymeSheet = rhymeSheet,
             stats = TextStatsCalculator.calculate(content.text),
-            lastFormatSelection = if (!content.selection.collapsed) content.selection else formatSnapshot,
+            lastFormatSelection = if (!content.selection.collapsed) content.selection else lastSelection,
             formatSpans = spans
         )
 
@@ -879,7 +881,7 @@ class EditorViewModel @Inject constructor(
 
     /** Вставляет копию блока после исходного текста, при необходимости добавляя перевод строки. */
     private fun duplicateBlockOnNewLine(text: String, insertAt: Int, chunk: String): String {
-        val prefix = buildString {
+        return buildString {
             // At the end of the text the copy is separated by an empty line, with a newline added
             // first if the text does not already end with one.
             if (insertAt >= text.length) {
@@ -892,7 +894,6 @@ class EditorViewModel @Inject constructor(
             }
             append(chunk)
         }
-        return prefix
     }
 
     private fun currentLineRange(): TextRange? {
@@ -1247,7 +1248,7 @@ class EditorViewModel @Inject constructor(
         replaceField(newText, TextRange(newText.length))
     }
 
-    fun insertCaesura() = insertAtCursor(" │ ")
+    fun insertCaesura() = insertAtCursor(CAESURA_MARKER)
 
     fun stressIndexFor(word: String): Int? = stressDictionary.stressIndex(word)
 

@@ -20,14 +20,14 @@ internal class PlaceholderContent(
     private val lineHeightSp: Int,
     private val editorFontSize: TextUnit,
     private val editorFont: FontFamily,
-    private val stateDelegate: State<EditorUiState>,
+    private val stateHolder: State<EditorUiState>,
 ) : @Composable (@Composable () -> Unit) -> Unit {
 
     @Composable
     override fun invoke(inner: @Composable () -> Unit) {
         // Read inside the composable so a state change recomposes and re-evaluates the
         // placeholder.
-        val state = stateDelegate.value
+        val state = stateHolder.value
         // The placeholder is hidden during voice input even when the field is still empty.
         if (state.contentField.text.isEmpty() && !state.voiceListening) {
             Text(
