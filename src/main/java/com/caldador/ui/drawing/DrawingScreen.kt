@@ -88,8 +88,8 @@ fun DrawingScreen(
     val state by viewModel.state.collectAsStateWithLifecycle()
     // Each handler is remembered against the view model, so children get the same lambda instances
     // on every recomposition; they change only if a different view model is passed.
-    val onSelectTool = remember(viewModel) { DrawingToolSelector8(viewModel) }
-    val onStrokeWidth = remember(viewModel) { { w: Float -> viewModel.setStrokeWidth(w) } }
+    val onSelectTool = remember(viewModel) { DrawingToolSelector(viewModel) }
+    val onStrokeWidth = remember(viewModel) { { width: Float -> viewModel.setStrokeWidth(width) } }
     // Only the width of the measured canvas box is forwarded, so a change in height alone still
     // calls this with an unchanged width.
     val onSetCanvasWidth = remember(viewModel) { { size: IntSize -> viewModel.setCanvasWidth(size.width.toFloat()) } }

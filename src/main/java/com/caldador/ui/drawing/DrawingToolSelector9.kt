@@ -7,7 +7,7 @@ package com.caldador.ui.drawing
 import com.caldador.drawing.model.DrawingTool
 
 internal class DrawingToolSelector9(private val receiver: DrawingViewModel) : (DrawingTool) -> Unit {
-    override fun invoke(p0: DrawingTool) {
-        receiver.selectTool(p0)
+    override fun invoke(tool: DrawingTool) {
+        receiver.selectTool(tool)
     }
 }

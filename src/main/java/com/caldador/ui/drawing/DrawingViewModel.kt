@@ -72,7 +72,7 @@ class DrawingViewModel @Inject constructor(
     /**
      * Width is kept between 1 and 48 pixels; 60 becomes 48.
      */
-    fun setStrokeWidth(w: Float) = _state.update { it.copy(strokeWidth = w.coerceIn(1f, 48f)) }
+    fun setStrokeWidth(width: Float) = _state.update { it.copy(strokeWidth = width.coerceIn(1f, 48f)) }
 
     fun toggleStraighten() = _state.update { it.copy(autoStraighten = !it.autoStraighten) }
 

@@ -175,7 +175,7 @@ fun NotesListScreen(
                 trashCount = state.trashCount,
                 onSelectSection = {
                     viewModel.selectSection(it)
-                    scope.launch { NotesListScreenCloseDrawer1(drawerState)() }
+                    scope.launch { NotesListScreenCloseDrawer(drawerState)() }
                 },
                 onNewFolder = { showNewFolder = true },
                 onCloseDrawer = { scope.launch { drawerState.close() } },

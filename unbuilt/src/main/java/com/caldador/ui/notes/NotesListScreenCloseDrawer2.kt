@@ -1,5 +1,5 @@
 /*
- * Behaves exactly like NotesListScreenCloseDrawer1: it suspends while the held drawer state
+ * Behaves exactly like NotesListScreenCloseDrawer: it suspends while the held drawer state
  * animates to closed.
  */
 package com.caldador.ui.notes

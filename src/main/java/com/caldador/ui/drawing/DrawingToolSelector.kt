@@ -6,8 +6,8 @@ package com.caldador.ui.drawing
 
 import com.caldador.drawing.model.DrawingTool
 
-internal class DrawingToolSelector8(private val receiver: DrawingViewModel) : (DrawingTool) -> Unit {
-    override fun invoke(p0: DrawingTool) {
-        receiver.selectTool(p0)
+internal class DrawingToolSelector(private val receiver: DrawingViewModel) : (DrawingTool) -> Unit {
+    override fun invoke(tool: DrawingTool) {
+        receiver.selectTool(tool)
     }
 }

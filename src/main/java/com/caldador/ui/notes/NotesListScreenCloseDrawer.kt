@@ -7,7 +7,7 @@ package com.caldador.ui.notes
 import androidx.compose.material3.DrawerState
 
 /** Closes the [NotesListScreen] drawer. */
-internal class NotesListScreenCloseDrawer1(
+internal class NotesListScreenCloseDrawer(
     private val drawerState: DrawerState,
 ) {
     suspend operator fun invoke() {

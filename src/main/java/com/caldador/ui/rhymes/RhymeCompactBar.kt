@@ -50,7 +50,7 @@ fun RhymeCompactBar(
     onPickRhyme: (RhymeResult) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val c = LocalNotesColors.current
+    val notesColors = LocalNotesColors.current
     // Start on the first category that has any results.
     var filter by remember(group) {
         mutableStateOf(
@@ -79,7 +79,7 @@ fun RhymeCompactBar(
     Surface(
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp),
-        color = c.rhymeSheet,
+        color = notesColors.rhymeSheet,
         contentColor = MaterialTheme.colorScheme.onSurface,
         tonalElevation = 4.dp,
         shadowElevation = 12.dp,
@@ -142,7 +142,7 @@ fun RhymeCompactBar(
             }
             HorizontalDivider(
                 modifier = Modifier.padding(vertical = 6.dp),
-                color = c.divider,
+                color = notesColors.divider,
             )
             val rhymeScroll = rememberScrollState()
             Column(
@@ -158,7 +158,7 @@ fun RhymeCompactBar(
                 if (shown.isEmpty()) {
                     Text(
                         stringResource(R.string.rhymes_empty),
-                        color = c.textSecondary,
+                        color = notesColors.textSecondary,
                         style = MaterialTheme.typography.bodySmall,
                         modifier = Modifier.padding(vertical = 8.dp),
                     )
@@ -185,12 +185,12 @@ private fun RhymeFilterChip(
     selected: Boolean,
     onClick: () -> Unit,
 ) {
-    val c = LocalNotesColors.current
+    val notesColors = LocalNotesColors.current
     // The selected container uses primary at 22% alpha while the label colour stays onSurface in
     // both states, so only the background marks selection.
     val colors =
         FilterChipDefaults.filterChipColors(
-            containerColor = c.searchField,
+            containerColor = notesColors.searchField,
             labelColor = MaterialTheme.colorScheme.onSurface,
             selectedContainerColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.22f),
             selectedLabelColor = MaterialTheme.colorScheme.onSurface,
@@ -209,12 +209,11 @@ private fun RhymeChipCompact(
     rhyme: RhymeResult,
     onPick: (RhymeResult) -> Unit,
 ) {
-    val w = rhyme.word
     // The lambda is remembered per rhyme and callback so each recomposition passes the same
     // onClick instance to clickable.
     val onClick = remember(rhyme, onPick) { { onPick(rhyme) } }
     Text(
-        text = w,
+        text = rhyme.word,
         modifier =
             Modifier
                 .clip(RoundedCornerShape(8.dp))
