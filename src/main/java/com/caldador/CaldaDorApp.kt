@@ -21,7 +21,7 @@ class CaldaDorApp : Hilt_CaldaDorApp(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         // The stored app language applies before the first screen is drawn.
-        val settings = EntryPointAccessors.fromApplication(this, AppLocaleEntryPoint::class.java).settingsRepository()
-        AppLocale.apply(runBlocking { settings.settings.first() }.appLanguage)
+        val settingsRepository = EntryPointAccessors.fromApplication(this, AppLocaleEntryPoint::class.java).settingsRepository()
+        AppLocale.apply(runBlocking { settingsRepository.settings.first() }.appLanguage)
     }
 }

@@ -11,13 +11,13 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint(AppCompatActivity::class)
 class MainActivity : Hilt_MainActivity() {
-    private val launch = mutableStateOf(Intent())
+    private val launchIntent = mutableStateOf(Intent())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        launch.value = intent
+        launchIntent.value = intent
         setContent {
-            val intent = launch.value
+            val intent = launchIntent.value
             key(intent) {
                 AppRoot(
                     openNoteId = intent.getLongExtra("open_note_id", 0L),
@@ -31,6 +31,6 @@ class MainActivity : Hilt_MainActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
-        launch.value = intent
+        launchIntent.value = intent
     }
 }

@@ -88,11 +88,11 @@ class NotesListViewModel @Inject constructor(
         NotesListUiState(),
     )
 
-    fun setQuery(v: String) { query.value = v }
+    fun setQuery(text: String) { query.value = text }
     /**
      * Blank or empty tags become null, which stands for no tag filter.
      */
-    fun setTagFilter(v: String?) { tagFilter.value = v?.takeIf { it.isNotBlank() } }
+    fun setTagFilter(tag: String?) { tagFilter.value = tag?.takeIf { it.isNotBlank() } }
     fun selectSection(s: NotesListSection) { section.value = s }
     fun setSortOrder(order: NotesSortOrder) { sortOrder.value = order }
 

@@ -93,13 +93,13 @@ class SettingsViewModel @Inject constructor(
 
     fun clearBackupMessage() { _backupMessage.value = null }
 
-    fun setColorScheme(s: AppColorScheme) = viewModelScope.launch { settingsRepository.setColorScheme(s) }
-    fun setEditorColorScheme(s: AppColorScheme) = viewModelScope.launch { settingsRepository.setEditorColorScheme(s) }
-    fun setSplitThemes(v: Boolean) = viewModelScope.launch { settingsRepository.setSplitThemes(v) }
-    fun setPaperColor(c: PaperColor) = viewModelScope.launch { settingsRepository.setPaperColor(c) }
-    fun setPaperPattern(p: PaperPattern) = viewModelScope.launch { settingsRepository.setPaperPattern(p) }
-    fun setFontSize(s: EditorFontSize) = viewModelScope.launch { settingsRepository.setFontSize(s) }
-    fun setFontFamily(f: EditorFontFamily) = viewModelScope.launch { settingsRepository.setFontFamily(f) }
+    fun setColorScheme(scheme: AppColorScheme) = viewModelScope.launch { settingsRepository.setColorScheme(scheme) }
+    fun setEditorColorScheme(scheme: AppColorScheme) = viewModelScope.launch { settingsRepository.setEditorColorScheme(scheme) }
+    fun setSplitThemes(enabled: Boolean) = viewModelScope.launch { settingsRepository.setSplitThemes(enabled) }
+    fun setPaperColor(color: PaperColor) = viewModelScope.launch { settingsRepository.setPaperColor(color) }
+    fun setPaperPattern(pattern: PaperPattern) = viewModelScope.launch { settingsRepository.setPaperPattern(pattern) }
+    fun setFontSize(size: EditorFontSize) = viewModelScope.launch { settingsRepository.setFontSize(size) }
+    fun setFontFamily(family: EditorFontFamily) = viewModelScope.launch { settingsRepository.setFontFamily(family) }
 
     /** Меняет язык интерфейса и применяет его ко всему приложению сразу. */
     fun setAppLanguage(language: AppLanguage) = viewModelScope.launch {
@@ -108,37 +108,37 @@ class SettingsViewModel @Inject constructor(
         // Applying the same language a second time when that emission arrives is harmless.
         AppLocale.apply(language)
     }
-    fun setRhymeLanguage(l: RhymeLanguage) = viewModelScope.launch { settingsRepository.setRhymeLanguage(l) }
-    fun setRhymeMinEnding(v: Int) = viewModelScope.launch { settingsRepository.setRhymeMinEnding(v) }
-    fun setRhymeUseStress(v: Boolean) = viewModelScope.launch { settingsRepository.setRhymeUseStress(v) }
-    fun setRhymeHighlight(v: Boolean) = viewModelScope.launch { settingsRepository.setRhymeHighlight(v) }
+    fun setRhymeLanguage(language: RhymeLanguage) = viewModelScope.launch { settingsRepository.setRhymeLanguage(language) }
+    fun setRhymeMinEnding(minEnding: Int) = viewModelScope.launch { settingsRepository.setRhymeMinEnding(minEnding) }
+    fun setRhymeUseStress(useStress: Boolean) = viewModelScope.launch { settingsRepository.setRhymeUseStress(useStress) }
+    fun setRhymeHighlight(enabled: Boolean) = viewModelScope.launch { settingsRepository.setRhymeHighlight(enabled) }
     /** Вибро-отклик по выбранной рифме. */
-    fun setRhymeHaptic(v: Boolean) = viewModelScope.launch { settingsRepository.setRhymeHaptic(v) }
+    fun setRhymeHaptic(enabled: Boolean) = viewModelScope.launch { settingsRepository.setRhymeHaptic(enabled) }
     /** Палитра подсветки рифм. */
-    fun setRhymeHighlightPalette(p: RhymeHighlightPalette) = viewModelScope.launch { settingsRepository.setRhymeHighlightPalette(p) }
+    fun setRhymeHighlightPalette(palette: RhymeHighlightPalette) = viewModelScope.launch { settingsRepository.setRhymeHighlightPalette(palette) }
     /** Подсветка повторов слов. */
-    fun setHighlightRepetitions(v: Boolean) = viewModelScope.launch { settingsRepository.setHighlightRepetitions(v) }
+    fun setHighlightRepetitions(enabled: Boolean) = viewModelScope.launch { settingsRepository.setHighlightRepetitions(enabled) }
     /** Подсветка слабых рифм. */
-    fun setHighlightWeakRhymes(v: Boolean) = viewModelScope.launch { settingsRepository.setHighlightWeakRhymes(v) }
+    fun setHighlightWeakRhymes(enabled: Boolean) = viewModelScope.launch { settingsRepository.setHighlightWeakRhymes(enabled) }
     /** Схема рифмовки (АБАБ/ABAB). */
-    fun setShowRhymeScheme(v: Boolean) = viewModelScope.launch { settingsRepository.setShowRhymeScheme(v) }
+    fun setShowRhymeScheme(enabled: Boolean) = viewModelScope.launch { settingsRepository.setShowRhymeScheme(enabled) }
     /** Нумерация строк. */
-    fun setShowLineNumbers(v: Boolean) = viewModelScope.launch { settingsRepository.setShowLineNumbers(v) }
+    fun setShowLineNumbers(enabled: Boolean) = viewModelScope.launch { settingsRepository.setShowLineNumbers(enabled) }
     /** Тип стихотворного размера. */
     fun setMeterType(type: MeterType) = viewModelScope.launch { settingsRepository.setMeterType(type) }
     /** Ассонансы/созвучия. */
-    fun setHighlightAssonance(v: Boolean) = viewModelScope.launch { settingsRepository.setHighlightAssonance(v) }
+    fun setHighlightAssonance(enabled: Boolean) = viewModelScope.launch { settingsRepository.setHighlightAssonance(enabled) }
     /** Аллитерация. */
-    fun setHighlightAlliteration(v: Boolean) = viewModelScope.launch { settingsRepository.setHighlightAlliteration(v) }
+    fun setHighlightAlliteration(enabled: Boolean) = viewModelScope.launch { settingsRepository.setHighlightAlliteration(enabled) }
     /** Автоматические метки куплетов или строф. */
-    fun setAutoVerseLabels(v: Boolean) = viewModelScope.launch { settingsRepository.setAutoVerseLabels(v) }
+    fun setAutoVerseLabels(enabled: Boolean) = viewModelScope.launch { settingsRepository.setAutoVerseLabels(enabled) }
     fun setVerseLabelMode(mode: VerseLabelMode) = viewModelScope.launch { settingsRepository.setVerseLabelMode(mode) }
     /** Не давать экрану гаснуть. */
-    fun setKeepScreenOn(v: Boolean) = viewModelScope.launch { settingsRepository.setKeepScreenOn(v) }
+    fun setKeepScreenOn(enabled: Boolean) = viewModelScope.launch { settingsRepository.setKeepScreenOn(enabled) }
     /** Удаляет заметки из корзины навсегда. */
     fun purgeNow() = viewModelScope.launch { noteRepository.emptyTrash() }
     /** Блокировка доступа PIN-кодом. */
-    fun setLockEnabled(v: Boolean) = viewModelScope.launch { settingsRepository.setLockEnabled(v) }
+    fun setLockEnabled(enabled: Boolean) = viewModelScope.launch { settingsRepository.setLockEnabled(enabled) }
     /**
      * The raw PIN is passed through unchanged; verifyPin compares against lockPinHash, so storing
      * and hashing are handled in the repository.
@@ -147,12 +147,12 @@ class SettingsViewModel @Inject constructor(
     /** Проверка PIN-кода по сохранённому хешу. */
     fun verifyPin(pin: String): Boolean = settingsRepository.verifyPin(settings.value.lockPinHash, pin)
     /** Автосохранение. */
-    fun setAutoSaveEnabled(v: Boolean) = viewModelScope.launch { settingsRepository.setAutoSaveEnabled(v) }
+    fun setAutoSaveEnabled(enabled: Boolean) = viewModelScope.launch { settingsRepository.setAutoSaveEnabled(enabled) }
     fun setAutoSaveIntervalMinutes(minutes: Int) = viewModelScope.launch { settingsRepository.setAutoSaveIntervalMinutes(minutes) }
     /** Авто-резервная копия. */
-    fun setAutoBackupEnabled(v: Boolean) = viewModelScope.launch { settingsRepository.setAutoBackupEnabled(v) }
+    fun setAutoBackupEnabled(enabled: Boolean) = viewModelScope.launch { settingsRepository.setAutoBackupEnabled(enabled) }
     fun setAutoBackupFolderUri(uri: String) = viewModelScope.launch { settingsRepository.setAutoBackupFolderUri(uri) }
-    fun setAutoBackupIntervalHours(h: Int) = viewModelScope.launch { settingsRepository.setAutoBackupIntervalHours(h) }
+    fun setAutoBackupIntervalHours(hours: Int) = viewModelScope.launch { settingsRepository.setAutoBackupIntervalHours(hours) }
     /** Секунд на строку при чтении. */
     fun setReadingSecondsPerLine(seconds: Int) = viewModelScope.launch { settingsRepository.setReadingSecondsPerLine(seconds) }
 

@@ -19,8 +19,8 @@ fun rememberEditorFontFamily(family: EditorFontFamily): FontFamily {
         cache.getOrPut(family.assetFile) {
             runCatching {
                 // Paths are resolved under the assets "fonts/" folder.
-                val tf = Typeface.createFromAsset(context.assets, "fonts/${family.assetFile}")
-                if (tf != null) FontFamily(tf) else FontFamily.SansSerif
+                val typeface = Typeface.createFromAsset(context.assets, "fonts/${family.assetFile}")
+                if (typeface != null) FontFamily(typeface) else FontFamily.SansSerif
             }.getOrElse { FontFamily.SansSerif }
         }
     }
