@@ -22,7 +22,7 @@ object EditorDisplayText {
     fun toTextFieldValue(
         plain: String,
         spans: List<RichTextSpan>,
-        selection: androidx.compose.ui.text.TextRange,
+        selection: TextRange,
         baseColor: Color,
         baseFontFamily: FontFamily,
         fontSize: TextUnit,

@@ -118,7 +118,7 @@ fun DrumMachinePanel(
     running: Boolean,
     currentStep: Int,
     volumePercent: Int,
-    customSlots: Map<DrumPad, com.caldador.util.DrumPatternStore.CustomSlot>,
+    customSlots: Map<DrumPad, DrumPatternStore.CustomSlot>,
     laneVolumes: Map<DrumPad, Int>,
     hiddenPads: Set<DrumPad>,
     onToggleRun: () -> Unit,

@@ -14,6 +14,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.LineHeightStyle
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 
 import com.caldador.domain.model.MeterType
@@ -31,8 +32,8 @@ import com.caldador.util.RhymeSchemeAnalyzer
 fun EditorPoetryGutter(
     content: String,
     minEnding: Int,
-    lineHeight: androidx.compose.ui.unit.TextUnit,
-    fontSize: androidx.compose.ui.unit.TextUnit,
+    lineHeight: TextUnit,
+    fontSize: TextUnit,
     textColor: Color,
     showLineNumbers: Boolean,
     showRhymeScheme: Boolean,
@@ -127,8 +128,8 @@ fun EditorPoetryGutter(
  */
 @Composable
 private fun gutterStyle(
-    fontSize: androidx.compose.ui.unit.TextUnit,
-    lineHeight: androidx.compose.ui.unit.TextUnit,
+    fontSize: TextUnit,
+    lineHeight: TextUnit,
     color: Color
 ): TextStyle = MaterialTheme.typography.bodyLarge.copy(
     color = color,

@@ -20,6 +20,8 @@ import com.caldador.data.repository.RecentNotesRepository
 import com.caldador.data.repository.RhymeRepository
 import com.caldador.data.repository.SettingsRepository
 import com.caldador.data.rhyme.StressDictionary
+import com.caldador.domain.model.DrumPad
+import com.caldador.domain.model.DrumPattern
 import com.caldador.domain.model.MeterType
 import com.caldador.domain.model.Note
 import com.caldador.domain.model.NoteVersion
@@ -27,6 +29,7 @@ import com.caldador.domain.model.PoetryStanzaTemplate
 import com.caldador.domain.model.RhymeLanguage
 import com.caldador.domain.model.RhymeMatchGroup
 import com.caldador.domain.model.RhymeSearchConfig
+import com.caldador.domain.model.SongTemplate
 import com.caldador.domain.model.TextFolder
 import com.caldador.domain.model.UserSettings
 import com.caldador.domain.model.VerseSectionLabel
@@ -38,6 +41,7 @@ import com.caldador.util.BackingTrackState
 import com.caldador.util.BackingTrackStore
 import com.caldador.util.CAESURA_MARKER
 import com.caldador.util.DocxExporter
+import com.caldador.util.DrumPatternStore
 import com.caldador.util.DrumSamplePlayer
 import com.caldador.util.DrumSequencer
 import com.caldador.util.LineTimingCodec
@@ -50,6 +54,7 @@ import com.caldador.util.PdfExporter
 import com.caldador.util.PoetryStanzaHelper
 import com.caldador.util.RichFormatStyle
 import com.caldador.util.RichTextEngine
+import com.caldador.util.RichTextSpan
 import com.caldador.util.SongStructureHelper
 import com.caldador.util.TextEditHistory
 import com.caldador.util.TextLanguageDetector
@@ -433,12 +438,12 @@ class EditorViewModel @Inject constructor(
     /** Загружает паттерн/громкость/BPM для текущей заметки. Вызывается в init после загрузки note. */
     private fun restoreDrumPattern(forNoteId: Long) {
         if (forNoteId == 0L) return
-        val pattern = com.caldador.util.DrumPatternStore.load(appContext, forNoteId)
-        val volume = com.caldador.util.DrumPatternStore.loadVolume(appContext, forNoteId)
-        val bpm = com.caldador.util.DrumPatternStore.loadBpm(appContext, forNoteId)
-        val laneVolumes = com.caldador.util.DrumPatternStore.loadLaneVolumes(appContext, forNoteId)
-        val hiddenPads = com.caldador.util.DrumPatternStore.loadHiddenPads(appContext, forNoteId)
-        val customSlots = com.caldador.util.DrumPatternStore.loadCustomSlots(appContext, forNoteId)
+        val pattern = DrumPatternStore.load(appContext, forNoteId)
+        val volume = DrumPatternStore.loadVolume(appContext, forNoteId)
+        val bpm = DrumPatternStore.loadBpm(appContext, forNoteId)
+        val laneVolumes = DrumPatternStore.loadLaneVolumes(appContext, forNoteId)
+        val hiddenPads = DrumPatternStore.loadHiddenPads(appContext, forNoteId)
+        val customSlots = DrumPatternStore.loadCustomSlots(appContext, forNoteId)
         customSlots.forEach { (pad, slot) ->
             runCatching { slot.uri?.let { drumPlayer.setCustomSample(pad, it) } }
         }
@@ -456,20 +461,20 @@ class EditorViewModel @Inject constructor(
     private fun persistDrumPattern(noteId: Long) {
         if (noteId == 0L) return
         val state = _state.value
-        com.caldador.util.DrumPatternStore.save(appContext, noteId, state.drumPattern)
-        com.caldador.util.DrumPatternStore.saveVolume(appContext, noteId, state.drumVolume)
+        DrumPatternStore.save(appContext, noteId, state.drumPattern)
+        DrumPatternStore.saveVolume(appContext, noteId, state.drumVolume)
         // A drum BPM is stored only when it is set and within 40..240; otherwise the saved value
         // is left as it was.
         state.drumBpm.takeIf { it in 40..240 }?.let {
-            com.caldador.util.DrumPatternStore.saveBpm(appContext, noteId, it)
+            DrumPatternStore.saveBpm(appContext, noteId, it)
         }
-        com.caldador.util.DrumPatternStore.saveCustomSlots(appContext, noteId, state.drumCustomSlots)
-        com.caldador.util.DrumPatternStore.saveLaneVolumes(appContext, noteId, state.drumLaneVolumes)
-        com.caldador.util.DrumPatternStore.saveHiddenPads(appContext, noteId, state.drumHiddenPads)
+        DrumPatternStore.saveCustomSlots(appContext, noteId, state.drumCustomSlots)
+        DrumPatternStore.saveLaneVolumes(appContext, noteId, state.drumLaneVolumes)
+        DrumPatternStore.saveHiddenPads(appContext, noteId, state.drumHiddenPads)
     }
 
     /** Включает/выключает шаг в текущем паттерне и сохраняет. */
-    fun toggleDrumStep(pad: com.caldador.domain.model.DrumPad, step: Int) {
+    fun toggleDrumStep(pad: DrumPad, step: Int) {
         val current = _state.value.drumPattern
         val updated = current.toggle(pad, step)
         _state.value = _state.value.copy(drumPattern = updated)
@@ -477,7 +482,7 @@ class EditorViewModel @Inject constructor(
     }
 
     /** Удаляет пользовательскую дорожку: её шаги и привязанный звук. Остальные дорожки не трогает. */
-    fun deleteDrumLane(pad: com.caldador.domain.model.DrumPad) {
+    fun deleteDrumLane(pad: DrumPad) {
         if (!pad.isCustom) return
         val state = _state.value
         // Removing the pad from the hit map drops all its steps while the step count stays the
@@ -500,7 +505,7 @@ class EditorViewModel @Inject constructor(
         _drumRunning.value = false
         // A fresh pattern with the same length and no hits; playback stops first so the sequencer
         // never reads a half-cleared pattern.
-        val cleared = com.caldador.domain.model.DrumPattern(_state.value.drumPattern.steps)
+        val cleared = DrumPattern(_state.value.drumPattern.steps)
         _state.value = _state.value.copy(
             drumPattern = cleared,
             drumStep = 0,
@@ -529,12 +534,12 @@ class EditorViewModel @Inject constructor(
         // Example: 16 steps and a delta of -12 give 8, and hits at step 8 or later are removed;
         // lanes left with no hits are dropped.
         val newSteps = (current.steps + delta)
-            .coerceIn(com.caldador.domain.model.DrumPattern.MIN_STEPS, com.caldador.domain.model.DrumPattern.MAX_STEPS)
+            .coerceIn(DrumPattern.MIN_STEPS, DrumPattern.MAX_STEPS)
         if (newSteps == current.steps) return
         val purgedHits = current.hits.mapValues { (_, set) -> set.filter { it < newSteps }.toSet() }
             .filterValues { it.isNotEmpty() }
         _state.value = _state.value.copy(
-            drumPattern = com.caldador.domain.model.DrumPattern(newSteps, purgedHits),
+            drumPattern = DrumPattern(newSteps, purgedHits),
             drumStep = _state.value.drumStep.coerceIn(0, newSteps - 1)
         )
         persistDrumPattern(_state.value.noteId)
@@ -547,7 +552,7 @@ class EditorViewModel @Inject constructor(
         persistDrumPattern(_state.value.noteId)
     }
 
-    fun setDrumLaneVolume(pad: com.caldador.domain.model.DrumPad, percent: Int) {
+    fun setDrumLaneVolume(pad: DrumPad, percent: Int) {
         val clamped = percent.coerceIn(0, 100)
         val updated = _state.value.drumLaneVolumes.toMutableMap().apply { put(pad, clamped) }
         _state.value = _state.value.copy(drumLaneVolumes = updated)
@@ -555,18 +560,18 @@ class EditorViewModel @Inject constructor(
     }
 
     /** Воспроизводит один пад для проверки звучания в редакторе. */
-    fun previewDrumPad(pad: com.caldador.domain.model.DrumPad) {
+    fun previewDrumPad(pad: DrumPad) {
         drumPlayer.preview(pad, _state.value.drumVolume)
     }
 
     /** Привязывает собственный звук к пользовательскому паду. */
-    fun setCustomDrumSample(pad: com.caldador.domain.model.DrumPad, uri: Uri, displayName: String) {
+    fun setCustomDrumSample(pad: DrumPad, uri: Uri, displayName: String) {
         if (!pad.isCustom) return
         drumPlayer.setCustomSample(pad, uri)
         val updated = _state.value.drumCustomSlots.toMutableMap().apply {
             put(
                 pad,
-                com.caldador.util.DrumPatternStore.CustomSlot(
+                DrumPatternStore.CustomSlot(
                     uri = uri,
                     name = displayName
                 )
@@ -738,7 +743,7 @@ class EditorViewModel @Inject constructor(
         return TextRange(start, end)
     }
 
-    private fun applyTextEdit(text: String, selection: TextRange, spans: List<com.caldador.util.RichTextSpan>) {
+    private fun applyTextEdit(text: String, selection: TextRange, spans: List<RichTextSpan>) {
         // The state before the edit is pushed as its own undo step: the open typing snapshot is
         // committed first, then the pre-edit state is opened and committed at once, so a format
         // change undoes separately from typing.
@@ -1260,7 +1265,7 @@ class EditorViewModel @Inject constructor(
             .toSet()
     }
 
-    fun applySongTemplate(template: com.caldador.domain.model.SongTemplate) {
+    fun applySongTemplate(template: SongTemplate) {
         val field = _state.value.contentField
         val newText = SongStructureHelper.applyTemplate(template, field.text)
         replaceField(newText, TextRange(newText.length))

@@ -1,11 +1,13 @@
 package com.caldador.ui.editor
 
+import com.caldador.util.SongBlock
+
 /**
  * Item key for the song structure list: passes the index and its block to [key].
  */
 class SongStructureItemKey(
-    private val key: (Int, com.caldador.util.SongBlock) -> Any,
-    private val items: List<com.caldador.util.SongBlock>
+    private val key: (Int, SongBlock) -> Any,
+    private val items: List<SongBlock>
 ) : (Int) -> Any {
     /**
      * Looks up the block at index, so an index outside items throws.

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -44,17 +45,17 @@ fun RenameNoteSheet(note: Note, onDismiss: () -> Unit, onSave: (String) -> Unit)
                 value = title,
                 onValueChange = { title = it },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = { androidx.compose.material3.Text("") },
+                placeholder = { Text("") },
                 singleLine = true,
             )
             Row(
                 modifier = Modifier.fillMaxWidth().padding(top = 16.dp),
                 horizontalArrangement = Arrangement.End,
             ) {
-                TextButton(onClick = onDismiss) { androidx.compose.material3.Text(stringResource(R.string.cancel)) }
+                TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) }
                 // The title is passed exactly as typed, untrimmed and even if empty. onSave runs
                 // before onDismiss, so the caller has the new value before the sheet closes.
-                Button(onClick = { onSave(title); onDismiss() }) { androidx.compose.material3.Text(stringResource(R.string.save)) }
+                Button(onClick = { onSave(title); onDismiss() }) { Text(stringResource(R.string.save)) }
             }
         }
     }
@@ -70,14 +71,14 @@ fun NewFolderSheet(onDismiss: () -> Unit, onSave: (String) -> Unit) {
                 value = name,
                 onValueChange = { name = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = { androidx.compose.material3.Text(stringResource(R.string.note_folder)) },
+                label = { Text(stringResource(R.string.note_folder)) },
                 singleLine = true,
             )
             Row(
                 modifier = Modifier.fillMaxWidth().padding(top = 16.dp),
                 horizontalArrangement = Arrangement.End,
             ) {
-                TextButton(onClick = onDismiss) { androidx.compose.material3.Text(stringResource(R.string.cancel)) }
+                TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) }
                 // Blankness is checked twice. The enabled flag greys the button out, and the
                 // onClick guard also keeps a whitespace-only name such as "  " from reaching
                 // onSave. A valid name is still passed untrimmed, surrounding spaces included.
@@ -89,7 +90,7 @@ fun NewFolderSheet(onDismiss: () -> Unit, onSave: (String) -> Unit) {
                         }
                     },
                     enabled = name.isNotBlank(),
-                ) { androidx.compose.material3.Text(stringResource(R.string.save)) }
+                ) { Text(stringResource(R.string.save)) }
             }
         }
     }
@@ -109,11 +110,11 @@ fun MetaNoteSheet(
     var selectedFolderId by remember(note) { mutableStateOf(note.folderId) }
     CaldaDorBottomSheet(onDismiss = onDismiss, title = stringResource(R.string.edit_meta)) {
         Column(modifier = Modifier.padding(horizontal = CaldaDorDimens.sheetPadding)) {
-            androidx.compose.material3.Text(
+            Text(
                 stringResource(R.string.note_folder),
-                style = androidx.compose.material3.MaterialTheme.typography.labelMedium,
+                style = MaterialTheme.typography.labelMedium,
             )
-            androidx.compose.foundation.layout.Row(
+            Row(
                 modifier = Modifier
                     .fillMaxWidth()
                     .horizontalScroll(rememberScrollState())
@@ -142,14 +143,14 @@ fun MetaNoteSheet(
                 value = tagsInput,
                 onValueChange = { tagsInput = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = { androidx.compose.material3.Text("tag1, tag2") },
+                label = { Text("tag1, tag2") },
                 singleLine = true,
             )
             Row(
                 modifier = Modifier.fillMaxWidth().padding(top = 16.dp),
                 horizontalArrangement = Arrangement.End,
             ) {
-                TextButton(onClick = onDismiss) { androidx.compose.material3.Text(stringResource(R.string.cancel)) }
+                TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) }
                 // The input is split on commas or semicolons, trimmed, and empty pieces are
                 // dropped. For example "rap, ; ,beats " gives ["rap", "beats"]. Duplicates are
                 // kept, and a blank field saves an empty list. The folder and tags are then sent
@@ -160,7 +161,7 @@ fun MetaNoteSheet(
                         onSave(selectedFolderId, tags)
                         onDismiss()
                     },
-                ) { androidx.compose.material3.Text(stringResource(R.string.save)) }
+                ) { Text(stringResource(R.string.save)) }
             }
         }
     }

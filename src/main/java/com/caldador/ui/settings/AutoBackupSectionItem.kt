@@ -11,6 +11,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.caldador.R
 import com.caldador.domain.model.UserSettings
@@ -37,14 +38,14 @@ internal class AutoBackupSectionItem(
      */
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        SettingsSectionCard(title = androidx.compose.ui.res.stringResource(R.string.auto_backup_section)) {
+        SettingsSectionCard(title = stringResource(R.string.auto_backup_section)) {
             SwitchRow(
-                label = androidx.compose.ui.res.stringResource(R.string.auto_backup_enable),
+                label = stringResource(R.string.auto_backup_enable),
                 checked = settings.value.autoBackupEnabled,
                 onChecked = { viewModel.setAutoBackupEnabled(it) },
             )
             Text(
-                text = androidx.compose.ui.res.stringResource(R.string.auto_backup_hint),
+                text = stringResource(R.string.auto_backup_hint),
                 color = notesColors.textSecondary,
                 style = MaterialTheme.typography.bodySmall,
                 modifier = Modifier.padding(horizontal = 16.dp),
@@ -53,18 +54,18 @@ internal class AutoBackupSectionItem(
             Button(
                 onClick = { folderLauncher.launch(null) },
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
-            ) { Text(androidx.compose.ui.res.stringResource(R.string.auto_backup_folder_pick)) }
+            ) { Text(stringResource(R.string.auto_backup_folder_pick)) }
             // A blank folder URI means no folder has been chosen, so the internal-location label
             // is shown instead of the raw URI string.
             Text(
                 text = if (settings.value.autoBackupFolderUri.isBlank())
-                    androidx.compose.ui.res.stringResource(R.string.auto_backup_folder_internal)
+                    stringResource(R.string.auto_backup_folder_internal)
                 else settings.value.autoBackupFolderUri,
                 style = MaterialTheme.typography.bodySmall,
                 modifier = Modifier.padding(horizontal = 16.dp),
             )
             Text(
-                androidx.compose.ui.res.stringResource(R.string.auto_backup_interval, settings.value.autoBackupIntervalHours),
+                stringResource(R.string.auto_backup_interval, settings.value.autoBackupIntervalHours),
                 modifier = Modifier.padding(horizontal = 16.dp),
             )
             // 26 steps give 28 stops across 6..168, so each stop is (168 - 6) / 27 = 6 hours
@@ -80,19 +81,19 @@ internal class AutoBackupSectionItem(
             Button(
                 onClick = { viewModel.runAutoBackupNow() },
                 modifier = Modifier.padding(horizontal = 16.dp),
-            ) { Text(androidx.compose.ui.res.stringResource(R.string.auto_backup_now)) }
+            ) { Text(stringResource(R.string.auto_backup_now)) }
             // The message row is drawn only while the state holds a non-null message.
             backupMessage.value?.let { message ->
                 Text(message, modifier = Modifier.padding(horizontal = 16.dp), color = MaterialTheme.colorScheme.primary)
             }
             // The string is only the suggested file name for the document the user creates. The
             // user can rename it in the picker.
-            Button(onClick = { backupLauncher.launch("caldador_backup.zip") }, modifier = Modifier.padding(16.dp)) { Text(androidx.compose.ui.res.stringResource(R.string.backup_zip)) }
+            Button(onClick = { backupLauncher.launch("caldador_backup.zip") }, modifier = Modifier.padding(16.dp)) { Text(stringResource(R.string.backup_zip)) }
             // The picker lists only documents whose MIME type matches application/zip.
             Button(
                 onClick = { restoreLauncher.launch(arrayOf("application/zip")) },
                 modifier = Modifier.padding(horizontal = 16.dp),
-            ) { Text(androidx.compose.ui.res.stringResource(R.string.restore_zip)) }
+            ) { Text(stringResource(R.string.restore_zip)) }
         }
     }
 }
