@@ -92,7 +92,7 @@ class EditorScreenTest {
         compose.until { stored().content == content }
     }
 
-    @Test fun j17_chosenFontFamilyReachesTheEditor() {
+    @Test fun chosenFontFamilyReachesTheEditor() {
         open("строка") { settings().setFontFamily(EditorFontFamily.JETBRAINS_MONO) }
         val family = layout().layoutInput.style.fontFamily
         assertTrue(family != null && family != FontFamily.SansSerif)
@@ -100,7 +100,7 @@ class EditorScreenTest {
 
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w411dp-h891dp")
-    @Test fun j17_paperPatternIsDrawnOnThePageAndPlainDrawsNothing() {
+    @Test fun paperPatternIsDrawnOnThePageAndPlainDrawsNothing() {
         open("строка") { settings().setPaperPattern(PaperPattern.RULED) }
         val background = io { settings().settings.first() }.editorPaper().background.toArgb()
         // Pixels other than the paper's own down the page's right edge, below the text.
@@ -114,7 +114,7 @@ class EditorScreenTest {
         compose.until { marks() == 0 }
     }
 
-    @Test fun j22_editAndBackSavesKeepingTheNotesOtherFields() {
+    @Test fun editAndBackSavesKeepingTheNotesOtherFields() {
         open("старое", Note(title = "T", content = "", createdAt = 1, updatedAt = 1, pinned = true, isFavorite = true))
         assertEquals("старое", shown().text)
         field.performTextReplacement("новое")
@@ -122,7 +122,7 @@ class EditorScreenTest {
         assertTrue(stored().pinned && stored().isFavorite)
     }
 
-    @Test fun j22_autosaveRunsAfterTheIntervalFromSettings() {
+    @Test fun autosaveRunsAfterTheIntervalFromSettings() {
         open("a") { settings().setAutoSaveIntervalMinutes(3) }
         field.performTextReplacement("б")
         compose.onNodeWithText(text(R.string.saving), substring = true).assertExists()
@@ -130,7 +130,7 @@ class EditorScreenTest {
         compose.until { stored().content == "б" && compose.onAllNodesWithText(text(R.string.saved), substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    @Test fun j22_autosaveOffWaitsForBack() {
+    @Test fun autosaveOffWaitsForBack() {
         open("a") { settings().setAutoSaveEnabled(false) }
         field.performTextReplacement("б")
         idle(Duration.ofMinutes(16))
@@ -138,7 +138,7 @@ class EditorScreenTest {
         backAndWaitSaved("б")
     }
 
-    @Test fun j23_undoAndRedoWholeWords() {
+    @Test fun undoAndRedoWholeWords() {
         open("")
         "один два".forEach { field.performTextInput(it.toString()) }
         icon(R.string.undo)
@@ -147,7 +147,7 @@ class EditorScreenTest {
         assertEquals("один два", shown().text)
     }
 
-    @Test fun j24_boldThenClearFormatting() {
+    @Test fun boldThenClearFormatting() {
         open("слово тут")
         // Selected backwards: the shown selection keeps its direction.
         field.performSemanticsAction(SemanticsActions.SetSelection) { it(5, 0, true) }
@@ -158,14 +158,14 @@ class EditorScreenTest {
         assertTrue(shown().spanStyles.none { it.item.fontWeight == FontWeight.Bold })
     }
 
-    @Test fun j25_rhymesAreHighlightedOnlyWhileEnabled() {
+    @Test fun rhymesAreHighlightedOnlyWhileEnabled() {
         open("мой кот\nмой рот")
         assertTrue(shown().spanStyles.any { it.item.background.alpha > 0f })
         io { settings().setRhymeHighlight(false); settings().setHighlightRepetitions(false); settings().setHighlightWeakRhymes(false) }
         compose.until { shown().spanStyles.none { it.item.background.alpha > 0f } }
     }
 
-    @Test fun j26_selectingAWordOffersRhymesAndPickingOneReplacesIt() {
+    @Test fun selectingAWordOffersRhymesAndPickingOneReplacesIt() {
         open("кот\nрот\nвот")
         field.performTextInputSelection(TextRange(0, 3))
         idle(Duration.ofMillis(400))
@@ -174,7 +174,7 @@ class EditorScreenTest {
     }
 
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Test fun j27_gutterShowsLineNumbersSchemeLettersAndMeterMarks() {
+    @Test fun gutterShowsLineNumbersSchemeLettersAndMeterMarks() {
         open("мой кот\nмой рот\nвот кот\nвот рот") {
             settings().setShowLineNumbers(true); settings().setShowRhymeScheme(true); settings().setMeterType(MeterType.entries.last())
         }
@@ -184,7 +184,7 @@ class EditorScreenTest {
         assertEquals(field.fetchSemanticsNode().boundsInRoot.top + layout().getLineTop(3), compose.onNodeWithText("4").fetchSemanticsNode().boundsInRoot.top, 1f)
     }
 
-    @Test fun j28_verseLabelsAndInserts() {
+    @Test fun verseLabelsAndInserts() {
         open("строка")
         field.performTextInputSelection(TextRange(6))
         click(text(R.string.song_structure_short)); click(text(R.string.extra_couplet))
@@ -199,7 +199,7 @@ class EditorScreenTest {
         assertTrue(shown().text.startsWith("строка\nстрока\nстрока\n"))
     }
 
-    @Test fun j28_smartLabelsNumberTheVerses() {
+    @Test fun smartLabelsNumberTheVerses() {
         open("") { settings().setVerseLabelMode(VerseLabelMode.SMART) }
         "Начало\n\nконец".forEach { field.performTextInput(it.toString()) }
         assertEquals("Куплет 1\nНачало\n\nконец", shown().text)
@@ -215,7 +215,7 @@ class EditorScreenTest {
         assertEquals("а\n\nКуплет 1\nб", shown().text)
     }
 
-    @Test fun j29_songTemplateKeepsAllBlocksAndCanBeUndone() {
+    @Test fun songTemplateKeepsAllBlocksAndCanBeUndone() {
         open("один\n\nдва\n\nтри")
         click(text(R.string.song_templates_section)); click("Куплет — припев")
         assertEquals("Куплет 1\nодин\n\nПрипев\nдва\n\nтри", shown().text)
@@ -234,7 +234,7 @@ class EditorScreenTest {
         assertTrue("// A¹ b A² / a b A¹ / a b A² / a b A¹ / a b A² / a b A¹ A²\n" in shown().text)
     }
 
-    @Test fun j30_readingModeShowsLinesAndCloses() {
+    @Test fun readingModeShowsLinesAndCloses() {
         open("первая\nвторая")
         icon(R.string.reading_mode)
         compose.onNodeWithText("первая").assertExists()
@@ -242,7 +242,7 @@ class EditorScreenTest {
         compose.onNode(hasSetTextAction()).assertExists()
     }
 
-    @Test fun j31_statsAndVersionSnapshotRestore() {
+    @Test fun statsAndVersionSnapshotRestore() {
         open("раз два\nтри")
         compose.onNodeWithText("${text(R.string.editor_stats)}: 3 · 2", substring = true).assertExists()
         tool(R.string.version_history_open); click(text(R.string.version_history_save_now)); click(text(R.string.done))
@@ -255,7 +255,7 @@ class EditorScreenTest {
     }
 
     @Config(shadows = [ShadowPdfDocument::class])
-    @Test fun j32_everyExportStartsAShareChooser() {
+    @Test fun everyExportStartsAShareChooser() {
         open("строка")
         listOf(R.string.export_txt, R.string.export_plain_text, R.string.export_pdf, R.string.export_docx, R.string.export_lrc, R.string.export_srt).forEach {
             icon(R.string.editor_overflow_menu); click(text(it))
@@ -265,7 +265,7 @@ class EditorScreenTest {
     }
 
     @Config(qualifiers = "w411dp-h891dp")
-    @Test fun j33_folderTagsAndBpmFromANoteOpenedInTheListAreSaved() {
+    @Test fun folderTagsAndBpmFromANoteOpenedInTheListAreSaved() {
         freshSettings()
         id = io { notes().upsert(Note(title = "Песня", content = "строка", createdAt = 1, updatedAt = 1)) }
         launchApp()
