@@ -59,10 +59,10 @@ object DrawingJson {
                         .getOrDefault(DrawingTool.PEN)
                     val pts = o.optJSONArray("pts")?.let { pa ->
                         (0 until pa.length()).mapNotNull { j ->
-                            val t = pa.optJSONArray(j) ?: return@mapNotNull null
+                            val point = pa.optJSONArray(j) ?: return@mapNotNull null
                             // Missing coordinates become NaN through optDouble, and a missing
                             // timestamp becomes 0.
-                            InkPoint(t.optDouble(0).toFloat(), t.optDouble(1).toFloat(), t.optLong(2))
+                            InkPoint(point.optDouble(0).toFloat(), point.optDouble(1).toFloat(), point.optLong(2))
                         }
                     } ?: emptyList()
                     // Missing colour defaults to opaque black and missing width to 4.

@@ -38,11 +38,11 @@ class FolderRepository @Inject constructor(
     }
 
     suspend fun createFolder(name: String): Long {
-        val t = name.trim()
-        require(t.isNotEmpty()) { "Имя папки пустое" }
+        val trimmed = name.trim()
+        require(trimmed.isNotEmpty()) { "Имя папки пустое" }
         // Creation time is the sort key, so newer folders get larger values.
         val order = System.currentTimeMillis()
-        return folderDao.insert(FolderEntity(name = t, sortOrder = order))
+        return folderDao.insert(FolderEntity(name = trimmed, sortOrder = order))
     }
 
     suspend fun renameFolder(id: Long, newName: String) {

@@ -21,7 +21,7 @@ class RhymeRepository @Inject constructor(
     ): RhymeMatchGroup {
         // Runs of whitespace separate words, repeated words collapse to one, and the default empty
         // textContext gives an empty set.
-        val requestedWords = textContext
+        val contextWords = textContext
             .split(Regex("\\s+"))
             .map { it.trim() }
             .filter { it.isNotBlank() }
@@ -29,7 +29,7 @@ class RhymeRepository @Inject constructor(
         return matcher.findRhymes(
             word,
             config,
-            requestedWords,
+            contextWords,
         )
     }
 }

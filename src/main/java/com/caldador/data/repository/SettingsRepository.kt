@@ -47,7 +47,7 @@ class SettingsRepository @Inject constructor(
         val scheme = AppColorScheme.fromOrdinal(prefs[KEY_COLOR_SCHEME] ?: 0)
         // An unset editor scheme falls back to the stored app scheme, so the editor follows the
         // main theme until it is set on its own.
-        val legacyEditor = AppColorScheme.fromOrdinal(prefs[KEY_EDITOR_SCHEME] ?: (prefs[KEY_COLOR_SCHEME] ?: 0))
+        val editorScheme = AppColorScheme.fromOrdinal(prefs[KEY_EDITOR_SCHEME] ?: (prefs[KEY_COLOR_SCHEME] ?: 0))
         val splitThemes = prefs[KEY_SPLIT_THEMES] ?: false
         // When no paper colour has been written yet, it is derived from the legacy paper_style
         // value. The match is by background, and CREAM is used when no PaperColor shares that
@@ -118,7 +118,7 @@ class SettingsRepository @Inject constructor(
         val autoBackupIntervalHours = (prefs[KEY_AUTO_BACKUP_INTERVAL] ?: 24).coerceIn(6, 168)
         UserSettings(
             colorScheme = scheme,
-            editorColorScheme = legacyEditor,
+            editorColorScheme = editorScheme,
             splitListEditorThemes = splitThemes,
             paperColor = paper,
             paperPattern = pattern,

@@ -20,9 +20,6 @@ class RhymeMatcher(
         // The ending length is clamped to 2..5, so a config of 0 or 9 still gives a usable suffix,
         // and any word shorter than 2 characters returns no matches.
         val minEnding = config.minEnding.coerceIn(2, 5)
-        // Since minEnding is already at most 5, this always equals minEnding, so the tail compared
-        // without stress is exactly minEnding characters long.
-        val maxEndingLength = minEnding.coerceAtMost(5)
 
         if (normalizedWord.length < minEnding) {
             return RhymeMatchGroup(
@@ -41,7 +38,7 @@ class RhymeMatcher(
         val queryTail = if (config.useStress && language == RhymeLanguage.RU) {
             stressDictionary.stressedTail(normalizedWord)
         } else {
-            normalizedWord.takeLast(maxEndingLength.coerceAtMost(normalizedWord.length))
+            normalizedWord.takeLast(minEnding.coerceAtMost(normalizedWord.length))
         }
 
         val index = dictionary.indexFor(language)
@@ -60,7 +57,7 @@ class RhymeMatcher(
                 val candidateTail = if (config.useStress && language == RhymeLanguage.RU) {
                     stressDictionary.stressedTail(candidate)
                 } else {
-                    candidate.takeLast(maxEndingLength.coerceAtMost(candidate.length))
+                    candidate.takeLast(minEnding.coerceAtMost(candidate.length))
                 }
 
                 val charMatch = longestCommonEnding(normalizedWord, candidate)

@@ -119,9 +119,9 @@ class InkTest {
         val scope = TestScope()
         var drawing = EditorDrawingState()
         val saved = mutableListOf<String>()
-        val c = EditorDrawingController(scope, InkRecognizer(app), { drawing = it }, { saved += it })
+        val controller = EditorDrawingController(scope, InkRecognizer(app), { drawing = it }, { saved += it })
         fun line(x: Float, t: Long, dx: Float = 0f, y: Float = 0f) {
-            c.beginStroke(x, y, t); c.moveStroke(x + dx / 2, y + 40f - dx / 2, t + 5); c.moveStroke(x + dx, y + 80f - dx, t + 10); c.endStroke(t + 10)
+            controller.beginStroke(x, y, t); controller.moveStroke(x + dx / 2, y + 40f - dx / 2, t + 5); controller.moveStroke(x + dx, y + 80f - dx, t + 10); controller.endStroke(t + 10)
         }
         /** Lets the flush timers fire and the recogniser's answer come back through the main looper. */
         fun settle() {
@@ -130,13 +130,13 @@ class InkTest {
             scope.runCurrent()
         }
         line(10f, 0); line(30f, 100)
-        c.undo()
+        controller.undo()
         assertEquals(1 to true, drawing.document.strokes.size to drawing.canRedo)
-        c.redo(); c.undo(); line(50f, 200)
+        controller.redo(); controller.undo(); line(50f, 200)
         assertEquals(listOf(10f, 50f), drawing.document.strokes.map { it.points[0].x })
         assertEquals(false, drawing.canRedo)
 
-        c.load(""); c.selectTool(DrawingTool.HANDWRITING)
+        controller.load(""); controller.selectTool(DrawingTool.HANDWRITING)
         line(20f, 1000); line(0f, 1100, dx = 80f, y = 40f)
         assertEquals(2, drawing.document.strokes.size)
         settle()
@@ -144,12 +144,12 @@ class InkTest {
         assertTrue(drawing.document.strokes.isEmpty() && "\"+\"" in saved.last())
 
         // One word of three strokes 300 ms apart, longer than one flush delay in all: one placed word.
-        c.load(""); c.selectTool(DrawingTool.HANDWRITING)
+        controller.load(""); controller.selectTool(DrawingTool.HANDWRITING)
         line(20f, 3000); scope.advanceTimeBy(300); line(60f, 3300); scope.advanceTimeBy(300); line(100f, 3600)
         settle()
         assertEquals(listOf("111"), drawing.document.placedWords.map { it.text })
         // Undone before its flush, a stroke is recognised into no word.
-        line(150f, 5000); c.undo()
+        line(150f, 5000); controller.undo()
         settle()
         assertEquals(listOf("111"), drawing.document.placedWords.map { it.text })
     }
