@@ -533,8 +533,7 @@ class EditorViewModel @Inject constructor(
         val current = _state.value.drumPattern
         // Example: 16 steps and a delta of -12 give 8, and hits at step 8 or later are removed;
         // lanes left with no hits are dropped.
-        val newSteps = (current.steps + delta)
-            .coerceIn(DrumPattern.MIN_STEPS, DrumPattern.MAX_STEPS)
+        val newSteps = (current.steps + delta).coerceIn(DrumPattern.MIN_STEPS, DrumPattern.MAX_STEPS)
         if (newSteps == current.steps) return
         val purgedHits = current.hits.mapValues { (_, set) -> set.filter { it < newSteps }.toSet() }
             .filterValues { it.isNotEmpty() }
